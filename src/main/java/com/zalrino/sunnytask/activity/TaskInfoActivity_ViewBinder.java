@@ -1,0 +1,12 @@
+package com.zalrino.sunnytask.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class TaskInfoActivity_ViewBinder implements ViewBinder<TaskInfoActivity> {
+  @Override
+  public Unbinder bind(Finder finder, TaskInfoActivity target, Object source) {
+    return new TaskInfoActivity_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,3 @@
+package com.zalrino.sunnytask.utils;
+
+ class SelectPhotoUtil{}
