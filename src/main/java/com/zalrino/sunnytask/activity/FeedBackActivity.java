@@ -25,6 +25,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 简介 :  建议反馈界面
  */
@@ -124,7 +127,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     //进行处理服务器返回的数据
                     Log.e("TAG", "onSuccess: 提交反馈成功");
-                    handler.sendEmptyMessage(COMMIT_SUCCESS);
+                    try {
+                        handler.sendEmptyMessage(new JSONObject(responseInfo.result).getBoolean("Success") ? COMMIT_SUCCESS : COMMIT_FAIL);
+                    } catch (JSONException e) {
+                        handler.sendEmptyMessage(COMMIT_FAIL);
+                    }
                 }
                 @Override
                 public void onFailure(HttpException e, String s) {

@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 				msg.what = 1;
 				mHandler.sendMessage(msg);
 				if (userInfo.getUserID() != null) {
-					SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getMOD_ED(), userInfo.getClassID(),
+					SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getMOD_ED(), userInfo.ClassID,
 							userInfo.getMOD_EDName(), userInfo.getGradeID(), userInfo.getGradeName(),
 							userInfo.getBookReelID(), userInfo.getTelPhone(), userInfo.getUserID(),
 							userInfo.getUserName(), psd, userInfo.getUserRoles(), userInfo.getTrueName(),

@@ -1,5 +1,8 @@
 package com.zalrino.sunnytask.activity;
 
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -8,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,13 +22,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.bean.GPSLoginInfo;
 import com.zalrino.sunnytask.callback.MyHandlerCallBack;
+import com.zalrino.sunnytask.config.Config;
+import com.zalrino.sunnytask.utils.MyHttpUtils;
 import com.zalrino.sunnytask.utils.MyProgressDialog;
 import com.zalrino.sunnytask.utils.Session;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.widgets.MyHandler;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -141,6 +156,24 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
         if (getIntent().getExtras() != null) {
             tagString = getIntent().getStringExtra("outlog");
         }
+        getSchoolInfo();
+    }
+
+    /** 从服务器取省、市、区、学校树，结果经 handler 交给 handleMessage */
+    private void getSchoolInfo() {
+        Loading("加载中...");
+        MyHttpUtils.getInstence(getApplicationContext()).send(HttpRequest.HttpMethod.GET, Config.GetSchoolInfo,
+                new RequestParams(), new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        handler.obtainMessage(1, responseInfo.result).sendToTarget();
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+                        handler.sendEmptyMessage(-1);
+                    }
+                });
     }
 
     @Override
@@ -151,12 +184,113 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-
+        switch (v.getId()) {
+            case R.id.login_l1:
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                intent.putExtra("outlog", "outlog");
+                startActivity(intent);
+                finish();
+                CheckActivityOut();
+                return;
+            case R.id.btn_l_t:
+                if (schoolID != null) {
+                    Intent next = new Intent(this, LoginTruthActivityDetails.class);
+                    next.putExtra("s", GPSschool);
+                    next.putExtra("id", schoolID);
+                    startActivity(next);
+                    CheckActivityIn();
+                }
+                return;
+        }
+        if (GPSLogin_list == null) {
+            getSchoolInfo();
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.login_p1:
+            case R.id.tv_text_province:
+                dataProvince = GPSLogin_list.getProvinces();
+                pop = showPop(listView = new ListView(this), mProvinceAdapter = new ProvinceAdapter(), mLogin_p1);
+                break;
+            case R.id.login_city:
+            case R.id.tv_text_city:
+                pop_City = showPop(listView_City = new ListView(this), mCityAdapter = new CityAdapter(), mLogin_City);
+                break;
+            case R.id.login_distract:
+            case R.id.tv_text_distract:
+                pop_Distract = showPop(listView_D = new ListView(this), mDistractAdapter = new DistractAdapter(), mLogin_Distract);
+                break;
+            case R.id.login_school:
+            case R.id.tv_text_school:
+                pop_School = showPop(listView_School = new ListView(this), mSchoolAdapter = new SchoolAdapter(), mLogin_School);
+                break;
+        }
     }
+
+    private PopupWindow showPop(ListView list, BaseAdapter adapter, View anchor) {
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(onPick);
+        PopupWindow popupWindow = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popupWindow.showAsDropDown(anchor);
+        return popupWindow;
+    }
+
+    /** 选中一项：填入该栏，下一栏只列其下属项，其后各栏清空 */
+    private final AdapterView.OnItemClickListener onPick = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            dismissPopWindow();
+            if (item instanceof GPSLoginInfo.SchoolInfo) {
+                GPSschool = ((GPSLoginInfo.SchoolInfo) item).getSchoolName();
+                schoolID = ((GPSLoginInfo.SchoolInfo) item).getSchoolID();
+                mSchool.setText(GPSschool);
+                return;
+            }
+            if (item instanceof GPSLoginInfo.ProvincesInfo) {
+                GPSProvince = ((GPSLoginInfo.ProvincesInfo) item).getProvinceName();
+                mProvince.setText(GPSProvince);
+                datas_city = ((GPSLoginInfo.ProvincesInfo) item).getCitys();
+                datas_District = null;
+                mCity.setText("");
+            }
+            if (item instanceof GPSLoginInfo.CityInfo) {
+                GPScity = ((GPSLoginInfo.CityInfo) item).getCityName();
+                mCity.setText(GPScity);
+                datas_District = ((GPSLoginInfo.CityInfo) item).getDistricts();
+            }
+            if (item instanceof GPSLoginInfo.DistrictInfo) {
+                GPSdistract = ((GPSLoginInfo.DistrictInfo) item).getDistrictName();
+                mDistract.setText(GPSdistract);
+                datas_School = ((GPSLoginInfo.DistrictInfo) item).getSchools();
+            } else {
+                mDistract.setText("");
+                datas_School = null;
+            }
+            mSchool.setText("");
+            schoolID = null;
+        }
+    };
 
     @Override
     public void handleMessage(Message msg) {
-
+        disMissDialog();
+        String error = "网络连接失败";
+        if (msg.what == 1) {
+            try {
+                JSONObject json = new JSONObject((String) msg.obj);
+                if (json.getBoolean("Success")) {
+                    GPSLogin_list = new Gson().fromJson(json.getString("Data"), GPSLoginInfo.class);
+                    return;
+                }
+                error = json.getString("Message");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -201,7 +201,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
                 Log.e(TAG, "getUserRoles==" + userInfo.getUserRoles() );
 
                 if (userInfo.getUserID() != null) {
-                    SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getMOD_ED(), userInfo.getClassID(), userInfo.getMOD_EDName(), userInfo.getGradeID(), userInfo.getGradeName(),
+                    SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getMOD_ED(), userInfo.ClassID, userInfo.getMOD_EDName(), userInfo.getGradeID(), userInfo.getGradeName(),
                             userInfo.getBookReelID(), userInfo.getTelPhone(), userInfo.getUserID(), userInfo.getUserName(), psd, userInfo.getUserRoles(),userInfo.getTrueName(),userInfo.getAvatarUrl(),userInfo.getSchoolID(),userInfo.getStage(),userInfo.getEditionID(),userInfo.getAward(),userInfo.getSecurityPhone(),userInfo.getSource(),userInfo.getLastLoginDate(),userInfo.getToken());
                 }
             }catch(Exception e) {

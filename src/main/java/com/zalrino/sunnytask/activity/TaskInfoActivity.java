@@ -361,8 +361,8 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
             // not server order), so a pager position is also an index into tempList.
             if (fragmentList != null && fragmentList.size() > 0) {                    //  fragmentList---- M1&M2&M35&M36&M37&M38
                 mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
-                // This local index shadows the field; the field changes only in onPageSelected.
-                int index = 0;
+                // The field index also tells onActivityResult which page is shown.
+                index = 0;
                 if (type.equals("StuDoWork")) {
                     // In StuDoWork the pager resumes at the first question with score 0 or less;
                     // otherwise it stays at the first page.

@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             try {
                 // Released in finally so native resources are freed even when reading fails.
                 retriever.release();
-            } catch (IllegalArgumentException e) {
+            } catch (Exception e) { // release() also throws IOException from API 33
                 e.printStackTrace();
             }
         }

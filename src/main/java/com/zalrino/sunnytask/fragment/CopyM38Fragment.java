@@ -553,7 +553,10 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) { // release() throws IOException from API 33
+            }
         }
         return bitmap;
     }

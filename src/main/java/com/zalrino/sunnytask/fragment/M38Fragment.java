@@ -534,7 +534,10 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) { // release() throws IOException from API 33
+            }
         }
         return bitmap;
     }

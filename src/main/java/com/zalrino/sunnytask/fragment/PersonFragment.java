@@ -198,7 +198,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                         SharedPreferencesUtil.saveAvatarUrl(imageUrl);
                         MyApplication.imageLoader.displayImage("file://" + HeadImafileNameString, head_image);
                         TaskFragment s_TaskFragment = (TaskFragment) getActivity().getSupportFragmentManager().findFragmentByTag("fragment_task");
-                        MyApplication.imageLoader.displayImage("file://" + HeadImafileNameString, s_TaskFragment.head_image);
+                        if (s_TaskFragment != null) MyApplication.imageLoader.displayImage("file://" + HeadImafileNameString, s_TaskFragment.head_image);
                         disMissDialog();
                         Toast_Util.ToastMsg(getActivity(), "上传成功", 1);
                     } else {

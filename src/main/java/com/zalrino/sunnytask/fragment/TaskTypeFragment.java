@@ -269,6 +269,7 @@ public class TaskTypeFragment extends BaseFragment implements
             case R.id.TimeLayout://取消
                 dateStr = "";
                 TimeLayout.setVisibility(View.GONE);
+                page = 0;
                 getStutasks();
                 break;
             case R.id.imgTime:
@@ -292,6 +293,7 @@ public class TaskTypeFragment extends BaseFragment implements
                         String[] dataTime = dateStr.split("-");
                         tvTime.setText(dataTime[1] + "/" + dataTime[2]);
                         TimeLayout.setVisibility(View.VISIBLE);
+                        page = 0;
                         getStutasks();
                     }
                 }, calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));

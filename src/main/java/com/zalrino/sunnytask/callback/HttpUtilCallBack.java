@@ -1,0 +1,5 @@
+package com.zalrino.sunnytask.callback;
+
+public interface HttpUtilCallBack {
+	void onSuccess(String successResult);
+}

@@ -1,0 +1,7 @@
+package com.zalrino.sunnytask.callback;
+
+import android.os.Message;
+
+public interface MyHandlerCallBack {
+	void handleMessage(Message msg);
+}

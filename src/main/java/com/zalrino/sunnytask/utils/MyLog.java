@@ -1,0 +1,11 @@
+package com.zalrino.sunnytask.utils;
+
+import android.util.Log;
+
+public class MyLog {
+	private static final String TAG = "SunnyTask";
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+}
