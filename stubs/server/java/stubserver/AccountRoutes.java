@@ -47,8 +47,10 @@ final class AccountRoutes {
         c.ok(data);
     }
 
+    /** UserName is the account name or the bound phone (LoginActivity fills in the saved bound phone). */
     static void loginByUserName(Call c) throws Exception {
         Map<String, Object> pupil = find("pupils", "UserName", c.p("UserName"));
+        if (pupil == null) pupil = find("pupils", "SecurityPhone", c.p("UserName"));
         if (pupil == null || !pupil.get("Password").equals(c.p("Password"))) {
             c.fail("用户名或密码错误");
             return;
@@ -102,9 +104,12 @@ final class AccountRoutes {
         c.ok(view(pupil));
     }
 
+    /** The pupil whose phone was verified gets the new password; a UserID, when sent, must be that pupil. */
     static void modifyByPhone(Call c) throws Exception {
         Object userId = map("verifiedPhones").remove(c.p("Phone"));
-        Map<String, Object> pupil = find("pupils", "UserID", userId);
+        String asked = c.p("UserID");
+        Map<String, Object> pupil = asked == null || asked.isEmpty() || asked.equals(String.valueOf(userId))
+                ? find("pupils", "UserID", userId) : null;
         if (pupil == null) {
             c.fail("请先验证手机号");
             return;

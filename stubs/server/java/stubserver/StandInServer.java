@@ -49,6 +49,11 @@ public final class StandInServer {
         AccountRoutes.register();
         MainRoutes.register();
         FileRoutes.register();
+        TaskRoutes.register();
+        VideoRoutes.register();
+        ReportRoutes.register();
+        OtherRoutes.register();
+        HomeworkRoutes.register();
     }
 
     /** Loads the seed data and starts listening, once per JVM. */

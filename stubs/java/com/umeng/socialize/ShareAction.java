@@ -7,14 +7,25 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for Umeng share's ShareAction. No share platform is reached from here: share() only
- * reports to the listener on the main thread, onStart and then onResult for the chosen platform.
+ * Stand-in for Umeng share's ShareAction. No share platform is reached from here: share() fetches
+ * the shared page as the platform would to build its link card, keeps what was shared in
+ * {@link #shared}, and reports to the listener on the main thread: onStart, then onResult when the
+ * page answered 200, else onError.
  */
 public class ShareAction {
 
-    private UMWeb media;
-    private SHARE_MEDIA platform;
+    /** Every share that reached its platform, in order. */
+    public static final List<ShareAction> shared = new ArrayList<ShareAction>();
+
+    public UMWeb media;
+    public SHARE_MEDIA platform;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -36,15 +47,40 @@ public class ShareAction {
     }
 
     public void share() {
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.onStart(platform);
-                listener.onResult(platform);
+                Throwable error = null;
+                try {
+                    HttpURLConnection c = (HttpURLConnection) new URL(media.url).openConnection();
+                    int status = c.getResponseCode();
+                    c.disconnect();
+                    if (status != 200) {
+                        error = new IOException("share page answered " + status);
+                    }
+                } catch (IOException e) {
+                    error = e;
+                }
+                final Throwable result = error;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            shared.add(ShareAction.this);
+                        }
+                        if (listener == null) {
+                            return;
+                        }
+                        listener.onStart(platform);
+                        if (result == null) {
+                            listener.onResult(platform);
+                        } else {
+                            listener.onError(platform, result);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 }

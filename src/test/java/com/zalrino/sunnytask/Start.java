@@ -1,5 +1,6 @@
 package com.zalrino.sunnytask;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import com.zalrino.sunnytask.activity.LaunchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on its host (Robolectric): starts the stand-in server (AppTestRunner), launches
- * the launcher activity, lets its looper run until the next screen is up, and saves a PNG of each
+ * the launcher activity (storage permission granted, as the host's part), lets its looper run until the next screen is up, and saves a PNG of each
  * screen to target/screens/. Run with: mvn -q test -Dtest=Start
  */
 @RunWith(AppTestRunner.class)
@@ -29,6 +31,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         while (screen != null) {
             save(screen);

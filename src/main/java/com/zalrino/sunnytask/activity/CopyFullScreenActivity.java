@@ -88,7 +88,7 @@ public class CopyFullScreenActivity extends BaseActivity implements
 		// requestWindowFeature must come before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //去除状态栏
-		setContentView(R.layout.vedio_view);
+		setContentView(R.layout.copy_vedio_view);
 		initView();
 		// Passing 0 means "start from myVideoPosition", which is the intent's "time".
 		initDate(0);

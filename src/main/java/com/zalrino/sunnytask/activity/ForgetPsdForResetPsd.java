@@ -121,7 +121,7 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 				params.addBodyParameter("Phone", phoneString);
 				params.addBodyParameter("NewPassword", psdNewSuerTx);
 				params.addBodyParameter("AppID", "YOUR_APP_ID");
-				params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
+				params.addBodyParameter("UserID", userID);
 	
 				httpUtils.send(HttpRequest.HttpMethod.POST,
 						"http://service.example/api/Account/ModifyByPhone", params,

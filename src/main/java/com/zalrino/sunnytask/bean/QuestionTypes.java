@@ -13,7 +13,10 @@ public enum QuestionTypes {
 	D1, S23, S24, S25, Y20, Y21, Y22, M34, M35, M36;
 
 	/** 作答保存在大题本身（而不是小题）上的题型 */
-	public static final List<String> SaveBigQueList = Arrays.asList("S24");
+	public static final List<String> SaveBigQueList = Arrays.asList("S24",
+			"Y1", "S1", "M1", "Y3", "S3", "M3", "Y4", "S4", "M4", "Y5", "S5", "M5", "Y6", "S6", "M6", "Y7", "S7", "M7",
+			"Y10", "S10", "M10", "Y12", "S12", "M12", "Y13", "S13", "M13", "Y14", "S14", "M14", "Y15", "S15", "M15",
+			"Y19", "S19", "M19", "D1", "S23", "S25", "Y20", "Y21", "Y22", "M34", "M36");
 
 	/** 英文键盘：小写、大写、符号 */
 	public static final List<String> KBLowlerArrayList = Arrays.asList("q", "w", "e", "r", "t", "y", "u", "i", "o", "p",

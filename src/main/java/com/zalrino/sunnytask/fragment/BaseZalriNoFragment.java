@@ -233,7 +233,7 @@ public abstract class BaseZalriNoFragment extends Fragment {
         } finally {
             try {
                 retriever.release();
-            } catch (IllegalArgumentException e) {
+            } catch (Exception e) { // release() also throws IOException from API 33
                 e.printStackTrace();
             }
         }

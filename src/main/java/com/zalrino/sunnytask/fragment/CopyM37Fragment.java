@@ -196,7 +196,7 @@ public class CopyM37Fragment extends BaseFragment {
         // intiView, so re-attaching does not reload the video.
         if (view == null) {
             prantView = true;
-            view = inflater.inflate(R.layout.m37_fragment_layout, null);
+            view = inflater.inflate(R.layout.other_m37_fragment_layout, null);
         } else {
             prantView = false;
         }

@@ -1,9 +1,12 @@
 package com.alibaba.sdk.android.oss.app;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.app.callback.PutObjectCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -22,16 +25,19 @@ import java.net.URL;
  * http://oss.tasks.example/<objectKey> (the stand-in server keeps it and serves it at that URL) on
  * a background thread; progress, success (with that URL) and failure reach the callback on the
  * main thread. The object key is <folder><stuTaskId>/<userId>/<questionId>_<time><extension>.
+ * With no network the upload fails at once with a ClientException.
  */
 public class PutObject {
 
     private static final String HOST = "oss.tasks.example";
 
+    private final Context context;
     private final String folder;
     private final PutObjectCallback callback;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public PutObject(Context context, String folder, PutObjectCallback callback) {
+        this.context = context;
         this.folder = folder;
         this.callback = callback;
     }
@@ -43,6 +49,16 @@ public class PutObject {
                 + (dot < 0 ? "" : file.getName().substring(dot));
         final String url = "http://" + HOST + "/" + key;
         final PutObjectRequest request = new PutObjectRequest(HOST, key, filePath);
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(new ClientException("network unavailable"), null, null);
+                }
+            });
+            return;
+        }
         new Thread() {
             @Override
             public void run() {

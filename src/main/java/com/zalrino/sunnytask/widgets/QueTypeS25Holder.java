@@ -1,0 +1,19 @@
+package com.zalrino.sunnytask.widgets;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.zalrino.sunnytask.bean.Question;
+
+/**
+ * S25 题：作答在题上，按题目数据选择选项或输入答案。
+ * 页面与作答见 QuesBaseHolder.buildPage。
+ */
+public class QueTypeS25Holder extends QuesBaseHolder {
+
+	public QueTypeS25Holder(Context context, Question question, int position, int count, String type, ViewGroup container, Activity activity) {
+		super(context, question, position, activity);
+		buildPage(question, position, count, type, null, null, container);
+	}
+}

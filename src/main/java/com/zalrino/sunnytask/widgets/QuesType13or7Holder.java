@@ -1,0 +1,19 @@
+package com.zalrino.sunnytask.widgets;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.zalrino.sunnytask.bean.Question;
+
+/**
+ * 第 7 类和第 13 类题（Y7、S7、M7、Y13、S13、M13）：作答在题上，按题目数据选择选项或输入答案。
+ * 页面与作答见 QuesBaseHolder.buildPage。
+ */
+public class QuesType13or7Holder extends QuesBaseHolder {
+
+	public QuesType13or7Holder(Context context, Question question, int position, int count, String type, ViewGroup container, Activity activity) {
+		super(context, question, position, activity);
+		buildPage(question, position, count, type, null, null, container);
+	}
+}

@@ -1,0 +1,68 @@
+package com.zalrino.sunnytask.homework;
+
+import com.king.stsunnytaskstu.R;
+import com.zalrino.sunnytask.AppTestRunner;
+import com.zalrino.sunnytask.activity.TaskDetailActivity;
+import com.zalrino.sunnytask.bean.HomeworkBean;
+import com.zalrino.sunnytask.dao.DataBaseUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.zalrino.sunnytask.homework.Homework.text;
+import static org.junit.Assert.assertEquals;
+
+/** D3: the question pages of a homework, answered and kept in the local database. */
+@RunWith(AppTestRunner.class)
+public class TaskDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        Homework.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        Homework.closeAll();
+    }
+
+    private static Map<String, String> localAnswers() {
+        Map<String, String> answers = new HashMap<>();
+        for (HomeworkBean b : DataBaseUtil.findUnSaveQuestionList(RuntimeEnvironment.getApplication(), "hw-102")) {
+            answers.put(b.getQuestionID(), b.getStuAnswer());
+        }
+        return answers;
+    }
+
+    @Test
+    public void pagesInSortOrderKeepAnswersLocally() throws Exception {
+        TaskDetailActivity a = Homework.questions("hw-102", "StuDoWork");
+        assertEquals("hq-2", a.SortquestionList.get(0).getQuestionID());
+        assertEquals("hq-3", a.SortquestionList.get(1).getQuestionID());
+        assertEquals("1、选一选(1/3)", text(Homework.page(a, 0), R.id.description_view));
+        Homework.choose(a, 0, 0, 1);
+        Homework.type(a, 1, "4", "2");
+        assertEquals("42", text(Homework.page(a, 1), R.id.input_tv));
+        assertEquals("2", localAnswers().get("hq-2-1"));
+        assertEquals("42", localAnswers().get("hq-3"));
+    }
+
+    @Test
+    public void reopeningMergesLocalAnswersAndGoesToFirstUnfinished() throws Exception {
+        TaskDetailActivity a = Homework.questions("hw-102", "StuDoWork");
+        Homework.choose(a, 0, 0, 1);
+        Homework.type(a, 1, "4", "2");
+        Homework.closeAll();
+
+        a = Homework.questions("hw-102", "StuDoWork");
+        assertEquals(2, a.viewPager.getCurrentItem());
+        assertEquals("42", text(Homework.page(a, 1), R.id.input_tv));
+        assertEquals("2", a.SortquestionList.get(0).getSmallQuestions().get(0).getStuAnswer().getAnswer());
+    }
+}
