@@ -34,11 +34,13 @@ final class ReportRoutes {
             c.fail("作业不存在");
             return;
         }
+        // the task's bkns is "<book> <unit>", e.g. "三年级上册 Unit 1"
+        String[] book = String.valueOf(t.get("bkns")).split(" ", 2);
         List<Map<String, Object>> qlist = new ArrayList<>();
         for (Map<String, Object> q : questions(t)) {
             Map<String, Object> row = new LinkedHashMap<>(q);
-            row.put("bkns", t.get("Edition"));
-            row.put("Unit", t.get("bkns"));
+            row.put("bkns", book[0]);
+            row.put("Unit", book.length > 1 ? book[1] : "");
             if ("".equals(q.get("ParentID"))) row.put("IsRight", num(q.get("Score")) >= 60 ? 1 : 0);
             qlist.add(row);
         }

@@ -18,7 +18,7 @@ import static stubserver.StandInServer.list;
  * Stand-in server routes for the pupils' tasks: the task lists, a task's questions, saving answers
  * and submitting, and the task media under http://oss.tasks.example/task/.
  *
- * Data: state "stuTasks" is a list of one pupil's tasks, each
+ * Data: state "stuTasks" lists every pupil's tasks (one entry per pupil and task), each
  *   {ID (the StuTaskID), StudentID, TaskID, TaskTitle, TaskType, SubjectID, tcName, Edition, bkns, UnitIDs,
  *    SendTime and Deadline (ms as text), StuTaskState (2 unfinished, 4 finished), Score (-1 awaits the
  *    teacher), SpendTime (ms), FinishTime (ms as text, set on submit), Questions: [Question, ...]}

@@ -9,7 +9,8 @@ import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Stand-in for the maker's ExtGifImageView: a GifImageView that plays one gif once and then keeps
- * playing a second one (setGifs).
+ * playing a second one (setGifs). Where android-gif-drawable's native decoder cannot load (a host
+ * without its library, such as Robolectric), the gif shows as a still picture.
  */
 public class ExtGifImageView extends GifImageView {
 
@@ -18,7 +19,12 @@ public class ExtGifImageView extends GifImageView {
     }
 
     public void setGifs(int firstResId, final int thenResId) {
-        setImageResource(firstResId);
+        try {
+            setImageResource(firstResId);
+        } catch (RuntimeException | UnsatisfiedLinkError noNativeDecoder) {
+            setImageDrawable(getResources().getDrawable(thenResId));
+            return;
+        }
         if (firstResId != thenResId && getDrawable() instanceof GifDrawable) {
             ((GifDrawable) getDrawable()).addAnimationListener(new AnimationListener() {
                 @Override

@@ -163,6 +163,8 @@ public class QuestionHoldersTest {
         assertEquals("正确答案：B", result(page, q, 0));
         answer(page, q, 0, true, 0);
         assertEquals("回答正确", result(page, q, 0));
+        row(page, q, 0).findViewById(R.id.part_img).performClick(); // the question's picture, large
+        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("imageFragment") != null, 5000);
     }
 
     @Test

@@ -51,11 +51,11 @@ public class TaskFragmentTest {
     @Test
     public void tabsListHomeworkAndPreviewsByState() throws Exception {
         FragmentActivity host = Homework.taskFragment();
-        ListView list = list(host, 4);
-        assertEquals("4", text(host, R.id.tv_task_unfinish_num));
-        View preview = list.getAdapter().getView(2, null, list);
+        ListView list = list(host, 3);
+        assertEquals("3", text(host, R.id.tv_task_unfinish_num));
+        View preview = list.getAdapter().getView(1, null, list);
         assertEquals("预习资料来啦~", text(preview, R.id.task_item_tv_prompt));
-        View expired = list.getAdapter().getView(3, null, list);
+        View expired = list.getAdapter().getView(2, null, list);
         assertEquals("赶紧补做吧!", text(expired, R.id.task_item_tv_prompt));
         assertEquals(View.VISIBLE, expired.findViewById(R.id.task_item_iv_stop).getVisibility());
 
@@ -63,13 +63,13 @@ public class TaskFragmentTest {
         list = list(host, 1);
         View done = list.getAdapter().getView(0, null, list);
         assertEquals("作业完成啦!", text(done, R.id.task_item_tv_prompt));
-        assertEquals("25分", text(done, R.id.task_item_tv_scoree));
+        assertEquals("100分", text(done, R.id.task_item_tv_scoree));
     }
 
     @Test
     public void homeworkDownloadsItsUnitThenOpens() throws Exception {
         FragmentActivity host = Homework.taskFragment();
-        list(host, 4).performItemClick(null, 0, 0);
+        list(host, 3).performItemClick(null, 0, 0);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_units) != null, 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView units = (ListView) dialog.findViewById(R.id.lv_units);
@@ -88,7 +88,7 @@ public class TaskFragmentTest {
     @Test
     public void bookShortcutOpensItsUnitsAndAnExercise() throws Exception {
         FragmentActivity host = Homework.taskFragment();
-        list(host, 4);
+        list(host, 3);
         assertEquals("活动手册", text(host, R.id.tv_book_one));
         host.findViewById(R.id.rl_book_one).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();

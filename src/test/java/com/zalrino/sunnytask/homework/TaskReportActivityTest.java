@@ -41,7 +41,7 @@ public class TaskReportActivityTest {
     private static TaskReportActivity report() throws Exception {
         TaskReportActivity a = Homework.start(TaskReportActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TaskReportActivity.class).putExtra("id", "hw-104"));
-        try { Host.waitFor(() -> text(a, R.id.title_tv).endsWith("的作业"), 40000); } catch (AssertionError e) { System.out.println("DBG net=" + a.findViewById(R.id.ll_net).getVisibility() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
+        Host.waitFor(() -> text(a, R.id.title_tv).endsWith("的作业"), 10000);
         return a;
     }
 

@@ -1,13 +1,14 @@
 package com.zalrino.sunnytask.other;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
@@ -92,6 +93,8 @@ public class CommentTaskActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TextView pencil = row(screen, R.id.listViewDC, 0).findViewById(R.id.tvContent);
         assertEquals(screen.getResources().getColor(R.color._2D8FE7), pencil.getCurrentTextColor());
+        ImageView trumpet = screen.findViewById(R.id.imgTrumpet2);
+        Host.waitFor(() -> trumpet.getDrawable() instanceof GifDrawable, 10000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         pencil = row(screen, R.id.listViewDC, 0).findViewById(R.id.tvContent);
         assertEquals(screen.getResources().getColor(R.color._626262), pencil.getCurrentTextColor());

@@ -15,6 +15,8 @@ import com.zalrino.sunnytask.activity.TaskInfoActivity;
 import com.zalrino.sunnytask.utils.MediaPlayerUtil;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +42,14 @@ final class TaskHost {
 
     /** The state a log-in leaves in the app's preferences; returns the server's task list. */
     static List<Map<String, Object>> signIn(String userId) throws Exception {
-        // screens left open by earlier tests must not hear this test's events, nor share its player
+        // screens left open by earlier tests must not hear this test's events, nor share its player,
+        // and a click whose re-enabling was dropped with their looper must not block this test's clicks
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         MediaPlayerUtil.INSTANCE = null;
         SharedPreferencesUtil.preferences = null;
         SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());

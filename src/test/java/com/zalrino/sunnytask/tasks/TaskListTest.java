@@ -126,6 +126,7 @@ public class TaskListTest {
         open = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageDetailsClassDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("st1001-3", open.getStringExtra("taskID"));
+        assertEquals(false, Robolectric.buildActivity(ManageDetailsClassDetailsActivity.class, open).setup().get().isFinishing());
     }
 
     @Test

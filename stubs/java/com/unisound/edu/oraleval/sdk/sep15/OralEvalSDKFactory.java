@@ -103,18 +103,18 @@ public class OralEvalSDKFactory {
                     throw new IllegalStateException("microphone not available");
                 }
                 byte[] buffer = new byte[size];
-                long t0 = System.nanoTime();
                 while (!stopped) {
+                    long t0 = System.nanoTime();
                     int n = recorder.read(buffer, 0, buffer.length);
                     if (n < 0) {
                         throw new IllegalStateException("AudioRecord.read " + n);
                     }
                     pcm.write(buffer, 0, n);
                     callback.onAudioData(this, buffer, 0, n);
-                    // keep to real time when the source does not block
-                    long ahead = pcm.size() * 1000L / (RATE * 2) - (System.nanoTime() - t0) / 1000000;
-                    if (ahead > 0) {
-                        Thread.sleep(ahead);
+                    // keep to the audio's pace when the source returns at once
+                    long left = n * 1000L / (RATE * 2) - (System.nanoTime() - t0) / 1000000;
+                    if (left > 0) {
+                        Thread.sleep(left);
                     }
                 }
             } catch (Exception e) {

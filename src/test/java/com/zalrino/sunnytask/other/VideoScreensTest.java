@@ -1,0 +1,250 @@
+package com.zalrino.sunnytask.other;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.content.res.Resources;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.king.stsunnytaskstu.R;
+import com.kingsunsoft.ijkplayerlibrary.media.IjkVideoView;
+import com.zalrino.sunnytask.AppTestRunner;
+import com.zalrino.sunnytask.activity.CopyFullScreenActivity;
+import com.zalrino.sunnytask.activity.FullScreenActivity;
+import com.zalrino.sunnytask.activity.TestPalyActivity;
+import com.zalrino.sunnytask.activity.TestVedioAvtivity;
+import com.zalrino.sunnytask.bean.Question;
+import com.zalrino.sunnytask.fragment.CopyM37Fragment;
+import com.zalrino.sunnytask.fragment.CopyM38Fragment;
+import com.zalrino.sunnytask.fragment.CopyOtherM37Fragment;
+import com.zalrino.sunnytask.fragment.IJKM37Fragment;
+import com.zalrino.sunnytask.fragment.M37Fragment;
+import com.zalrino.sunnytask.fragment.OtherM37Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StandInServer;
+
+import static com.zalrino.sunnytask.other.OtherHost.VIDEO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E4: each other video screen plays the task video and hands its time back as its code does. */
+@RunWith(AppTestRunner.class)
+public class VideoScreensTest {
+    private final List<Question> reported = new ArrayList<>();
+    /** The page's parent (TaskInfoActivity in the running app) that receives 1006 with the question. */
+    private final Handler parent = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1006) reported.add((Question) msg.obj);
+        }
+    };
+    private int length;
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+        OtherHost.signIn("1001");
+        length = OtherHost.video();
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static Question question(String json) {
+        return new Gson().fromJson(json, Question.class);
+    }
+
+    private static Question videoQuestion(int minutes) {
+        return question("{\"QuestionID\":\"q37\",\"QuestionModel\":\"M37\",\"Mp4Url\":\"" + VIDEO + "\",\"QuestionTime\":" + minutes + "}");
+    }
+
+    /** Shows the page the way the task pager does: added to an activity, then made the visible page. */
+    private static View show(Fragment page) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        page.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        play(0);
+        return page.getView();
+    }
+
+    private static Intent fullScreen(String path, int time) {
+        return new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class).putExtra("path", path).putExtra("time", time);
+    }
+
+    /** Presses back on a full-screen player and returns what it hands back. */
+    private static Intent back(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowActivity shadow = shadowOf(screen);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        return shadow.getResultIntent();
+    }
+
+    /** The device's player behind a platform VideoView (Robolectric's VideoView plays nothing itself). */
+    private MediaPlayer prepared(VideoView view) throws Exception {
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(VIDEO);
+        mp.prepare();
+        ShadowVideoView shadow = shadowOf(view);
+        assertEquals(VIDEO, shadow.getVideoURIString());
+        shadow.setDuration(length);
+        shadow.getOnPreparedListener().onPrepared(mp);
+        return mp;
+    }
+
+    @Test
+    public void fullScreenResumesAtTheGivenTimeAndHandsBackWhatWasWatched() {
+        FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, fullScreen(VIDEO, 5000)).setup().get();
+        play(10000);
+        assertEquals("00:45", ((TextView) screen.findViewById(R.id.mediacontroller_time_total)).getText().toString());
+        Intent result = back(screen);
+        // the time watched is counted at each whole second of playback
+        assertEquals(15000, result.getIntExtra("time", 0), 1000);
+        assertEquals(10000, result.getIntExtra("useTime", 0), 1000);
+    }
+
+    @Test
+    public void vitamioTestScreenPlaysThroughItsController() {
+        TestVedioAvtivity screen = Robolectric.buildActivity(TestVedioAvtivity.class).setup().get();
+        io.vov.vitamio.widget.VideoView video = screen.findViewById(R.id.vitamio_videoview);
+        play(0);
+        assertEquals(length, video.getDuration());
+        // a touch shows the controller; its play button starts the video
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        int playButton = Resources.getSystem().getIdentifier("pause", "id", "android");
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (window.findViewById(playButton) != null) window.findViewById(playButton).performClick();
+        }
+        play(3000);
+        assertTrue(video.isPlaying());
+        assertEquals(3000, video.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void copyFullScreenStartsThePlatformPlayerAtTheGivenTime() throws Exception {
+        Intent intent = fullScreen(VIDEO, 5000).setClass(RuntimeEnvironment.getApplication(), CopyFullScreenActivity.class);
+        CopyFullScreenActivity screen = Robolectric.buildActivity(CopyFullScreenActivity.class, intent).setup().get();
+        MediaPlayer mp = prepared(screen.findViewById(R.id.vv_dub_play));
+        play(0);
+        assertTrue(mp.isPlaying());
+        assertEquals(5000, mp.getCurrentPosition());
+        assertEquals("00:45", ((TextView) screen.findViewById(R.id.mediacontroller_time_total)).getText().toString());
+        assertTrue(back(screen).hasExtra("spendTime"));
+    }
+
+    @Test
+    public void ijkTestScreenPlaysInLandscape() {
+        Intent intent = fullScreen(VIDEO, 0).setClass(RuntimeEnvironment.getApplication(), TestPalyActivity.class);
+        TestPalyActivity screen = Robolectric.buildActivity(TestPalyActivity.class, intent).setup().get();
+        play(2000);
+        IjkVideoView video = screen.findViewById(R.id.video_view);
+        assertTrue(video.isPlaying());
+        assertEquals(2000, video.getCurrentPosition(), 100);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
+    /** Vitamio (M37Fragment) and ijkplayer pages: play 30 s of 45 s, score 67, report it to the parent. */
+    private void pagePlaysAndReports(Fragment page, Question q) {
+        View view = show(page);
+        view.findViewById(R.id.mediacontroller_play_pause).performClick();
+        play(30000);
+        assertEquals(30, q.getSpendTime());
+        assertEquals(67, q.getScore());
+        assertEquals(1, q.isRight());
+        assertEquals(q, reported.get(reported.size() - 1));
+        assertEquals("累计播放时长：00:30", ((TextView) view.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void vitamioPagePlaysAndReports() {
+        Question q = videoQuestion(0);
+        pagePlaysAndReports(new M37Fragment(q, "StuDoWork", parent, 0), q);
+    }
+
+    @Test
+    public void ijkPagesPlayAndReport() {
+        Question q = videoQuestion(0);
+        pagePlaysAndReports(new IJKM37Fragment(q, "StuDoWork", parent, 0), q);
+        Question q2 = videoQuestion(0);
+        pagePlaysAndReports(new CopyOtherM37Fragment(q2, "StuDoWork", parent, 0), q2);
+    }
+
+    /** Platform-VideoView pages: full screen hands back the time watched there; 20 s of 1 min scores 33. */
+    private void fullScreenTimeCounts(Fragment page, Question q) throws Exception {
+        View view = show(page);
+        prepared(view.findViewById(R.id.vv_dub_play));
+        view.findViewById(R.id.mediacontroller_full).performClick();
+        Intent open = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), open.getComponent().getClassName());
+        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, open).setup().get();
+        play(20500);
+        page.onActivityResult(1916, Activity.RESULT_OK, back(full));
+        play(0);
+        assertEquals(20, q.getSpendTime());
+        assertEquals(33, q.getScore());
+        assertEquals(q, reported.get(reported.size() - 1));
+    }
+
+    @Test
+    public void otherPageCountsTheFullScreenTime() throws Exception {
+        Question q = videoQuestion(1);
+        fullScreenTimeCounts(new OtherM37Fragment(q, "StuDoWork", parent, 0), q);
+    }
+
+    @Test
+    public void copyPageCountsTheFullScreenTime() throws Exception {
+        Question q = videoQuestion(1);
+        fullScreenTimeCounts(new CopyM37Fragment(q, "StuDoWork", parent), q);
+    }
+
+    @Test
+    public void videoReplyPageReportsTheWrittenAnswer() {
+        Question q = question("{\"QuestionID\":\"q712\",\"QuestionModel\":\"M38\",\"SecondContent\":\"介绍你自己\"}");
+        View view = show(new CopyM38Fragment(q, "StuDoWork", parent));
+        ((EditText) view.findViewById(R.id.edPut)).setText("My name is Li Xiaoming.");
+        play(0);
+        assertEquals("My name is Li Xiaoming.", reported.get(reported.size() - 1).getStuContent());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void videoReplyReviewShowsOnlyTheChosenLabels() {
+        Map<String, Object> stored = null;
+        for (Map<String, Object> q : (List<Map<String, Object>>) StandInServer.find("stuTasks", "ID", "st1001-v2").get("Questions")) {
+            if ("q812".equals(q.get("QuestionID"))) stored = q;
+        }
+        View view = show(new CopyM38Fragment(question(new Gson().toJson(stored)), "check", parent));
+        assertEquals("85", ((TextView) view.findViewById(R.id.tvScore1)).getText().toString());
+        assertEquals("评    语：   发音清楚，表达自然，继续加油！", ((TextView) view.findViewById(R.id.tvRating)).getText().toString());
+        assertEquals(2, ((ListView) view.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+}
