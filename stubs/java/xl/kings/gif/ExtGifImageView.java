@@ -21,7 +21,7 @@ public class ExtGifImageView extends GifImageView {
     public void setGifs(int firstResId, final int thenResId) {
         try {
             setImageResource(firstResId);
-        } catch (RuntimeException | UnsatisfiedLinkError noNativeDecoder) {
+        } catch (RuntimeException | LinkageError noNativeDecoder) {
             setImageDrawable(getResources().getDrawable(thenResId));
             return;
         }

@@ -18,6 +18,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,9 +34,10 @@ final class Homework {
     private Homework() {
     }
 
-    /** A fresh server, and what log-in leaves in the preferences for pupil 1001: its ID and its books. */
+    /** What log-in leaves in the preferences for pupil 1001: its ID and its books. */
     static void signIn() {
-        StandInServer.reset();
+        // View animations run as on a device, frame by frame when drawn, not stepped to their end (the input cursor blinks 10^6 times)
+        ShadowView.setUseRealViewAnimations(true);
         SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
         SharedPreferencesUtil.savaUserID("1001");
         List<Map<String, Object>> books = new ArrayList<>();

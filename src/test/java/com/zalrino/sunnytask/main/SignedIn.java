@@ -2,8 +2,6 @@ package com.zalrino.sunnytask.main;
 
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.Map;
 
 import stubserver.StandInServer;
@@ -18,9 +16,6 @@ final class SignedIn {
     static Map<String, Object> pupil01() {
         Map<String, Object> pupil = StandInServer.find("pupils", "UserID", "1001");
         pupil.put("Token", TOKEN);
-        // the preferences object is static in the app: bind it to this test's application
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
         SharedPreferencesUtil.saveUserDataToPreferences("", "1001", "pupil01", "123456", "李小明", 1, 0, "");
         SharedPreferencesUtil.savaToken(TOKEN);
         SharedPreferencesUtil.saveSecurityPhone("13800000001");

@@ -19,12 +19,10 @@ import com.zalrino.sunnytask.dao.DataBaseUtil;
 import com.zalrino.sunnytask.utils.FileUtils;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,20 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class SystemActivityTest {
     private Map<String, Object> pupil;
-    private ActivityController<SystemActivity> controller;
     private SystemActivity screen;
 
     @Before
     public void setUp() {
         StandInServer.reset();
         pupil = SignedIn.pupil01();
-        controller = Robolectric.buildActivity(SystemActivity.class).setup();
-        screen = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy(); // leaves the event bus, which every screen shares
+        screen = Robolectric.buildActivity(SystemActivity.class).setup().get();
     }
 
     @Test

@@ -22,14 +22,10 @@ import com.zalrino.sunnytask.activity.ManageDetailsClassDetailsActivity;
 import com.zalrino.sunnytask.activity.TaskInfoActivity;
 import com.zalrino.sunnytask.activity.WebViewActivity;
 import com.zalrino.sunnytask.bean.EventMessage;
-import com.zalrino.sunnytask.bean.Question;
 import com.zalrino.sunnytask.bean.TaskStuBean;
 import com.zalrino.sunnytask.fragment.TaskTypeFragment;
-import com.zalrino.sunnytask.utils.MediaPlayerUtil;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunytask.dialog.WeiXinShareDialog;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,16 +62,7 @@ public class ManageDetailsClassDetailsActivityTest {
     private volatile int samples;
 
     @Before
-    public void setUp() throws Exception {
-        StandInServer.reset();
-        // screens, player and click guard left by earlier tests' processes
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
-        MediaPlayerUtil.INSTANCE = null;
+    public void setUp() {
         SharedPreferencesUtil.saveUserDataToPreferences("", "1001", "pupil01", "123456", "李小明", 1, 1, "");
         SharedPreferencesUtil.saveClassName("三年级(1)班");
         ShareAction.shared.clear();
