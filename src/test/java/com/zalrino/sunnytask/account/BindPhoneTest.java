@@ -10,10 +10,8 @@ import com.zalrino.sunnytask.activity.CompleteUserInfoActivity;
 import com.zalrino.sunnytask.activity.MainActivity;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.zalrino.sunnytask.account.LoginTest.pupil;
@@ -31,13 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /** A7: binding a phone after a true-name login (tag CompleteUserInfo) and changing it (tag reSetTel). */
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BindPhoneTest {
-
-    @Before
-    public void setUp() {
-        Screens.freshDevice();
-    }
 
     /** The phone is bound to another pupil: the server asks, the user confirms, the phone moves and main opens. */
     @Test

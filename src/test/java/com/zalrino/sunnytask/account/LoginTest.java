@@ -17,10 +17,8 @@ import com.zalrino.sunnytask.activity.MainActivity;
 import com.zalrino.sunnytask.utils.MyProgressDialog;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,13 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginTest {
-
-    @Before
-    public void setUp() {
-        Screens.freshDevice();
-    }
 
     /** A2: account and password; then the stored login goes straight to the main screen. */
     @Test

@@ -12,10 +12,8 @@ import com.zalrino.sunnytask.activity.MainActivity;
 import com.zalrino.sunnytask.activity.PwdForgetVerifyTelActivity;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zalrino.sunnytask.account.Screens.endCountdown;
@@ -35,14 +33,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PasswordTest {
     private static final String PHONE = "13800000001";
-
-    @Before
-    public void setUp() {
-        Screens.freshDevice();
-    }
 
     /** A5: from the login screen's "forgot password", a code to the bound phone, the countdown, then the new-password screen. */
     @Test

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.PwdForgetVerifyTelActivity;
-import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class Screens {
 
     private Screens() {
-    }
-
-    /** A fresh server and a device without saved login (the app keeps its preferences in a static field). */
-    static void freshDevice() {
-        StandInServer.reset();
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
     }
 
     static <T extends Activity> T start(Class<T> screen) {

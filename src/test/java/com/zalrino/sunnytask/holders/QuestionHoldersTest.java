@@ -64,10 +64,7 @@ public class QuestionHoldersTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(app);
         SharedPreferencesUtil.saveUserDataToPreferences("", "1002", "pupil02", "123456", "王小红", 1, 1, "");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {

@@ -32,7 +32,6 @@ public class LaunchActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

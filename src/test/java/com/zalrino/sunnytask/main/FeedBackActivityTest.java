@@ -28,7 +28,6 @@ public class FeedBackActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         pupil = SignedIn.pupil01();
         screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
     }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +29,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         SignedIn.pupil01();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -32,7 +32,6 @@ public class NoticeFragmentTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         SignedIn.pupil01();
     }
 

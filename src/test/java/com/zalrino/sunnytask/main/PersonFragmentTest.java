@@ -60,7 +60,6 @@ public class PersonFragmentTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         pupil = SignedIn.pupil01();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_rb_d).performClick();

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +34,6 @@ public class ResetPsdActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         pupil = SignedIn.pupil01();
         screen = Robolectric.buildActivity(ResetPsdActivity.class).setup().get();
     }

@@ -48,7 +48,6 @@ public class SystemActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         pupil = SignedIn.pupil01();
         screen = Robolectric.buildActivity(SystemActivity.class).setup().get();
     }

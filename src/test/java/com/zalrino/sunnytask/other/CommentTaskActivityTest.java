@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +34,6 @@ public class CommentTaskActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         OtherHost.signIn("2001");
     }
 

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +31,6 @@ public class ConcernMeActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         OtherHost.signIn("1001");
     }
 

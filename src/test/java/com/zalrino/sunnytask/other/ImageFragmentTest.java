@@ -37,7 +37,6 @@ public class ImageFragmentTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

@@ -10,25 +10,16 @@ import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.TeachersInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Conscrypt off: installed as the JVM's first provider it breaks the stand-in server's HTTPS (school.example). */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(AppTestRunner.class)
 public class TeachersInfoActivityTest {
-
-    @Before
-    public void setUp() {
-        StandInServer.reset();
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

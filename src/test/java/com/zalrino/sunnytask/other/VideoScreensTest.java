@@ -71,7 +71,6 @@ public class VideoScreensTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         OtherHost.signIn("1001");
         length = OtherHost.video();
     }

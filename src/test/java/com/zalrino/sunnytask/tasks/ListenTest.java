@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import java.time.Duration;
 import java.util.Map;
 
-import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.tasks.TaskHost.text;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +26,6 @@ public class ListenTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
         TaskHost.signIn("1001");
         TaskHost.media("http://oss.tasks.example/task/colours.wav", 20000);
         TaskHost.media("http://oss.tasks.example/task/sarah.wav", 20000);

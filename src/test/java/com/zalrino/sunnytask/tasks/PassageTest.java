@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import java.time.Duration;
 import java.util.Map;
 
-import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.tasks.TaskHost.text;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +29,6 @@ public class PassageTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
         TaskHost.signIn("1001");
         TaskHost.grantMicrophone();
         TaskHost.media("http://oss.tasks.example/task/morning.wav", 8000);

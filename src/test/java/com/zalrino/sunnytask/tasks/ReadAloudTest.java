@@ -37,7 +37,6 @@ public class ReadAloudTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
         TaskHost.signIn("1001");
     }
 

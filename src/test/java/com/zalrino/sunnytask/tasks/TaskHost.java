@@ -12,19 +12,15 @@ import android.widget.TextView;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.TaskInfoActivity;
-import com.zalrino.sunnytask.utils.MediaPlayerUtil;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -42,17 +38,6 @@ final class TaskHost {
 
     /** The state a log-in leaves in the app's preferences; returns the server's task list. */
     static List<Map<String, Object>> signIn(String userId) throws Exception {
-        // screens left open by earlier tests must not hear this test's events, nor share its player,
-        // and a click whose re-enabling was dropped with their looper must not block this test's clicks
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
-        MediaPlayerUtil.INSTANCE = null;
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
         SharedPreferencesUtil.saveUserDataToPreferences("", userId, "pupil", "123456", "小明", 1, 1, "");
         for (Map<String, Object> t : StandInServer.list("stuTasks")) {
             for (Map<String, Object> q : questions(t)) {

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.tasks.TaskHost.text;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,6 @@ public class TaskInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
         TaskHost.signIn("1001");
         TaskHost.grantMicrophone();
     }

@@ -49,7 +49,6 @@ public class TaskListTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
         tasks = TaskHost.signIn("1001");
     }
 

@@ -81,7 +81,6 @@ public class VideoTaskTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
         gallery = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4").getPath();
         SharedPreferencesUtil.preferences = null;
         SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
