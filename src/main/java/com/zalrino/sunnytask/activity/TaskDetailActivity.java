@@ -446,7 +446,7 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener,
             // Swaps in a FixedSpeedScroller so that a page change takes 200 ms. If the field
             // lookup or assignment throws, the exception is swallowed and the pager keeps its own
             // scroller.
-            Field mField = ViewPager.class.getDeclaredField("mScroller");
+            Field mField = JazzyViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             JazzyViewPager.FixedSpeedScroller mScroller = viewPager.new FixedSpeedScroller(
                     viewPager.getContext(),

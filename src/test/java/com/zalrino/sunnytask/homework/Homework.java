@@ -18,6 +18,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ final class Homework {
     static void signIn() {
         // View animations run as on a device, frame by frame when drawn, not stepped to their end (the input cursor blinks 10^6 times)
         ShadowView.setUseRealViewAnimations(true);
+        // the device plays the app's own sounds (assets)
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(600, 0));
         SharedPreferencesUtil.initPreferences(RuntimeEnvironment.getApplication());
         SharedPreferencesUtil.savaUserID("1001");
         List<Map<String, Object>> books = new ArrayList<>();
