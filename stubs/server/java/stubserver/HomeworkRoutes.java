@@ -170,7 +170,7 @@ final class HomeworkRoutes {
         c.ok(data);
     }
 
-    /** POST FormData {StudentID, StuTaskID, AnswerList [{QuestionID, StuAnswer, SpendTime, AnswerDate}], ReadList}: stores and scores each answer. */
+    /** POST FormData {StudentID, StuTaskID, AnswerList [{QuestionID, StuAnswer, StuScore, IsRight, SpendTime, AnswerDate}], ReadList}: stores and scores each answer. */
     @SuppressWarnings("unchecked")
     static void upload(Call c) throws Exception {
         Object form = StandInServer.parse(String.valueOf(c.p("FormData")));
@@ -184,10 +184,13 @@ final class HomeworkRoutes {
             for (Map<String, Object> q : questions(h)) {
                 for (Map<String, Object> p : parts(q)) {
                     if (!p.get("QuestionID").equals(a.get("QuestionID"))) continue;
-                    boolean right = right(p, String.valueOf(a.get("StuAnswer")));
+                    // a part with no options and no blanks (read aloud, a photo) keeps the app's own judgement
+                    List<?> blanks = (List<?>) p.get("BlankAnswer");
+                    boolean keyed = p.get("SelectList") != null || blanks != null && !blanks.isEmpty();
+                    boolean right = keyed ? right(p, String.valueOf(a.get("StuAnswer"))) : Integer.valueOf(1).equals(a.get("IsRight"));
                     Map<String, Object> answer = new LinkedHashMap<>();
                     answer.put("Answer", a.get("StuAnswer"));
-                    answer.put("StuScore", String.valueOf(right ? 100 / parts(q).size() : 0));
+                    answer.put("StuScore", keyed ? String.valueOf(right ? 100 / parts(q).size() : 0) : String.valueOf(a.get("StuScore")));
                     answer.put("SpendTime", String.valueOf(a.get("SpendTime")));
                     answer.put("IsRight", right ? 1 : 0);
                     answer.put("AnswerDate", a.get("AnswerDate"));

@@ -16,7 +16,7 @@ import stubserver.StandInServer;
  * and keeps its package out of the sandbox, so every test talks to the same server instance.
  * The host has no native library folder, so Fresco's SoLoader is put in its test mode before the
  * application starts. Each test is a new app process: what the app and its libraries keep in
- * static fields is dropped.
+ * static fields is dropped, and every screen the test started is destroyed after it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -35,6 +35,17 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(app, "org.greenrobot.eventbus.EventBus", "defaultInstance", null);
         reset(app, "butterknife.internal.DebouncingOnClickListener", "enabled", true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("com.zalrino.sunnytask.Host").getMethod("closeAll").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     private static void reset(ClassLoader app, String className, String field, Object value) throws Exception {

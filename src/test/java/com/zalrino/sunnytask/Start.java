@@ -33,7 +33,7 @@ public class Start {
     public void start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Activity screen = Host.start(LaunchActivity.class, null);
         while (screen != null) {
             save(screen);
             final Activity current = screen;
@@ -43,8 +43,8 @@ public class Start {
                 break;
             }
             Intent next = shadowOf(current).getNextStartedActivity();
-            screen = next == null ? null : Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            screen = next == null ? null : Host.start(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
     }
 

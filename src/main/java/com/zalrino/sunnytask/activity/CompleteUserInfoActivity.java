@@ -501,8 +501,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 			disMissDialog();
 			Toast_Util.ToastMsg(getApplicationContext(), "绑定手机成功", 1);
 			// The phone number is saved locally before finishing, so later screens read the newly
-			// bound number.
+			// bound number. After a login the pupil goes on to the main screen, as case 7 does.
 			SharedPreferencesUtil.saveSecurityPhone(userTel.getText().toString().trim());
+			if (tag != null && tag.equals("CompleteUserInfo")) {
+				startActivity(new Intent(this, MainActivity.class));
+			}
 			finish();
 			CheckActivityOut();
 			break;

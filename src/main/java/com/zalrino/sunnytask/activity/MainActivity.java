@@ -206,6 +206,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (personCenterFragment != null && personCenterFragment.isVisible()){
+			personCenterFragment.onRequestPermissionsResult(requestCode,permissions,grantResults);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		isPause = true;

@@ -200,7 +200,7 @@ public class QueTypeS24Holder extends QuesBaseHolder implements OnViewPagerListi
     @Override
     public void onState(boolean state) {
         super.onState(state);
-        s24_tv_position.startAnimation(animation);
+        if (animation != null) s24_tv_position.startAnimation(animation);
     }
 
 

@@ -26,10 +26,23 @@ import static com.zalrino.sunnytask.account.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A7: binding a phone after a true-name login (tag CompleteUserInfo) and changing it (tag reSetTel). */
 @RunWith(AppTestRunner.class)
 public class BindPhoneTest {
+
+    /** A pupil without a phone logs in by true name, binds a free phone and goes on to the main screen. */
+    @Test
+    public void completeInfoBindsFreePhoneAndOpensMain() throws Exception {
+        CompleteUserInfoActivity complete = start(LoginTest.trueNameLogin("王小红", "654321"));
+        getAndTypeCode(complete, "13700000004");
+        tap(complete, R.id.btn_set_tel);
+        waitForToast("绑定手机成功");
+        assertEquals(MainActivity.class.getName(), next(complete).getComponent().getClassName());
+        assertEquals("13700000004", pupil("1002").get("SecurityPhone"));
+        endCountdown(complete);
+    }
 
     /** The phone is bound to another pupil: the server asks, the user confirms, the phone moves and main opens. */
     @Test
@@ -60,6 +73,7 @@ public class BindPhoneTest {
         tap(change, R.id.btn_set_tel);
         waitForToast("绑定手机成功");
         assertTrue(change.isFinishing());
+        assertNull(shadowOf(change).getNextStartedActivity());
         assertEquals("13700000003", pupil("1001").get("SecurityPhone"));
         assertEquals("13700000003", SharedPreferencesUtil.getSecurityPhone());
         endCountdown(change);

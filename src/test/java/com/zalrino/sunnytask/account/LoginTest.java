@@ -19,7 +19,6 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +56,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1001", SharedPreferencesUtil.getUserID());
         assertEquals(pupil("1001").get("Token"), SharedPreferencesUtil.getToken());
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Host.screen(MainActivity.class, main);
 
         LoginActivity again = start(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());

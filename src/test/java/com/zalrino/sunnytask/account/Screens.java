@@ -9,7 +9,6 @@ import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.PwdForgetVerifyTelActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,13 +27,13 @@ final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return Host.start(screen, null);
     }
 
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Host.start(screen, intent);
     }
 
     static Intent intent(Class<? extends Activity> screen) {

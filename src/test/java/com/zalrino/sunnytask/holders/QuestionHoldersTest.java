@@ -20,6 +20,7 @@ import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.TaskDetailActivity;
+import com.zalrino.sunnytask.activity.TaskReportActivity;
 import com.zalrino.sunnytask.bean.HomeworkBean;
 import com.zalrino.sunnytask.bean.Question;
 import com.zalrino.sunnytask.dao.DataBaseUtil;
@@ -29,11 +30,9 @@ import com.zalrino.sunnytask.widgets.QueTypeY20Holder;
 import com.zalrino.sunnytask.widgets.QuesBaseHolder;
 import com.zalrino.sunnytask.widgets.QuesType18Holder;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -78,11 +77,6 @@ public class QuestionHoldersTest {
                 return size;
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
     }
 
     @Test
@@ -152,6 +146,24 @@ public class QuestionHoldersTest {
     }
 
     @Test
+    public void aReadAloudPartKeepsItsScoreInTheReport() throws Exception {
+        open("hw-190", "StuDoWork");
+        answer(page(index("hq-Y2")), question("hq-Y2"), 0, true, 960); // 50 of the question's 100
+        activity.findViewById(R.id.item_homework_public_resultbtn).performClick();
+        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("submmitFragment") != null, 20000);
+        activity.getSupportFragmentManager().findFragmentByTag("submmitFragment").getView().findViewById(R.id.submmit_bt_right).performClick();
+        Map<String, Object> homework = StandInServer.find("homework", "StuTaskID", "hw-190");
+        Host.waitFor(() -> "2".equals(homework.get("StuTaskState")), 10000);
+
+        TaskReportActivity report = Host.start(TaskReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskReportActivity.class).putExtra("id", "hw-190"));
+        ListView rows = report.findViewById(R.id.work_detail);
+        Host.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 10000);
+        int row = ((List<?>) homework.get("QuestionIDs")).indexOf("hq-Y2") + 1; // after the header
+        assertEquals("50", ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.sorce)).getText().toString());
+    }
+
+    @Test
     public void practiceShowsTheResultAtOnce() throws Exception {
         open("hq-Y3", "GetQuestionInfo");
         Question q = activity.SortquestionList.get(0);
@@ -193,7 +205,7 @@ public class QuestionHoldersTest {
         page = page(index("hq-Y8"));
         assertEquals("回答正确", result(page, y8, 0));
         assertEquals("正确答案：5", result(page, y8, 1));
-        controller.pause().stop().destroy();
+        controller.close();
 
         open("hw-191", "hightWrongLook");
         page = page(index("hq-Y8"));
@@ -203,7 +215,7 @@ public class QuestionHoldersTest {
 
     private void open(String id, String type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("id", id).putExtra("type", type);
-        controller = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup();
+        controller = Host.screen(TaskDetailActivity.class, intent);
         activity = controller.get();
         Host.waitFor(() -> activity.viewPager.getAdapter() != null, 10000);
     }

@@ -15,9 +15,7 @@ import com.zalrino.sunnytask.activity.TaskDetailActivity;
 import com.zalrino.sunnytask.fragment.TaskFragment;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
 
@@ -30,8 +28,6 @@ import stubserver.StandInServer;
 
 /** The homework tests' host part: the signed-in pupil, screens started as the code starts them, and taps on question pages. */
 final class Homework {
-    private static final List<ActivityController<?>> open = new ArrayList<>();
-
     private Homework() {
     }
 
@@ -58,17 +54,7 @@ final class Homework {
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        open.add(c);
-        return c.setup().get();
-    }
-
-    /** Destroys every screen started here (the pages keep static state that onDestroy clears). */
-    static void closeAll() {
-        for (ActivityController<?> c : open) {
-            c.pause().stop().destroy();
-        }
-        open.clear();
+        return Host.start(type, intent);
     }
 
     /** TaskFragment in a plain FragmentActivity. */

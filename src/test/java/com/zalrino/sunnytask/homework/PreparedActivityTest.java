@@ -8,7 +8,6 @@ import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.PreparedActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,6 @@ public class PreparedActivityTest {
     @Before
     public void setUp() {
         Homework.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Homework.closeAll();
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.zalrino.sunnytask.activity.TaskDetailActivity;
 import com.zalrino.sunnytask.activity.TaskReportActivity;
 import com.zalrino.sunnytask.dao.DataBaseUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class SummitResultFragmentTest {
     @Before
     public void setUp() {
         Homework.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Homework.closeAll();
     }
 
     /** Taps the submit button and waits for the result page. */

@@ -2,11 +2,11 @@ package com.zalrino.sunnytask.homework;
 
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
+import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.TaskDetailActivity;
 import com.zalrino.sunnytask.bean.HomeworkBean;
 import com.zalrino.sunnytask.dao.DataBaseUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +25,6 @@ public class TaskDetailActivityTest {
     @Before
     public void setUp() {
         Homework.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Homework.closeAll();
     }
 
     private static Map<String, String> localAnswers() {
@@ -58,7 +53,7 @@ public class TaskDetailActivityTest {
         TaskDetailActivity a = Homework.questions("hw-102", "StuDoWork");
         Homework.choose(a, 0, 0, 1);
         Homework.type(a, 1, "4", "2");
-        Homework.closeAll();
+        Host.close(a); // the pages keep static state that onDestroy clears
 
         a = Homework.questions("hw-102", "StuDoWork");
         assertEquals(2, a.viewPager.getCurrentItem());

@@ -13,7 +13,6 @@ import com.zalrino.sunnytask.activity.EcriseActivity;
 import com.zalrino.sunnytask.activity.TaskDetailActivity;
 import com.zalrino.sunnytask.utils.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class TaskFragmentTest {
     @Before
     public void setUp() {
         Homework.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Homework.closeAll();
     }
 
     private static ListView list(FragmentActivity host, int rows) throws Exception {

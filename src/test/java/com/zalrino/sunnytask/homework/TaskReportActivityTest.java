@@ -10,7 +10,6 @@ import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.TaskDetailActivity;
 import com.zalrino.sunnytask.activity.TaskReportActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +20,7 @@ import java.util.List;
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +31,6 @@ public class TaskReportActivityTest {
     @Before
     public void setUp() {
         Homework.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Homework.closeAll();
     }
 
     private static TaskReportActivity report() throws Exception {
@@ -66,6 +61,10 @@ public class TaskReportActivityTest {
         assertEquals("StuDetails", detail.getStringExtra("type"));
         TaskDetailActivity review = Homework.questions("hw-104", "StuDetails");
         assertEquals("正确答案:1.B 2.C ", text(Homework.page(review, 0), R.id.item_homework_score_type4_score_text));
+        // leaving the S24 page (1) tells the page shown next that it is shown
+        Homework.show(review, 1);
+        Homework.show(review, 0);
+        assertSame(TaskDetailActivity.viewPagerListionerList.get(0), review.getmViewPagerListioner());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.zalrino.sunnytask.activity.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +44,7 @@ public class LaunchActivityTest {
 
     @Test
     public void sameVersionGoesOnToLogin() throws Exception {
-        ShadowActivity launch = shadowOf(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        ShadowActivity launch = shadowOf(Host.start(LaunchActivity.class, null));
         Host.waitFor(() -> launch.peekNextStartedActivity() != null, 10000);
         assertEquals(LoginActivity.class.getName(), launch.getNextStartedActivity().getComponent().getClassName());
     }
@@ -53,7 +52,7 @@ public class LaunchActivityTest {
     @Test
     public void newerVersionAsksToUpdate() throws Exception {
         serverOffers("1.0.1", false);
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Host.screen(LaunchActivity.class, null);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("目前不是最新版本，是否更新", ((TextView) dialog.findViewById(R.id.textView_tips)).getText().toString());
@@ -62,7 +61,7 @@ public class LaunchActivityTest {
     @Test
     public void forcedUpdateDownloadsAndInstalls() throws Exception {
         serverOffers("2.0.0", true);
-        ShadowActivity launch = shadowOf(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        ShadowActivity launch = shadowOf(Host.start(LaunchActivity.class, null));
         Host.waitFor(() -> launch.peekNextStartedActivity() != null, 15000);
         Intent install = launch.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

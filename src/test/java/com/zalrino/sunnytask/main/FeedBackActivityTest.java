@@ -10,7 +10,6 @@ import com.zalrino.sunnytask.activity.FeedBackActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -29,7 +28,7 @@ public class FeedBackActivityTest {
     @Before
     public void setUp() {
         pupil = SignedIn.pupil01();
-        screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        screen = Host.start(FeedBackActivity.class, null);
     }
 
     private void send(String text) {

@@ -5,13 +5,13 @@ import android.view.KeyEvent;
 
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
+import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.MainActivity;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -30,7 +30,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         SignedIn.pupil01();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Host.start(MainActivity.class, null);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.zalrino.sunnytask.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +35,7 @@ public class NoticeFragmentTest {
     }
 
     private void openNotices() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Host.start(MainActivity.class, null);
         main.findViewById(R.id.tab_rb_c).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         page = main.fragments.get(2).getView();

@@ -3,6 +3,7 @@ package com.zalrino.sunnytask.main;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,7 +31,6 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,7 +61,7 @@ public class PersonFragmentTest {
     @Before
     public void setUp() {
         pupil = SignedIn.pupil01();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Host.start(MainActivity.class, null);
         main.findViewById(R.id.tab_rb_d).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         page = main.fragments.get(3).getView();
@@ -94,12 +94,15 @@ public class PersonFragmentTest {
     }
 
     @Test
-    public void cameraAsksForItsPermissionFirst() throws Exception {
+    public void cameraOpensOnceItsPermissionIsAllowed() throws Exception {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", choose(0).intent.getAction());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // the user allows it: the system answers the activity that asked
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        ShadowActivity.IntentForResult shot = choose(0); // the user taps 拍照 again
+        ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         // the camera app writes its picture to the file behind the app's FileProvider URI (path "external" = external storage)
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -15,7 +15,6 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -35,7 +34,7 @@ public class ResetPsdActivityTest {
     @Before
     public void setUp() {
         pupil = SignedIn.pupil01();
-        screen = Robolectric.buildActivity(ResetPsdActivity.class).setup().get();
+        screen = Host.start(ResetPsdActivity.class, null);
     }
 
     private void type(String old, String fresh, String again) {

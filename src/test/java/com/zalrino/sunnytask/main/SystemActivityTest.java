@@ -22,7 +22,6 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +48,7 @@ public class SystemActivityTest {
     @Before
     public void setUp() {
         pupil = SignedIn.pupil01();
-        screen = Robolectric.buildActivity(SystemActivity.class).setup().get();
+        screen = Host.start(SystemActivity.class, null);
     }
 
     @Test

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
+import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.CompleteUserInfoActivity;
 import com.zalrino.sunnytask.activity.ResetPsdActivity;
 import com.zalrino.sunnytask.activity.UserManageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import stubserver.StandInServer;
 
@@ -27,7 +27,7 @@ public class UserManageActivityTest {
     public void showsTheAccountAndLeadsToItsChanges() {
         StandInServer.reset();
         SignedIn.pupil01();
-        UserManageActivity screen = Robolectric.buildActivity(UserManageActivity.class).setup().get();
+        UserManageActivity screen = Host.start(UserManageActivity.class, null);
         assertEquals("pupil01", ((TextView) screen.findViewById(R.id.user_name_tv)).getText().toString());
         assertEquals("李小明", ((TextView) screen.findViewById(R.id.user_true_name_tv)).getText().toString());
         assertEquals("13800000001", ((TextView) screen.findViewById(R.id.user_phone_tv)).getText().toString());

@@ -18,7 +18,6 @@ import com.zalrino.sunnytask.adapter.RatingTaskAdpter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,7 @@ public class CommentTaskActivityTest {
     private static CommentTaskActivity open(String taskId, int isEvaluate) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentTaskActivity.class)
                 .putExtra("taskID", taskId).putExtra("stuName", "李小明").putExtra("IsEvaluate", isEvaluate);
-        CommentTaskActivity screen = Robolectric.buildActivity(CommentTaskActivity.class, intent).setup().get();
+        CommentTaskActivity screen = Host.start(CommentTaskActivity.class, intent);
         ListView ratings = screen.findViewById(R.id.listView);
         Host.waitFor(() -> ratings.getAdapter().getCount() > 0, 10000);
         return screen;

@@ -14,7 +14,6 @@ import com.zalrino.sunnytask.activity.ConcernMeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,7 @@ public class ConcernMeActivityTest {
 
     @Test
     public void showsTheQrCodeAndSavesItToDcim() throws Exception {
-        ConcernMeActivity screen = Robolectric.buildActivity(ConcernMeActivity.class).setup().get();
+        ConcernMeActivity screen = Host.start(ConcernMeActivity.class, null);
         ImageView qr = screen.findViewById(R.id.qr_code_iv);
         Host.waitFor(() -> qr.getDrawable() != null, 10000);
         assertEquals(210, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
@@ -51,7 +50,7 @@ public class ConcernMeActivityTest {
     public void withoutNetworkOnlyThePlaceholderShows() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ConcernMeActivity screen = Robolectric.buildActivity(ConcernMeActivity.class).setup().get();
+        ConcernMeActivity screen = Host.start(ConcernMeActivity.class, null);
         ImageView qr = screen.findViewById(R.id.qr_code_iv);
         assertEquals(screen.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertNull(qr.getDrawable());

@@ -17,7 +17,6 @@ import com.zalrino.sunnytask.utils.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ public class ImageFragmentTest {
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Host.start(FragmentActivity.class, null);
     }
 
     private PhotoView open(String unitId, String url) throws Exception {

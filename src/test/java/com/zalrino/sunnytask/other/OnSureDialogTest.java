@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
+import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.bean.EventMessage;
 import com.zalrino.sunnytask.bean.Question;
 import com.zalrino.sunytask.dialog.OnSureDialog;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class OnSureDialogTest {
         EventBus.getDefault().register(this);
         List<Question> questions = new Gson().fromJson("[{\"bkns\":\"人教版PEP\",\"Unit\":\"Starter\",\"QuestionTitle\":\"Follow me. Key Words\"},"
                 + "{\"bkns\":\"人教版PEP\",\"Unit\":\"Starter\",\"QuestionTitle\":\"Reading 朗读对话\"}]", new TypeToken<List<Question>>() { }.getType());
-        dialog = new OnSureDialog(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        dialog = new OnSureDialog(Host.start(FragmentActivity.class, null));
         dialog.showListDialog(0, 0, questions);
         list = dialog.findViewById(R.id.listView);
     }

@@ -12,7 +12,6 @@ import com.zalrino.sunnytask.activity.TeachersInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import stubserver.StandInServer;
 
@@ -27,7 +26,7 @@ public class TeachersInfoActivityTest {
 
     /** Starts the screen and waits until the loading panel gives way to another view. */
     private static TeachersInfoActivity open() throws Exception {
-        TeachersInfoActivity screen = Robolectric.buildActivity(TeachersInfoActivity.class).setup().get();
+        TeachersInfoActivity screen = Host.start(TeachersInfoActivity.class, null);
         View loading = screen.findViewById(R.id.ll_loading);
         Host.waitFor(() -> loading.getVisibility() == View.GONE, 10000);
         return screen;

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.king.stsunnytaskstu.R;
 import com.kingsunsoft.ijkplayerlibrary.media.IjkVideoView;
 import com.zalrino.sunnytask.AppTestRunner;
+import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.CopyFullScreenActivity;
 import com.zalrino.sunnytask.activity.FullScreenActivity;
 import com.zalrino.sunnytask.activity.TestPalyActivity;
@@ -37,7 +38,6 @@ import com.zalrino.sunnytask.fragment.OtherM37Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -89,7 +89,7 @@ public class VideoScreensTest {
 
     /** Shows the page the way the task pager does: added to an activity, then made the visible page. */
     private static View show(Fragment page) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = Host.start(FragmentActivity.class, null);
         page.setUserVisibleHint(true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         play(0);
@@ -122,7 +122,7 @@ public class VideoScreensTest {
 
     @Test
     public void fullScreenResumesAtTheGivenTimeAndHandsBackWhatWasWatched() {
-        FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, fullScreen(VIDEO, 5000)).setup().get();
+        FullScreenActivity screen = Host.start(FullScreenActivity.class, fullScreen(VIDEO, 5000));
         play(10000);
         assertEquals("00:45", ((TextView) screen.findViewById(R.id.mediacontroller_time_total)).getText().toString());
         Intent result = back(screen);
@@ -133,7 +133,7 @@ public class VideoScreensTest {
 
     @Test
     public void vitamioTestScreenPlaysThroughItsController() {
-        TestVedioAvtivity screen = Robolectric.buildActivity(TestVedioAvtivity.class).setup().get();
+        TestVedioAvtivity screen = Host.start(TestVedioAvtivity.class, null);
         io.vov.vitamio.widget.VideoView video = screen.findViewById(R.id.vitamio_videoview);
         play(0);
         assertEquals(length, video.getDuration());
@@ -151,7 +151,7 @@ public class VideoScreensTest {
     @Test
     public void copyFullScreenStartsThePlatformPlayerAtTheGivenTime() throws Exception {
         Intent intent = fullScreen(VIDEO, 5000).setClass(RuntimeEnvironment.getApplication(), CopyFullScreenActivity.class);
-        CopyFullScreenActivity screen = Robolectric.buildActivity(CopyFullScreenActivity.class, intent).setup().get();
+        CopyFullScreenActivity screen = Host.start(CopyFullScreenActivity.class, intent);
         MediaPlayer mp = prepared(screen.findViewById(R.id.vv_dub_play));
         play(0);
         assertTrue(mp.isPlaying());
@@ -163,7 +163,7 @@ public class VideoScreensTest {
     @Test
     public void ijkTestScreenPlaysInLandscape() {
         Intent intent = fullScreen(VIDEO, 0).setClass(RuntimeEnvironment.getApplication(), TestPalyActivity.class);
-        TestPalyActivity screen = Robolectric.buildActivity(TestPalyActivity.class, intent).setup().get();
+        TestPalyActivity screen = Host.start(TestPalyActivity.class, intent);
         play(2000);
         IjkVideoView video = screen.findViewById(R.id.video_view);
         assertTrue(video.isPlaying());
@@ -204,7 +204,7 @@ public class VideoScreensTest {
         view.findViewById(R.id.mediacontroller_full).performClick();
         Intent open = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(FullScreenActivity.class.getName(), open.getComponent().getClassName());
-        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, open).setup().get();
+        FullScreenActivity full = Host.start(FullScreenActivity.class, open);
         play(20500);
         page.onActivityResult(1916, Activity.RESULT_OK, back(full));
         play(0);

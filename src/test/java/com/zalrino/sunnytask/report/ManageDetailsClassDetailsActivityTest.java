@@ -31,7 +31,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +72,7 @@ public class ManageDetailsClassDetailsActivityTest {
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Host.start(type, intent);
     }
 
     private ManageDetailsClassDetailsActivity report(String taskId) throws Exception {
@@ -159,6 +158,7 @@ public class ManageDetailsClassDetailsActivityTest {
         doing.findViewById(R.id.rightLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
         Host.waitFor(doing::isFinishing, 10000);
+        Host.close(doing);
 
         // the finished tab opens the report: parents words 50, sentence 0, passage 0, listening 0; task 13
         MainActivity main = start(MainActivity.class, new Intent());
@@ -188,6 +188,7 @@ public class ManageDetailsClassDetailsActivityTest {
         Host.waitFor(() -> apple.findViewById(R.id.sorceLayout).getVisibility() == View.VISIBLE, 5000);
         assertEquals("100", text(apple, R.id.tvScore));
         assertEquals(View.INVISIBLE, review.findViewById(R.id.rightLayout).getVisibility());
+        Host.close(review); // the pupil goes back to the report
 
         // redo: the read-aloud questions under 60; banana now reaches 100, so the words reach 60
         report.findViewById(R.id.tvReset).performClick();
@@ -199,6 +200,7 @@ public class ManageDetailsClassDetailsActivityTest {
         redo.findViewById(R.id.rightLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
         Host.waitFor(redo::isFinishing, 10000);
+        Host.close(redo);
         assertEquals(60, question("st1001-1", "q101").get("Score"));
         assertEquals(15, StandInServer.find("stuTasks", "ID", "st1001-1").get("Score"));
 

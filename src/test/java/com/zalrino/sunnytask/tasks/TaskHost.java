@@ -15,7 +15,6 @@ import com.zalrino.sunnytask.activity.TaskInfoActivity;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -89,7 +88,7 @@ final class TaskHost {
     /** TaskInfoActivity started as the unfinished list starts it, once its pages are up. */
     static TaskInfoActivity open(String taskId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskInfoActivity.class).putExtra("taskID", taskId);
-        final TaskInfoActivity screen = Robolectric.buildActivity(TaskInfoActivity.class, intent).setup().get();
+        final TaskInfoActivity screen = Host.start(TaskInfoActivity.class, intent);
         Host.waitFor(() -> ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter() != null, 10000);
         return screen;
     }

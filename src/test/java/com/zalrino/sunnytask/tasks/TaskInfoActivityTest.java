@@ -20,7 +20,6 @@ import com.zalrino.sunytask.dialog.SureDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,14 +64,14 @@ public class TaskInfoActivityTest {
 
     @Test
     public void doTheTaskFromTheListSubmitItAndSeeItsScore() throws Exception {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = Host.screen(MainActivity.class, null);
         ListView list = list(home.get());
         shadowOf(list).populateItems();
         int row = position(list, "st1001-1");
         list.performItemClick(list.getChildAt(row), row, 0);
         Intent open = shadowOf(home.get()).getNextStartedActivity();
         home.pause();
-        TaskInfoActivity screen = Robolectric.buildActivity(TaskInfoActivity.class, open).setup().get();
+        TaskInfoActivity screen = Host.start(TaskInfoActivity.class, open);
         Host.waitFor(() -> ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter() != null, 10000);
         assertEquals(5, ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals("单词跟读(1/5)", text(screen.getWindow().getDecorView(), R.id.tvTitle).trim());

@@ -26,7 +26,6 @@ import com.zalrino.sunnytask.fragment.TaskTypeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +100,7 @@ public class TaskListTest {
 
     @Test
     public void bothTabsListThePupilsTasksAndOpenThem() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Host.start(MainActivity.class, null);
         ListView list = rows(count(2));
         View row = row(list, "st1001-2");
         assertEquals("2018-09-05    Wednesday", text(row, R.id.tvTime));
@@ -125,7 +124,7 @@ public class TaskListTest {
         open = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageDetailsClassDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("st1001-3", open.getStringExtra("taskID"));
-        assertEquals(false, Robolectric.buildActivity(ManageDetailsClassDetailsActivity.class, open).setup().get().isFinishing());
+        assertEquals(false, Host.start(ManageDetailsClassDetailsActivity.class, open).isFinishing());
     }
 
     @Test
@@ -136,7 +135,7 @@ public class TaskListTest {
             t.put("SendTime", String.valueOf(1533096000000L + i * 86400000L));
             tasks.add(t);
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Host.start(MainActivity.class, null);
         int all = count(2);
         ListView list = rows(10);
         list.setSelection(9);
@@ -171,7 +170,7 @@ public class TaskListTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Host.start(MainActivity.class, null);
         panel(R.id.load_no_tis, null);
         assertEquals("网络未连接，请检查网络状态", ShadowToast.getTextOfLatestToast());
 

@@ -105,7 +105,7 @@ public class VideoTaskTest {
         ShadowActivity.IntentForResult full = shadowOf(task.get()).getNextStartedActivityForResult();
         assertEquals(20, full.intent.getIntExtra("time", 0) / 1000);
         task.pause().stop();
-        ActivityController<FullScreenActivity2019> screen = Robolectric.buildActivity(FullScreenActivity2019.class, full.intent).setup();
+        ActivityController<FullScreenActivity2019> screen = Host.screen(FullScreenActivity2019.class, full.intent);
         play(41);
         Intent back = close(screen);
         assertEquals(60000, back.getIntExtra("time", 0));
@@ -127,7 +127,7 @@ public class VideoTaskTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         menu(page, R.id.btn_record_video);
         ShadowActivity.IntentForResult record = shadowOf(task.get()).getNextStartedActivityForResult();
-        YWRecordVideoActivity camera = Robolectric.buildActivity(YWRecordVideoActivity.class, record.intent).setup().get();
+        YWRecordVideoActivity camera = Host.start(YWRecordVideoActivity.class, record.intent);
         View button = camera.findViewById(R.id.btnRecord);
         button.performClick();
         assertTrue(button.isSelected());
@@ -158,11 +158,11 @@ public class VideoTaskTest {
         String reply = "http://cdn.example/videos/reply-1001.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(reply), new ShadowMediaPlayer.MediaInfo(30000, 0));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ManageDetailsClassDetailsActivity.class).putExtra("taskID", "st1001-v2");
-        ManageDetailsClassDetailsActivity report = Robolectric.buildActivity(ManageDetailsClassDetailsActivity.class, i).setup().get();
+        ManageDetailsClassDetailsActivity report = Host.start(ManageDetailsClassDetailsActivity.class, i);
         ListView rows = report.findViewById(R.id.details_list);
         Host.waitFor(() -> rows.getAdapter() != null, 10000);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1); // the M38 question
-        task = Robolectric.buildActivity(TaskInfoActivity.class, shadowOf(report).getNextStartedActivity()).setup();
+        task = Host.screen(TaskInfoActivity.class, shadowOf(report).getNextStartedActivity());
         View page = page(M38Fragment.class);
         assertEquals("85", text(page, R.id.tvScore1));
         ListView labels = page.findViewById(R.id.listView);
@@ -173,7 +173,7 @@ public class VideoTaskTest {
         click(page, R.id.imgVedio);
         Intent full = shadowOf(task.get()).getNextStartedActivity();
         assertTrue(full.getBooleanExtra("isCheck", false));
-        ActivityController<FullScreenActivity2019> screen = Robolectric.buildActivity(FullScreenActivity2019.class, full).setup();
+        ActivityController<FullScreenActivity2019> screen = Host.screen(FullScreenActivity2019.class, full);
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.downLayout).getVisibility());
         downloadService();
         screen.get().findViewById(R.id.downPro).performClick();
@@ -223,7 +223,7 @@ public class VideoTaskTest {
 
     private View open(String taskId, Class<? extends Fragment> kind) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskInfoActivity.class).putExtra("taskID", taskId).putExtra("type", "StuDoWork");
-        task = Robolectric.buildActivity(TaskInfoActivity.class, i).setup();
+        task = Host.screen(TaskInfoActivity.class, i);
         Host.waitFor(() -> page(kind) != null, 10000);
         ViewPager pager = task.get().findViewById(R.id.viewpager);
         for (int n = 0; n < pager.getAdapter().getCount(); n++) {
