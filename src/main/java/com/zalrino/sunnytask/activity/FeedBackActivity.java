@@ -122,7 +122,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             params.addBodyParameter("Feedback",editTextString);
             params.addBodyParameter("AppVersion", getVersion());//版本
             params.addBodyParameter("Token", Token);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.homework.example/api/Account/SendFeedback", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.homework.example/api/Account/SendFeedback", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     //进行处理服务器返回的数据

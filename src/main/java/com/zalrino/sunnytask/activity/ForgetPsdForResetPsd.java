@@ -124,7 +124,7 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 				params.addBodyParameter("UserID", userID);
 	
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://service.example/api/Account/ModifyByPhone", params,
+						"https://service.example/api/Account/ModifyByPhone", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {

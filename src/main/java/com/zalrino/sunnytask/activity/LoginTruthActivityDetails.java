@@ -164,7 +164,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
         HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
 
         //请求地址，并传入参数，发送请求
-        http.send(HttpRequest.HttpMethod.POST, "http://st.taskserver.example/api/StudentTask/Account/LoginByTrueName", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://st.taskserver.example/api/StudentTask/Account/LoginByTrueName", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -183,7 +183,7 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 			params.addBodyParameter( "VerifyCode", verifyCode );
 			params.addBodyParameter( "Phone", userTel.getText().toString().trim() );
 			// 判断验证码是否正确
-			httpUtils.send( HttpRequest.HttpMethod.POST, "http://st.app.example/api/Account/VerifyAndGetUser", params, new RequestCallBack<String>() {
+			httpUtils.send( HttpRequest.HttpMethod.POST, "https://st.app.example/api/Account/VerifyAndGetUser", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess( ResponseInfo<String> responseInfo ) {
 					disMissDialog();

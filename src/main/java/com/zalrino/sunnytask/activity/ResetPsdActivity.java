@@ -118,7 +118,7 @@ public class ResetPsdActivity extends BaseActivity implements MyHandlerCallBack 
             params.addBodyParameter("OldPassword", psdOldTx);
             params.addBodyParameter("Password", psdNewSuerTx);
             params.addBodyParameter("Token", token);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://st.homework.example/api/Account/ModifyPassword", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://st.homework.example/api/Account/ModifyPassword", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     Log.e("TAG", "onSuccess:获取修改结果： " + responseInfo.result);
