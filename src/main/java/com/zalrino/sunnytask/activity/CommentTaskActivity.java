@@ -165,15 +165,18 @@ public class CommentTaskActivity extends BaseActivity {
     }
 
     /**
-     * Dismissing the dialog keeps it from outliving the window. The player comes from getInstance,
-     * so it is stopped only if it is still playing.
+     * Dismissing the dialog keeps it from outliving the window. The player comes from getInstance
+     * and outlives this screen: it is reset, which also drops a recording still preparing, and its
+     * listeners, which hold this screen, are cleared.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         disMissDialog();
-        if (MediaPlayerUtil.getInstance() != null && MediaPlayerUtil.getInstance().isPlaying()) {
-            MediaPlayerUtil.getInstance().stop();
+        if (MediaPlayerUtil.getInstance() != null) {
+            MediaPlayerUtil.stop();
+            MediaPlayerUtil.getInstance().setOnPreparedListener(null);
+            MediaPlayerUtil.getInstance().setOnCompletionListener(null);
         }
     }
 

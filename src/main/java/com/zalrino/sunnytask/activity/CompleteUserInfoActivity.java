@@ -58,8 +58,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 	Button mBtbJump;
 	private MyHandler handler = new MyHandler(this);
 	private String tag;
-	private boolean istime = true;
-	private int mtime = 60;
+	private volatile boolean istime = true;
+	private volatile int mtime = 60;
 	private mThread mt;
 
 	@Override
@@ -168,6 +168,9 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						// An unreadable answer ends the wait like a failed request.
+						disMissDialog();
+						Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", 0);
 					}
 				}
 
@@ -216,6 +219,9 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 										analysisJson(responseInfo.result);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										// An unreadable answer ends the wait like a failed request.
+										disMissDialog();
+										Toast_Util.ToastMsg(getApplicationContext(), "连接网络失败", 0);
 									}
 								}
 
@@ -472,8 +478,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 			// 禁用下一步的按钮
 			commit.setBackgroundResource(R.drawable.shape_btn_cancle_bg);
 			commit.setEnabled(false);
-			// Clearing istime is the only thing that stops the countdown thread's loop. Resetting
-			// mtime to 60 lets the next countdown start from the full value.
+			// Clearing istime also stops a countdown thread still in its loop. Resetting mtime to
+			// 60 lets the next countdown start from the full value.
 			istime = false;
 			mtime = 60;
 			break;
@@ -542,8 +548,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 		@Override
 		public void run() {
 			super.run();
-			// The loop runs until handler code -1 sets istime to false. Once mtime reaches 0 it
-			// keeps posting -1 until that happens.
+			// The loop runs until mtime reaches 0 (it then posts -1 once and ends) or until handler
+			// code -1 sets istime to false.
 			while (istime) {
 				if (mtime != 0) {
 					Message msg = new Message();
@@ -562,6 +568,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 					Message msg = new Message();
 					msg.what = -1;
 					handler.sendMessage(msg);
+					break;
 				}
 			}
 		}

@@ -205,11 +205,17 @@ public class CopyFullScreenActivity extends BaseActivity implements
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// Returning true stops VideoView's own error dialog. Playback reloads from the
-				// last saved position.
+				// Returning true stops VideoView's own error dialog. Playback reloads once from
+				// the last saved position; if that reload fails as well before it plays,
+				// playback stops and the user is told.
 				vv_play.stopPlayback();
-				isPlayAgain = false;
 				destoryTimer();
+				if (isPlayAgain) {
+					pb_dub_story.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "视频加载失败", Toast.LENGTH_SHORT).show();
+					return true;
+				}
+				isPlayAgain = true;
 				initDate(myVideoPosition);
 				return true;
 			}
@@ -328,6 +334,8 @@ public class CopyFullScreenActivity extends BaseActivity implements
 
 					if (vv_play.isPlaying()) {
 
+						// gotoBack returns this position while the video stays paused.
+						myVideoPosition = vv_play.getCurrentPosition();
 						vv_play.pause();
 						mHandler.removeMessages(CHANGE_SEKKBAR_PROGRESS);
 						mediacontroller_play_pause
@@ -382,6 +390,7 @@ public class CopyFullScreenActivity extends BaseActivity implements
 					// Stall check. The timer ticks every 1000 ms. If the position has not moved
 					// while isPlaying for more than 10 s, the video is reloaded once at the
 					// current position. isPlayAgain blocks repeats until onPrepared clears it.
+					// Any tick that finds the video moving (or paused) clears oldTime.
 					if (old_duration == duration && vv_play.isPlaying()) {
 
 						if (oldTime == 0) {
@@ -401,6 +410,8 @@ public class CopyFullScreenActivity extends BaseActivity implements
 							}
 
 						}
+					} else {
+						oldTime = 0;
 					}
 					old_duration = duration;
 

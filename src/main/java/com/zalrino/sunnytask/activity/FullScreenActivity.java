@@ -218,11 +218,17 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					// The listener returns true, so the error counts as handled. The player is
-					// rebuilt at the last saved position, and the watchdog is stopped until
-					// onPrepared starts it again.
+					// rebuilt once at the last saved position, and the watchdog is stopped until
+					// onPrepared starts it again. If that reload fails as well before it plays,
+					// playback stops and the user is told.
 					vv_play.stopPlayback();
-					isPlayAgain = false;
 					destoryTimer();
+					if (isPlayAgain) {
+						pb_dub_story.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(), "视频加载失败", Toast.LENGTH_SHORT).show();
+						return true;
+					}
+					isPlayAgain = true;
 					initDate(myVideoPosition);
 					return true;
 				}
@@ -476,18 +482,18 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
 				int duration = (int) vv_play.getCurrentPosition();
 
 				// The timer posts this once a second. oldTime records the first reading that found
-				// the position unchanged while playing. It is cleared only in onPrepared. More
-				// than 10 s after that first reading, the player is rebuilt at the current
-				// position.
+				// the position unchanged while playing. It is cleared in onPrepared and whenever the
+				// position moves. More than 10 s after that first reading, the player is rebuilt at
+				// the current position.
 				if (old_duration == duration) {
 					if (vv_play.isPlaying()) {
 						if (oldTime == 0) {
 							oldTime = System.currentTimeMillis();
 						}
 						if (System.currentTimeMillis() - oldTime > 10 * 1000) {
-							// isPlayAgain allows only one reload until onPrepared or onError
-							// resets it, so the ticks that arrive before destoryTimer takes effect
-							// do not stack reloads.
+							// isPlayAgain allows only one reload until onPrepared resets it, so
+							// the ticks that arrive before destoryTimer takes effect do not stack
+							// reloads.
 							if (!isPlayAgain) {
 								isPlayAgain = true;
 								destoryTimer();
@@ -498,6 +504,8 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					}
+				} else {
+					oldTime = 0;
 				}
 				old_duration = duration;
 				break;
@@ -685,8 +693,14 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
            protected void blockComplete(BaseDownloadTask task) {
             Elog(TAG, "blockComplete = " );
             isDown = false;
-            downPro.setProgress(0);
-            head_layout.setVisibility(View.GONE);
+            // blockComplete runs on the downloader's thread; the views change on the main thread.
+            runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                  downPro.setProgress(0);
+                  head_layout.setVisibility(View.GONE);
+               }
+            });
                // Asks the media scanner to index the saved file so that it appears in the gallery.
                sendBroadcast(
                        new Intent(
@@ -696,9 +710,14 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
                );
             // This callback can arrive after the page has closed. The toast is shown only while
             // the activity is not destroyed.
-            if (!isDestroyed()) {
-                Toast_Util.ToastMsg(FullScreenActivity.this, "已保存到相册"+fileName, 0);
-            }
+            runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                  if (!isDestroyed()) {
+                     Toast_Util.ToastMsg(FullScreenActivity.this, "已保存到相册"+fileName, 0);
+                  }
+               }
+            });
            }
 
            @Override
@@ -720,7 +739,8 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
 
            @Override
            protected void warn(BaseDownloadTask task) {
-            Elog(TAG, "warn = " + task.getErrorCause().getMessage());
+            // warn (the same task is already running) has no error cause to read.
+            Elog(TAG, "warn = " + task.getErrorCause());
            }
                  }).start();
 	}

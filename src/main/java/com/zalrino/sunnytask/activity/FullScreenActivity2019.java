@@ -124,10 +124,11 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                         }
                         long nowTime = System.currentTimeMillis();
                         // After more than 10 seconds stuck, the stream is reloaded from the
-                        // current position. oldTime is only cleared to 0 in onPrepared.
+                        // current position. oldTime is cleared to 0 in onPrepared and by any
+                        // tick that finds the video moving (or paused).
                         if (nowTime - oldTime > 10 * 1000) {
-                            // isPlayAgain allows one reload at a time. onPrepared and onError
-                            // clear it again.
+                            // isPlayAgain allows one reload at a time. onPrepared clears it
+                            // again.
                             if (!isPlayAgain) {
                                 isPlayAgain = true;
                                 // The polling stops before the reload so no status ticks run while
@@ -141,6 +142,8 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                                 initDate(myVideoPosition);
                             }
                         }
+                    } else {
+                        oldTime = 0;
                     }
                     old_duration = duration;
                     break;
@@ -277,11 +280,17 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
             vv_play.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
-                    // Any error reloads from myVideoPosition, which setProgress refreshes every
-                    // second. Returning true tells the player the error was handled.
+                    // An error reloads once from myVideoPosition, which setProgress refreshes every
+                    // second; if that reload fails as well before it plays, playback stops and the
+                    // user is told. Returning true tells the player the error was handled.
                     vv_play.stopPlayback();
-                    isPlayAgain = false;
                     destoryTimer();
+                    if (isPlayAgain) {
+                        pb_dub_story.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "视频加载失败", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
+                    isPlayAgain = true;
                     initDate(myVideoPosition);
                     return true;
                 }
@@ -728,13 +737,20 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                         // 告诉系统相册，有新的文件
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + new File(savePath)));
                         sendBroadcast(intent);
-                        downPro.setProgress(0);
-                        head_layout.setVisibility(View.GONE);
-                        // No toast is shown if the activity was destroyed before the download
-                        // finished.
-                        if (!isDestroyed()) {
-                            Toast_Util.ToastMsg(FullScreenActivity2019.this, "已保存到相册", Toast.LENGTH_SHORT);
-                        }
+                        // blockComplete runs on the downloader's thread; the views change on the
+                        // main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                downPro.setProgress(0);
+                                head_layout.setVisibility(View.GONE);
+                                // No toast is shown if the activity was destroyed before the download
+                                // finished.
+                                if (!isDestroyed()) {
+                                    Toast_Util.ToastMsg(FullScreenActivity2019.this, "已保存到相册", Toast.LENGTH_SHORT);
+                                }
+                            }
+                        });
                     }
 
                     @Override

@@ -356,6 +356,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
                 SharedPreferencesUtil.saveLoginType("trueNameLogin");
                 SharedPreferencesUtil.saveTrueNameSchoolPreferences(school,schoolID);
                 Log.e("登录成功", "登录成功=");
+                disMissDialog();
                 if (userPerfert()){
                     startActivity(new Intent(LoginTruthActivityDetails.this,MainActivity.class));
                 } else {
@@ -363,6 +364,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
                     intent.putExtra("tag","CompleteUserInfo");
                     startActivity(intent);
                 }
+                finish();
                 break;
             case 2:
                 SharedPreferencesUtil.saveLoginType("trueNameLogin");

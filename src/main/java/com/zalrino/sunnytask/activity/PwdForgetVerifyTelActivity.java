@@ -60,10 +60,10 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 	private CharSequence									ValidaeTemString;
 	private MyProgressDialog							dialog;
 	private MyHandler											handler	= new MyHandler( this );
-	private boolean												istime	= true;
+	private volatile boolean									istime	= true;
 	private mThread												mt;
 	private boolean												isSend;
-	private int														mtime	= 60;
+	private volatile int											mtime	= 60;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
@@ -408,9 +408,11 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 						}
 						mActivity.mtime--;
 					} else {
+						// The end of the countdown is sent once; the screen resets the flags.
 						Message msg = new Message();
 						msg.what = -1;
 						mActivity.handler.sendMessage( msg );
+						break;
 					}
 				}
 			}

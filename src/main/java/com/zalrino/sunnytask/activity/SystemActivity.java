@@ -293,7 +293,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
         if (isSuccess) {
             handler.sendEmptyMessage(EXTI_SUCCESS);
         } else {
-
+            disMissDialog();
             String messge = jsonObject.getString("Message");
             Toast_Util.ToastMsg(getApplicationContext(), messge, R.drawable.shape_toast_layout_bg);
         }

@@ -561,7 +561,7 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener,
                         // number still holds the previous page here. It must be notified before
                         // number is moved to the new position below.
                         if (viewPagerListionerList.get(number) != null) {
-                            viewPagerListionerList.get(number).onState(false);
+                            viewPagerListionerList.get(number).onState(true);
                         }
                     }
 
@@ -807,7 +807,7 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener,
             }
         }
 
-        // Nothing happens until the questions have loaded.
+        // Submit does nothing until the questions have loaded; back then just closes.
         if (SortquestionList != null) {
             // Decides whether anything must be uploaded. uploadHomeworkList is recomputed only
             // when answer rows exist; otherwise it stays empty after clear().
@@ -851,6 +851,10 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener,
                     MediaPlayerUtil.stop();
                 }
             }
+        } else if (isBack) {
+            // No questions loaded: there is nothing to save, so back simply closes.
+            finish();
+            CheckActivityOut();
         }
     }
 

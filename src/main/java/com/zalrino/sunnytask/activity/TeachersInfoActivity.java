@@ -131,8 +131,8 @@ private void Loading() {
 						if (jsonObject.getBoolean("Success")) {
 							Gson gson = new Gson();
 							// The parsed list replaces the old one. A null or empty result is
-							// shown as ll_fail, not ll_isnull.
-							list.clear();
+							// shown as ll_fail, not ll_isnull; a null Data leaves list null.
+							if (list != null) list.clear();
 							list = gson.fromJson(jsonObject.getString("Data"), new TypeToken<List<Teachers>>(){}.getType());
 							if(list!=null&&list.size()!=0){
 								// The adapter is attached on each successful load and then given

@@ -41,8 +41,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class TestPalyActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private final String TAG="DubVideoViewLandActivity";
     /**
-     * Returned to the caller as the "time" extra. gotoBack only overwrites it while the video is
-     * playing, so a paused video returns the last stored value.
+     * Returned to the caller as the "time" extra. gotoBack overwrites it while the video is
+     * playing; the pause button stores the position where it paused.
      */
     private int myVideoPosition=-1;
     private RelativeLayout backLayout, downLayout ;
@@ -91,9 +91,8 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_play_layout);
-        // initVideo reads the "path" extra itself, so playback starts from the intent with no
-        // other setup.
-        initVideo();
+        // initView reads the extras, wires the controls and then starts playback with initVideo.
+        initView();
     }
 
 
@@ -218,6 +217,8 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
                 // and keeps the button visible, and resuming hides the button.
                 if (vv_play != null) {
                     if (vv_play.isPlaying()) {
+                        // gotoBack returns this position while the video stays paused.
+                        myVideoPosition = (int) vv_play.getCurrentPosition();
                         vv_play.pause();
                         mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                         mediacontroller_play_pause.setVisibility(View.VISIBLE);
@@ -306,6 +307,15 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
         finish();
     }
 
+    /** The player is released however the screen closes, also by the system back key. */
+    @Override
+    protected void onDestroy() {
+        if (vv_play != null) {
+            vv_play.stopPlayback();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Downloads urlPath to savePath with FileDownloader. setWifiRequired(false) allows mobile
@@ -345,9 +355,15 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
                         Uri uri = Uri.parse("file://"+new File(savePath));
                         intent.setData(uri);
                         sendBroadcast(intent);
-                        if (!isDestroyed()){
-                            Toast_Util.ToastMsg(TestPalyActivity.this, "视频已保存至shuTongStu/video/" + fileName, 0);
-                        }
+                        // blockComplete runs on the downloader's thread; the toast goes to the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isDestroyed()){
+                                    Toast_Util.ToastMsg(TestPalyActivity.this, "视频已保存至shuTongStu/video/" + fileName, 0);
+                                }
+                            }
+                        });
                     }
 
                     @Override

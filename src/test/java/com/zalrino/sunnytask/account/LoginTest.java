@@ -38,7 +38,9 @@ import static com.zalrino.sunnytask.account.Screens.text;
 import static com.zalrino.sunnytask.account.Screens.type;
 import static com.zalrino.sunnytask.account.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -134,7 +136,11 @@ public class LoginTest {
         type(step2, R.id.et_account, name);
         type(step2, R.id.et_password, password);
         tap(step2, R.id.btn_login);
-        return next(step2);
+        Intent next = next(step2);
+        // step 2 closes with its loading dialog
+        assertTrue(step2.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return next;
     }
 
     /** Taps a field, reads the names its popup lists, picks one. */

@@ -15,6 +15,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.zalrino.sunnytask.account.Screens.endCountdown;
 import static com.zalrino.sunnytask.account.Screens.getAndTypeCode;
@@ -51,6 +52,17 @@ public class PasswordTest {
         assertEquals(ForgetPsdForResetPsd.class.getName(), reset.getComponent().getClassName());
         assertEquals(PHONE, reset.getStringExtra("phone"));
         endCountdown(forget);
+    }
+
+    @Test
+    public void countdownEndsByItselfAtZero() throws Exception {
+        PwdForgetVerifyTelActivity forget = start(PwdForgetVerifyTelActivity.class);
+        getAndTypeCode(forget, PHONE);
+        Thread countdown = ReflectionHelpers.getField(forget, "mt");
+        ReflectionHelpers.setField(forget, "mtime", 1);
+        countdown.join(1500); // the screen has not yet handled the end
+        assertFalse(countdown.isAlive());
+        Host.waitFor(() -> "获取验证码".equals(text(forget, R.id.validate_get)), 5000);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.zalrino.sunnytask.homework;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
@@ -17,6 +20,7 @@ import java.util.Map;
 
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** D3: the question pages of a homework, answered and kept in the local database. */
 @RunWith(AppTestRunner.class)
@@ -59,5 +63,14 @@ public class TaskDetailActivityTest {
         assertEquals(2, a.viewPager.getCurrentItem());
         assertEquals("42", text(Homework.page(a, 1), R.id.input_tv));
         assertEquals("2", a.SortquestionList.get(0).getSmallQuestions().get(0).getStuAnswer().getAnswer());
+    }
+
+    @Test
+    public void backLeavesAHomeworkWhoseQuestionsDidNotLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("id", "hw-none").putExtra("type", "StuDoWork");
+        TaskDetailActivity a = Homework.start(TaskDetailActivity.class, intent);
+        Host.waitFor(() -> a.findViewById(R.id.ll_net).getVisibility() == View.VISIBLE, 10000);
+        a.findViewById(R.id.item_homework_public_layout_backimg).performClick();
+        assertTrue(a.isFinishing());
     }
 }

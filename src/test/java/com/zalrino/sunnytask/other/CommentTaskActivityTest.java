@@ -14,12 +14,15 @@ import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.CommentTaskActivity;
 import com.zalrino.sunnytask.adapter.RatingTaskAdpter;
+import com.zalrino.sunnytask.utils.MediaPlayerUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -95,5 +98,16 @@ public class CommentTaskActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         pencil = row(screen, R.id.listViewDC, 0).findViewById(R.id.tvContent);
         assertEquals(screen.getResources().getColor(R.color._626262), pencil.getCurrentTextColor());
+    }
+
+    @Test
+    public void leavingWhileARecordingPreparesStopsIt() throws Exception {
+        String recording = "http://oss.tasks.example/record/st1001-3/q302.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(2000, 500));
+        CommentTaskActivity screen = open("st1001-3", 0);
+        ((ListView) screen.findViewById(R.id.listViewDC)).performItemClick(null, 0, 0);
+        Host.close(screen);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(MediaPlayerUtil.getInstance().isPlaying());
     }
 }

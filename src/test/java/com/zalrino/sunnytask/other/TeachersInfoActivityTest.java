@@ -12,6 +12,7 @@ import com.zalrino.sunnytask.activity.TeachersInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StandInServer;
 
@@ -53,5 +54,15 @@ public class TeachersInfoActivityTest {
         OtherHost.signIn("1001");
         StandInServer.list("teachers").clear();
         assertEquals(View.VISIBLE, open().findViewById(R.id.ll_fail).getVisibility());
+    }
+
+    @Test
+    public void reloadAfterANullListShowsTheTeachers() throws Exception {
+        OtherHost.signIn("1001");
+        TeachersInfoActivity screen = open();
+        ReflectionHelpers.setField(screen, "list", null); // what an answer with a null Data leaves
+        screen.findViewById(R.id.reload).performClick();
+        Host.waitFor(() -> ReflectionHelpers.getField(screen, "list") != null, 10000);
+        assertEquals(2, ((ListView) screen.findViewById(R.id.s_t_listview)).getAdapter().getCount());
     }
 }

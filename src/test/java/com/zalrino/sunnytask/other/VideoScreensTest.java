@@ -41,9 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +58,7 @@ import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.other.OtherHost.VIDEO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +137,41 @@ public class VideoScreensTest {
         assertEquals(10000, result.getIntExtra("useTime", 0), 1000);
     }
 
+    /** One tick of a screen's stall check, sent by hand (the screen's wall-clock Timer stopped); a stuck tick reads one position twice. */
+    private static void tick(Activity screen, boolean stuck) {
+        Handler check = ReflectionHelpers.getField(screen, "mHandler");
+        check.sendEmptyMessage(3);
+        if (stuck) check.sendEmptyMessage(3);
+        play(1000);
+    }
+
+    /** The device's players, in the order they are made. */
+    private static List<MediaPlayer> players() {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        return made;
+    }
+
+    /** The address stops answering while the video plays: the player reports it, and every new load fails. */
+    private static void unreachable(List<MediaPlayer> players) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEO), new IOException("unreachable"));
+        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        for (int i = 0; i < 20 && !"视频加载失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    public void fullScreenStopsReloadingAVideoThatCannotLoad() {
+        List<MediaPlayer> players = players();
+        Host.start(FullScreenActivity.class, fullScreen(VIDEO, 0));
+        play(1000);
+        int loaded = players.size();
+        unreachable(players);
+        assertEquals("视频加载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(loaded + 1, players.size());
+    }
+
     @Test
     public void vitamioTestScreenPlaysThroughItsController() {
         TestVedioAvtivity screen = Host.start(TestVedioAvtivity.class, null);
@@ -160,6 +201,55 @@ public class VideoScreensTest {
         assertTrue(back(screen).hasExtra("spendTime"));
     }
 
+    /** The copy screen with its video started; Robolectric's VideoView does not move by itself, so seekTo stands for playback. */
+    private VideoView copyScreenPlaying(int time) throws Exception {
+        Intent intent = fullScreen(VIDEO, time).setClass(RuntimeEnvironment.getApplication(), CopyFullScreenActivity.class);
+        VideoView video = Host.start(CopyFullScreenActivity.class, intent).findViewById(R.id.vv_dub_play);
+        prepared(video);
+        video.start();
+        return video;
+    }
+
+    @Test
+    public void copyFullScreenHandsBackWhereItWasPaused() throws Exception {
+        VideoView video = copyScreenPlaying(5000);
+        Activity screen = (Activity) video.getContext();
+        video.seekTo(12000);
+        screen.findViewById(R.id.mediacontroller_play_pause).performClick();
+        assertFalse(video.isPlaying());
+        assertEquals(12000, back(screen).getIntExtra("time", 0));
+    }
+
+    /** Both platform-player screens: a brief stall, playback goes on, another brief stall over ten seconds later reloads nothing. */
+    @Test
+    public void fullScreensReloadOnlyAfterTenStuckSeconds() throws Exception {
+        List<MediaPlayer> players = players();
+        FullScreenActivity full = Host.start(FullScreenActivity.class, fullScreen(VIDEO, 0));
+        play(0);
+        VideoView copy = copyScreenPlaying(0);
+        Activity[] screens = {full, (Activity) copy.getContext()};
+        int loaded = players.size();
+        for (Activity screen : screens) {
+            ReflectionHelpers.callInstanceMethod(screen, "destoryTimer");
+            tick(screen, true);
+        }
+        copy.seekTo(3000);
+        for (Activity screen : screens) tick(screen, false);
+        Thread.sleep(10100); // the check measures a stall on the wall clock
+        copy.seekTo(4000);
+        for (Activity screen : screens) tick(screen, true);
+        assertEquals(loaded, players.size());
+        assertTrue(copy.isPlaying());
+    }
+
+    @Test
+    public void copyFullScreenStopsReloadingAVideoThatCannotLoad() throws Exception {
+        ShadowVideoView video = shadowOf(copyScreenPlaying(0));
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO); // the reload fails too
+        assertEquals("视频加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void ijkTestScreenPlaysInLandscape() {
         Intent intent = fullScreen(VIDEO, 0).setClass(RuntimeEnvironment.getApplication(), TestPalyActivity.class);
@@ -169,6 +259,25 @@ public class VideoScreensTest {
         assertTrue(video.isPlaying());
         assertEquals(2000, video.getCurrentPosition(), 100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
+    @Test
+    public void ijkTestScreenControlsWorkAndItsPlayerEndsWithIt() {
+        Intent intent = fullScreen(VIDEO, 0).setClass(RuntimeEnvironment.getApplication(), TestPalyActivity.class);
+        TestPalyActivity screen = Host.start(TestPalyActivity.class, intent);
+        play(2000);
+        IjkVideoView video = screen.findViewById(R.id.video_view);
+        screen.findViewById(R.id.mediacontroller_play_pause).performClick();
+        assertFalse(video.isPlaying());
+        play(1000);
+        screen.findViewById(R.id.backLayout).performClick();
+        assertEquals(2000, shadowOf(screen).getResultIntent().getIntExtra("time", 0), 100);
+
+        TestPalyActivity again = Host.start(TestPalyActivity.class, intent);
+        play(2000);
+        IjkVideoView video2 = again.findViewById(R.id.video_view);
+        Host.close(again); // left by the system back key, not through gotoBack
+        assertFalse(video2.isPlaying());
     }
 
     /** Vitamio (M37Fragment) and ijkplayer pages: play 30 s of 45 s, score 67, report it to the parent. */

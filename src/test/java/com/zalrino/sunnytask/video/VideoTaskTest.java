@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -53,7 +55,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -118,6 +122,52 @@ public class VideoTaskTest {
         assertEquals(100, watched.get("Score"));
         assertEquals(65, watched.get("SpendTime"));
         assertEquals(Boolean.TRUE, watched.get("IsDone"));
+    }
+
+    /** The full-screen player started on the task video by itself; the device's players are recorded as they are made. */
+    private static FullScreenActivity2019 fullScreen(List<MediaPlayer> players) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity2019.class).putExtra("path", VIDEO);
+        FullScreenActivity2019 screen = Host.start(FullScreenActivity2019.class, i);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** One tick of the player's stall check, sent by hand (its wall-clock Timer stopped); a stuck tick reads one position twice. */
+    private static void tick(FullScreenActivity2019 screen, boolean stuck) {
+        Handler check = ReflectionHelpers.getField(screen, "mHandler");
+        check.sendEmptyMessage(3);
+        if (stuck) check.sendEmptyMessage(3);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
+    /** A brief stall, playback goes on, then another brief stall over ten seconds later: nothing is reloaded. */
+    @Test
+    public void fullScreenReloadsOnlyAfterTenStuckSeconds() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        FullScreenActivity2019 screen = fullScreen(players);
+        ReflectionHelpers.callInstanceMethod(screen, "destoryTimer");
+        int loaded = players.size();
+        tick(screen, true);
+        tick(screen, false);
+        Thread.sleep(10100); // the check measures a stall on the wall clock
+        tick(screen, true);
+        assertEquals(loaded, players.size());
+    }
+
+    @Test
+    public void fullScreenStopsReloadingAVideoThatCannotLoad() {
+        List<MediaPlayer> players = new ArrayList<>();
+        fullScreen(players);
+        int loaded = players.size();
+        // the address stops answering while the video plays: the player reports it, and every new load fails
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEO), new IOException("unreachable"));
+        shadowOf(players.get(loaded - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        for (int i = 0; i < 20 && !"视频加载失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.runMainLooperOneTask();
+        }
+        assertEquals("视频加载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(loaded + 1, players.size());
     }
 
     @Test
