@@ -72,11 +72,14 @@ public class EnglishKeyBoardAdapter extends S_ListItemAdapter<M3_KeyBoardBean> {
 			keyBoardHolder.keyboard_ll.setBackgroundResource(R.drawable.s_m3_bg_red);
 		}
 
-		// The "delete" key shows an icon instead of its text.
+		// The "delete" key shows an icon instead of its text; every other key shows its text.
 		if (bean.getName().equals("delete")) {
 			keyBoardHolder.keyboard_tv.setVisibility(View.GONE);
 			keyBoardHolder.keyboard_ll_iv.setVisibility(View.VISIBLE);
 			keyBoardHolder.keyboard_iv.setBackgroundResource(R.drawable.s_keyboard_delete);
+		} else {
+			keyBoardHolder.keyboard_tv.setVisibility(View.VISIBLE);
+			keyBoardHolder.keyboard_ll_iv.setVisibility(View.GONE);
 		}
 
 		// The listener is set again on each bind so that it captures this row's bean.

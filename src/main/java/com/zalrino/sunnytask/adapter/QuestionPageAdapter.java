@@ -46,7 +46,8 @@ import java.util.List;
 
 /**
  * Pager adapter that builds one page per Question, choosing a holder by the question's model type.
- * Pages the pager destroys are cached in the Session and reused instead of being rebuilt.
+ * Pages the pager destroys are cached in the Session under their question and reused instead of
+ * being rebuilt.
  */
 public final class QuestionPageAdapter extends PagerAdapter {
 
@@ -74,6 +75,7 @@ public final class QuestionPageAdapter extends PagerAdapter {
         this.pages = pages;
         voiceEvaluate = sVoiceEvaluate;
         this.type = type;
+        isSubmitWork = isSubmit == 1;
         mActivityRf = new WeakReference<Activity>(taskDetailActivity);
     }
 
@@ -125,9 +127,9 @@ public final class QuestionPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        // The detached view is kept in the Session under its position so instantiateItem can add
+        // The detached view is kept in the Session under its question so instantiateItem can add
         // it back instead of building a new holder. The view keeps its holder tag and its id.
-        ss.put(position, (View) object);
+        ss.put(pages.get(position), (View) object);
     }
 
     @Override
@@ -137,11 +139,10 @@ public final class QuestionPageAdapter extends PagerAdapter {
 
 
         // 优先复用会话中缓存的页面
-        View page = (View) ss.get(position);
-        // Reuse path: the holder stored in the view's tag at first build stays in use, and no new
-        // holder is created for the question now at this position.
+        View page = (View) ss.get(question);
+        // Reuse path: the holder stored in the view's tag at first build stays in use.
         if (page != null) {
-            page = (View) ss.get(position);
+            page = (View) ss.get(question);
             ViewGroup parent = (ViewGroup) page.getParent();
             // A view can have only one parent, and addView throws IllegalStateException otherwise,
             // so any previous parent is detached first.

@@ -87,6 +87,7 @@ public class RatingPrantAdpter extends ZalriNoAdapter {
                 holder.task_item.setText(list.get(position).getType() + "：   " + content);
             } else {
                 holder.gridView.setVisibility(View.INVISIBLE);
+                holder.task_item.setText(list.get(position).getType() + "：   ");
             }
         }
         return view;

@@ -37,7 +37,7 @@ public class  S_WorkReportAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return questionInfos.get(i);
+        return i == 0 ? null : questionInfos.get(i - 1);
     }
 
     @Override

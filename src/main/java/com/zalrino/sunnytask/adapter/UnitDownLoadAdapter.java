@@ -234,6 +234,7 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 		// The queue is rebuilt on each call. Only its head is started here; handleMessage removes
 		// the head and starts the next.
 		mUnitDownLoadCallBack = unitDownLoadCallBack;
+		isAllSuccess = true;
 		mDownLoadUnitInfos.clear();
 		for (int i = 0; i < mUnitInfos.size(); i++) {
 			DownLoadUnitInfo unitInfo = mUnitInfos.get(i);
@@ -306,6 +307,10 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 		// Drops the finished head and starts the next unit. When the queue is empty, it reports
 		// the end of the run.
 		case 17895699:
+			// arg1 is 1 when the unit just extracted failed.
+			if (msg.arg1 == 1) {
+				isAllSuccess = false;
+			}
 			if (mDownLoadUnitInfos != null && mDownLoadUnitInfos.size() != 0) {
 				mDownLoadUnitInfos.remove(0);
 			}
@@ -314,9 +319,7 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 			} else {
 				// 全部下载完成后刷新UI
 				if(mUnitDownLoadCallBack!=null){
-					// Resets to true at the end of the queue, even if an earlier zip() had set it
-					// false.
-					isAllSuccess = true;
+					// False if any unit of this run failed; startDownLoadFirst resets it.
 					mUnitDownLoadCallBack.onEnd(isAllSuccess);
 				}
 			}

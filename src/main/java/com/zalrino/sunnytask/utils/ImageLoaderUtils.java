@@ -61,7 +61,6 @@ public class ImageLoaderUtils {
                 .build();
         draweeView.getHierarchy().setPlaceholderImage(null);//关闭默认图片 listview动画过程中显示不正常的bug
         draweeView.setController(curcontroller);
-        draweeView.setImageURI(uri);
     }
 
 

@@ -26,8 +26,6 @@ public class MyHttpUtils
     public static MyHttpUtils myHttpUtils;
     public static HttpUtils client;
 
-    WeakReference<MyRequestCallBack> requestReference;
-
     public static synchronized HttpUtils getInstence(Context context)
     {
         if (myHttpUtils == null)
@@ -113,7 +111,7 @@ public class MyHttpUtils
         }
         if (client != null)
         {
-            requestReference = new WeakReference<MyRequestCallBack>(myRequestCallBack);
+            final WeakReference<MyRequestCallBack> requestReference = new WeakReference<MyRequestCallBack>(myRequestCallBack);
             client.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
             {
                 @Override

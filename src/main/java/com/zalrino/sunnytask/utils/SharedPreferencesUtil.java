@@ -139,8 +139,8 @@ public class SharedPreferencesUtil {
 		editor.putString("PASS_WORD", passWord);
 		editor.putString("USER_ID", userId);
 		editor.putString("TRUE_NAME", truename);
-		editor.putString("SCHOOL", schoolId + "");
-		editor.putString("USER_ROLES", ming + "");
+		editor.putInt("SCHOOL", schoolId);
+		editor.putInt("USER_ROLES", ming);
 		editor.commit();
 	}
 
@@ -189,7 +189,7 @@ public class SharedPreferencesUtil {
 
 	public static void saveTelPhone(String phone) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("TELPHONE", null);
+		editor.putString("TELPHONE", phone);
 		editor.commit();
 	}
 
@@ -395,7 +395,7 @@ public class SharedPreferencesUtil {
 		m.put("4", "四");
 		m.put("5", "五");
 		m.put("6", "六");
-		return m.get(selectGradeID).toString();
+		return m.containsKey(selectGradeID) ? m.get(selectGradeID) : selectGradeID;
 	}
 
 	/**

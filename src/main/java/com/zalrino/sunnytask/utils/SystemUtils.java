@@ -33,6 +33,6 @@ public class SystemUtils
     {
         String systemVesion = Build.VERSION.RELEASE;
         
-        return systemVesion.substring(0, 3);
+        return systemVesion.substring(0, Math.min(3, systemVesion.length()));
     }
 }

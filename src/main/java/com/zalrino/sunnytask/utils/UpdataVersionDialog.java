@@ -70,7 +70,7 @@ public class UpdataVersionDialog implements MyHandlerCallBack {
     }
 
     public static UpdataVersionDialog getUpdataVersionDialog(String mactivityname,Activity activity,Handler handler) {
-        if(updataVersionDialog==null){
+        if(updataVersionDialog==null||updataVersionDialog.mactivity!=activity||updataVersionDialog.launchhandler!=handler){
             updataVersionDialog=new UpdataVersionDialog(mactivityname,activity,handler);
         }
         return updataVersionDialog;
@@ -112,10 +112,11 @@ public class UpdataVersionDialog implements MyHandlerCallBack {
                     public void onClick(View arg0) {
                         if (dlg2 != null) {
                             dlg2.dismiss();
-                            Message msg1 = new Message();
-                            msg1.what = Values.HOMEWORK_SUBMIT_TASK;
-                            launchhandler.sendMessage(msg1);
-
+                            if (launchhandler != null) {
+                                Message msg1 = new Message();
+                                msg1.what = Values.HOMEWORK_SUBMIT_TASK;
+                                launchhandler.sendMessage(msg1);
+                            }
                         }
                     }
                 });
@@ -309,11 +310,20 @@ public class UpdataVersionDialog implements MyHandlerCallBack {
                 IsUpdate = jsonObject2.getBoolean("IsMustUpdate");
 
                 String Version = getVersion();
-                int downloadVersion = Integer.parseInt(APK_Version.replace(".", ""));
-                int nowVersion = Integer.parseInt(Version.replace(".", ""));
-                if (downloadVersion > nowVersion) {
+                String[] downloadVersion = APK_Version.split("\\.");
+                String[] nowVersion = Version.split("\\.");
+                int compare = 0;
+                for (int i = 0; compare == 0 && i < Math.max(downloadVersion.length, nowVersion.length); i++) {
+                    compare = Integer.compare(i < downloadVersion.length ? Integer.parseInt(downloadVersion[i]) : 0,
+                            i < nowVersion.length ? Integer.parseInt(nowVersion[i]) : 0);
+                }
+                if (compare > 0) {
                     if (!IsUpdate) {//不是强制更新
-                        launchhandler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE2);
+                        if (launchhandler != null) {
+                            launchhandler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE2);
+                        } else {
+                            MyDialog("updateVersion", "目前不是最新版本，是否更新", mactivity);
+                        }
                     } else {
                         updatefd(Description);
                     }

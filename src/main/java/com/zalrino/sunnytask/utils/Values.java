@@ -70,7 +70,7 @@ public class Values {
 	public static final int HOMEWORK_ERROR_TIMEOUT=17895752;
 	public static final int HOMEWORK_ERROR_TYPE1=17895750;
 	/**=========================================================================播放录音*/
-	public static final int VOICE_PLAY=17895748;
+	public static final int VOICE_PLAY=17895754;
 
 	public static final int HOMEWORK_SAVE_STU_WORNGQUE_TYPE1=17895748;
 	public static final int HOMEWORK_SAVE_READRECORD_TYPE1=17895749;

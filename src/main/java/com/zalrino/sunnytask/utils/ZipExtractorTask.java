@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * 把一个资源包解压到单元目录。结束后（成功或失败）向 handler 发 17895699，下载队列继续下一个。
+ * 把一个资源包解压到单元目录。结束后（成功或失败）向 handler 发 17895699（失败时 arg1 为 1），下载队列继续下一个。
  */
 public class ZipExtractorTask extends AsyncTask<Void, Void, Boolean> {
 	private final File mInput;
@@ -75,6 +75,6 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, Boolean> {
 			mCallBack.onZipfail("资源包解压失败");
 		}
 		mAdapter.notifyDataSetChanged();
-		mHandler.sendEmptyMessage(17895699);
+		mHandler.sendMessage(mHandler.obtainMessage(17895699, success ? 0 : 1, 0));
 	}
 }

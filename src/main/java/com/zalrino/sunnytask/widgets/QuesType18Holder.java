@@ -125,6 +125,8 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 					
 					@Override
 					public void onGlobalLayout() {
+						// Once is enough: new layout params request another layout pass.
+						scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						// Without an activity the display width is unknown, so the inflated layout
 						// is kept.
 						if(mActivity!=null){
@@ -541,7 +543,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 													// Spend time accumulates: the stored time (a numeric
 													// string parsed as float) plus the minutes since the
 													// last DateDiff.setStartTime.
-													localHomeworkBean.setHomeworkBean(myAnswer,100/question.getMinQueCount(),Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),1,"0");
+													localHomeworkBean.setHomeworkBean(myAnswer,100/pages.getMinQueCount(),Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),1,"0");
 												}else{
 													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,0,DateDiff.getMinutes(), isRight);
 													localHomeworkBean.setHomeworkBean(myAnswer,0,Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),0,"0");
@@ -591,7 +593,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 						for (int j = 0; j < pages.getSmallQuestions().get(i).getSelectList().size(); j++) {
 							if (1 == pages.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
 								
-								if (pages.getSmallQuestions().get(i).getStuAnswer() != null) {
+								if (pages.getSmallQuestions().get(i).getStuAnswer() != null && !StringUtils.isEmpty(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())) {
 									pages.getSmallQuestions().get(i).getSelectList()
 									.get(Integer.parseInt(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())-1)
 									.setSelect(true);

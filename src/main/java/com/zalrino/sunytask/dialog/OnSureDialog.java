@@ -80,11 +80,12 @@ public class OnSureDialog extends Dialog implements View.OnClickListener, Adapte
         tvCancle.setOnClickListener(this);
         tvSure = (TextView) findViewById(R.id.tvSure);
         tvSure.setOnClickListener(this);
-        // Clears flags left on the shared Question objects so the list opens with nothing
-        // selected.
+        // Clears flags left on the shared Question objects and the last choice so the list opens
+        // with nothing selected.
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setSelect(false);
         }
+        currentIndex = -1;
         listView = (ListView) findViewById(R.id.listView);
         adapter = new ShareDataAdapter(context, list);
         listView.setAdapter(adapter);
