@@ -307,9 +307,17 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 		// Drops the finished head and starts the next unit. When the queue is empty, it reports
 		// the end of the run.
 		case 17895699:
-			// arg1 is 1 when the unit just extracted failed.
-			if (msg.arg1 == 1) {
+			// arg1 is 1 when the head unit failed to extract. As for an MD5 mismatch, its file and
+			// download record are dropped so that a new run downloads it again.
+			if (msg.arg1 == 1 && mDownLoadUnitInfos.size() != 0) {
 				isAllSuccess = false;
+				String url = mDownLoadUnitInfos.get(0).getUrl();
+				Util.deleteFile(new File(FileUtils.getQuesFilePath(url.substring(url.lastIndexOf("/") + 1))));
+				try {
+					downloadManager.removeDownload(downloadManager.getDownloadInfo(mDownLoadUnitInfos.get(0).getUnitID()));
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
 			}
 			if (mDownLoadUnitInfos != null && mDownLoadUnitInfos.size() != 0) {
 				mDownLoadUnitInfos.remove(0);

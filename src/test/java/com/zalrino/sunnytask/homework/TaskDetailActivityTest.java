@@ -1,5 +1,9 @@
 package com.zalrino.sunnytask.homework;
 
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
@@ -12,11 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D3: the question pages of a homework, answered and kept in the local database. */
 @RunWith(AppTestRunner.class)
@@ -59,5 +69,34 @@ public class TaskDetailActivityTest {
         assertEquals(2, a.viewPager.getCurrentItem());
         assertEquals("42", text(Homework.page(a, 1), R.id.input_tv));
         assertEquals("2", a.SortquestionList.get(0).getSmallQuestions().get(0).getStuAnswer().getAnswer());
+    }
+
+    @Test
+    public void anotherHomeworkOpenedMeanwhileShowsItsOwnPages() throws Exception {
+        TaskDetailActivity first = Homework.questions("hw-102", "StuDoWork");
+        Homework.show(first, 2); // page 0 leaves the pager and is kept
+        TaskDetailActivity review = Homework.questions("hw-104", "StuDetails");
+        assertEquals("正确答案:1.B 2.C ", text(Homework.page(review, 0), R.id.item_homework_score_type4_score_text));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aChoiceScoresTheQuestionsShareAndATextLaysOutOnce() throws Exception {
+        Map<String, Object> question = StandInServer.find("homeworkQuestions", "QuestionID", "hq-2");
+        question.put("QuestionContent", "Choose the sum.");
+        ((List<Map<String, Object>>) question.get("SmallQuestions")).get(0).remove("MinQueCount"); // only the question has it
+        TaskDetailActivity a = Homework.questions("hw-102", "StuDoWork");
+        View box = Homework.page(a, 0).findViewById(R.id.item_homework_type18_scrollview);
+        Host.waitFor(() -> ((ViewGroup.MarginLayoutParams) box.getLayoutParams()).topMargin > 0, 5000);
+        ViewGroup.LayoutParams sized = box.getLayoutParams();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(sized, box.getLayoutParams());
+
+        Homework.choose(a, 0, 0, 1);
+        HomeworkBean saved = null;
+        for (HomeworkBean b : DataBaseUtil.findUnSaveQuestionList(RuntimeEnvironment.getApplication(), "hw-102")) {
+            if (b.getQuestionID().equals("hq-2-1")) saved = b;
+        }
+        assertEquals("100", saved.getStuScore());
     }
 }

@@ -19,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +83,24 @@ public class TaskFragmentTest {
         assertEquals("hw-101", next.getStringExtra("id"));
         assertTrue(new File(FileUtils.getQuesImgFilePath("hu-301", "apple.png")).isFile());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aUnitThatCannotBeExtractedIsOfferedAgain() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("apple.png"));
+            out.write(new byte[4096]);
+        }
+        StandInServer.map("uploads").put("units/hu-301.zip", Arrays.copyOf(zip.toByteArray(), 48)); // cut short on the server
+        FragmentActivity host = Homework.taskFragment();
+        list(host, 3).performItemClick(null, 0, 0);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_units) != null, 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_unit_download).performClick();
+        Host.waitFor(() -> "重新下载".equals(text(dialog.getWindow().getDecorView(), R.id.btn_unit_download)), 10000);
+        assertEquals(null, shadowOf(host).peekNextStartedActivity());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.TaskDetailActivity;
 import com.zalrino.sunnytask.activity.TaskReportActivity;
+import com.zalrino.sunnytask.bean.QuestionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,7 @@ public class TaskReportActivityTest {
         View second = rows.getAdapter().getView(2, null, rows);
         assertEquals("2、哪个数最大？", text(second, R.id.question_title));
         assertEquals("50", text(second, R.id.sorce));
+        assertEquals("哪个数最大？", ((QuestionInfo) rows.getItemAtPosition(2)).getQuestionTitle()); // the last row's own
 
         a.findViewById(R.id.mywork_detail).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -86,5 +89,13 @@ public class TaskReportActivityTest {
         assertEquals("回答正确", text(choice, R.id.item_homework_score_type4_score_text));
         assertFalse(wrong().contains("hq-5-2"));
         assertTrue(wrong().contains("hq-3"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anEmptyStoredAnswerReviewsAsUnanswered() throws Exception {
+        ((Map<String, Map<String, Object>>) Homework.homework("hw-104").get("Answers")).get("hq-5-2").put("Answer", "");
+        TaskDetailActivity review = Homework.questions("hw-104", "StuDetails");
+        assertEquals("正确答案:1.B 2.C ", text(Homework.page(review, 0), R.id.item_homework_score_type4_score_text));
     }
 }

@@ -1,8 +1,10 @@
 package com.zalrino.sunnytask.launch;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.king.stsunnytaskstu.R;
@@ -10,6 +12,7 @@ import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
 import com.zalrino.sunnytask.activity.LaunchActivity;
 import com.zalrino.sunnytask.activity.LoginActivity;
+import com.zalrino.sunnytask.utils.UpdataVersionDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,19 @@ public class LaunchActivityTest {
     public void newerVersionAsksToUpdate() throws Exception {
         serverOffers("1.0.1", false);
         Host.screen(LaunchActivity.class, null);
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("目前不是最新版本，是否更新", ((TextView) dialog.findViewById(R.id.textView_tips)).getText().toString());
+    }
+
+    @Test
+    public void aLaterCheckWithoutHandlerAsksOnItsOwnScreen() throws Exception {
+        serverOffers("2.0", false); // newer than 1.0.0 part by part
+        Activity first = Host.start(FragmentActivity.class, null);
+        UpdataVersionDialog.getUpdataVersionDialog("MainActivity", first, null);
+        Host.close(first);
+        Activity second = Host.start(FragmentActivity.class, null);
+        UpdataVersionDialog.getUpdataVersionDialog("MainActivity", second, null).Check_APPVersion(false);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("目前不是最新版本，是否更新", ((TextView) dialog.findViewById(R.id.textView_tips)).getText().toString());

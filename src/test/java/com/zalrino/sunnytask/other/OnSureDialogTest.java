@@ -33,6 +33,7 @@ public class OnSureDialogTest {
     private final List<String> posted = new ArrayList<>();
     private OnSureDialog dialog;
     private ListView list;
+    private List<Question> questions;
 
     @Subscribe
     public void on(EventMessage<String> event) {
@@ -42,7 +43,7 @@ public class OnSureDialogTest {
     @Before
     public void setUp() {
         EventBus.getDefault().register(this);
-        List<Question> questions = new Gson().fromJson("[{\"bkns\":\"人教版PEP\",\"Unit\":\"Starter\",\"QuestionTitle\":\"Follow me. Key Words\"},"
+        questions = new Gson().fromJson("[{\"bkns\":\"人教版PEP\",\"Unit\":\"Starter\",\"QuestionTitle\":\"Follow me. Key Words\"},"
                 + "{\"bkns\":\"人教版PEP\",\"Unit\":\"Starter\",\"QuestionTitle\":\"Reading 朗读对话\"}]", new TypeToken<List<Question>>() { }.getType());
         dialog = new OnSureDialog(Host.start(FragmentActivity.class, null));
         dialog.showListDialog(0, 0, questions);
@@ -75,6 +76,16 @@ public class OnSureDialogTest {
         pick(0);
         dialog.findViewById(R.id.tvSure).performClick();
         assertTrue(posted.isEmpty());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void shownAgainItStartsWithNoChoice() {
+        pick(1);
+        dialog.findViewById(R.id.tvSure).performClick();
+        dialog.showListDialog(0, 0, questions);
+        dialog.findViewById(R.id.tvSure).performClick();
+        assertEquals("[1001:1]", posted.toString());
         assertTrue(dialog.isShowing());
     }
 }
