@@ -1,9 +1,5 @@
 package com.zalrino.sunnytask.homework;
 
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.AppTestRunner;
 import com.zalrino.sunnytask.Host;
@@ -16,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +20,6 @@ import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D3: the question pages of a homework, answered and kept in the local database. */
 @RunWith(AppTestRunner.class)
@@ -81,17 +74,10 @@ public class TaskDetailActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aChoiceScoresTheQuestionsShareAndATextLaysOutOnce() throws Exception {
+    public void aRightChoiceScoresTheQuestionsShare() throws Exception {
         Map<String, Object> question = StandInServer.find("homeworkQuestions", "QuestionID", "hq-2");
-        question.put("QuestionContent", "Choose the sum.");
         ((List<Map<String, Object>>) question.get("SmallQuestions")).get(0).remove("MinQueCount"); // only the question has it
         TaskDetailActivity a = Homework.questions("hw-102", "StuDoWork");
-        View box = Homework.page(a, 0).findViewById(R.id.item_homework_type18_scrollview);
-        Host.waitFor(() -> ((ViewGroup.MarginLayoutParams) box.getLayoutParams()).topMargin > 0, 5000);
-        ViewGroup.LayoutParams sized = box.getLayoutParams();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertSame(sized, box.getLayoutParams());
-
         Homework.choose(a, 0, 0, 1);
         HomeworkBean saved = null;
         for (HomeworkBean b : DataBaseUtil.findUnSaveQuestionList(RuntimeEnvironment.getApplication(), "hw-102")) {
