@@ -234,6 +234,7 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 		// The queue is rebuilt on each call. Only its head is started here; handleMessage removes
 		// the head and starts the next.
 		mUnitDownLoadCallBack = unitDownLoadCallBack;
+		isAllSuccess = true;
 		mDownLoadUnitInfos.clear();
 		for (int i = 0; i < mUnitInfos.size(); i++) {
 			DownLoadUnitInfo unitInfo = mUnitInfos.get(i);
@@ -306,6 +307,18 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 		// Drops the finished head and starts the next unit. When the queue is empty, it reports
 		// the end of the run.
 		case 17895699:
+			// arg1 is 1 when the head unit failed to extract. As for an MD5 mismatch, its file and
+			// download record are dropped so that a new run downloads it again.
+			if (msg.arg1 == 1 && mDownLoadUnitInfos.size() != 0) {
+				isAllSuccess = false;
+				String url = mDownLoadUnitInfos.get(0).getUrl();
+				Util.deleteFile(new File(FileUtils.getQuesFilePath(url.substring(url.lastIndexOf("/") + 1))));
+				try {
+					downloadManager.removeDownload(downloadManager.getDownloadInfo(mDownLoadUnitInfos.get(0).getUnitID()));
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
+			}
 			if (mDownLoadUnitInfos != null && mDownLoadUnitInfos.size() != 0) {
 				mDownLoadUnitInfos.remove(0);
 			}
@@ -314,9 +327,7 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 			} else {
 				// 全部下载完成后刷新UI
 				if(mUnitDownLoadCallBack!=null){
-					// Resets to true at the end of the queue, even if an earlier zip() had set it
-					// false.
-					isAllSuccess = true;
+					// False if any unit of this run failed; startDownLoadFirst resets it.
 					mUnitDownLoadCallBack.onEnd(isAllSuccess);
 				}
 			}

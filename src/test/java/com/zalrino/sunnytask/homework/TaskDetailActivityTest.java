@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
@@ -72,5 +75,27 @@ public class TaskDetailActivityTest {
         Host.waitFor(() -> a.findViewById(R.id.ll_net).getVisibility() == View.VISIBLE, 10000);
         a.findViewById(R.id.item_homework_public_layout_backimg).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anotherHomeworkOpenedMeanwhileShowsItsOwnPages() throws Exception {
+        TaskDetailActivity first = Homework.questions("hw-102", "StuDoWork");
+        Homework.show(first, 2); // page 0 leaves the pager and is kept
+        TaskDetailActivity review = Homework.questions("hw-104", "StuDetails");
+        assertEquals("正确答案:1.B 2.C ", text(Homework.page(review, 0), R.id.item_homework_score_type4_score_text));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRightChoiceScoresTheQuestionsShare() throws Exception {
+        Map<String, Object> question = StandInServer.find("homeworkQuestions", "QuestionID", "hq-2");
+        ((List<Map<String, Object>>) question.get("SmallQuestions")).get(0).remove("MinQueCount"); // only the question has it
+        TaskDetailActivity a = Homework.questions("hw-102", "StuDoWork");
+        Homework.choose(a, 0, 0, 1);
+        HomeworkBean saved = null;
+        for (HomeworkBean b : DataBaseUtil.findUnSaveQuestionList(RuntimeEnvironment.getApplication(), "hw-102")) {
+            if (b.getQuestionID().equals("hq-2-1")) saved = b;
+        }
+        assertEquals("100", saved.getStuScore());
     }
 }
