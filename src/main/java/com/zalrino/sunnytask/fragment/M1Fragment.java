@@ -300,8 +300,11 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
         if (handler.hasMessages(17895734)) {
             handler.removeMessages(17895734);
         }
+        // The attempt is over, so recording and sample playback are allowed again.
+        isRecording = false;
         if (imageButtonRecord != null) {
             imageButtonRecord.setProgress(0);
+            imageButtonRecord.setEnabled(true);
         }
 
         PlayImg(false);
@@ -437,8 +440,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                                 break;
                             case 1:  //结束录音
                                 // Stopping only applies after recording really started. The button
-                                // stays disabled until the score dialog closes at line 656, so a
-                                // second tap cannot submit twice.
+                                // stays disabled until the score dialog closes or upDataView resets
+                                // the page, so a second tap cannot submit twice.
                                 if (isRecording) {
                                     imageButtonRecord.setEnabled(false);
                                     if (countDownTask != null) {
@@ -600,6 +603,9 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // only resets the recording UI and never scores, saves or reports the attempt.
                 if (isCancle) {
                     handler.sendEmptyMessage(17895761);
+                } else if (lastResult == null) {
+                    // A stop without a result is reported like an SDK error, which resets the page.
+                    handler.sendEmptyMessage(17895750);
                 } else {
                     if (lastResult != null && !isCancle) {
                         parseJsonResult = voiceEvaluate.parseJsonResult(lastResult);
@@ -636,7 +642,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                             voiceEvaluate.stopIOralEvalSDK();
                             question.setUrl(audioPath);
                             question.setCurrScoreUrl(audioPath + "");
-                            msg1.what = 17895746;
+                            msg1.what = 17895749;
+                            handler.sendMessage(msg1);
                         }
 
                     }

@@ -262,9 +262,9 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
 
     //清除页面状态
     private void upDataView() {
-        // This resets the page when it is hidden or after an evaluation network error. It stops
-        // audio, cancels the evaluation with isCancle set, and stops the countdown and its pending
-        // progress messages.
+        // This resets the page when it is hidden or after an evaluation error. It stops audio,
+        // cancels the evaluation with isCancle set, stops the countdown and its pending progress
+        // messages, and frees the record button.
         if (tvPlayStatu != null) {
             tvPlayStatu.setText("");
         }
@@ -301,8 +301,11 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
         if (handler.hasMessages(17895734)) {
             handler.removeMessages(17895734);
         }
+        // The attempt is over, so recording and question audio are allowed again.
+        isRecording = false;
         if (imageButtonRecord != null) {
             imageButtonRecord.setProgress(0);
+            imageButtonRecord.setEnabled(true);
         }
         PlayImg(false);
     }
@@ -450,8 +453,8 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                         case 1:
                             if (isRecording) {
                                 // The record button stays disabled until the score dialog closes
-                                // (17895753). This stops a second stop tap while the result is
-                                // pending.
+                                // (17895753) or upDataView resets the page. This stops a second
+                                // stop tap while the result is pending.
                                 imageButtonRecord.setEnabled(false);
                                 if (countDownTask != null) {
                                     countDownTask.cancel();
@@ -882,6 +885,9 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // (17895700) clears it. The file output is closed first in both cases.
                 if (isCancle) {
                     handler.sendEmptyMessage(17895761);//取消评测
+                } else if (result == null) {
+                    // A stop without a result is reported like an SDK error, which resets the page.
+                    handler.sendEmptyMessage(17895750);
                 } else {
                     if (result != null) {
                         if (!isCancle) {
@@ -917,7 +923,8 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                                 voiceEvaluate.stopIOralEvalSDK();
                                 question.setUrl(url);
                                 question.setCurrScoreUrl(url + "");
-                                msg1.what = 17895746;
+                                msg1.what = 17895749;
+                                handler.sendMessage(msg1);
                             } else if (type.equals("reDone")) {
                                 msg1.what = 17895748;
                             }

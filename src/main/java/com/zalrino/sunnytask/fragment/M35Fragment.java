@@ -289,6 +289,33 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 case 17895750:
                     // 评测 SDK 返回错误
                     Log.e(TAG, "评测网络异常");
+                    // An error, a missing result or a cancel ends the attempt: the countdown
+                    // stops, recording and the original are allowed again and the parent may
+                    // page on.
+                    if (countDownTask != null) {
+                        countDownTask.cancel();
+                        countDownTask = null;
+                    }
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    removeMessages(17895734);
+                    voiceEvaluate.stopIOralEvalSDK();
+                    isRecording = false;
+                    if (imageButtonRecord != null) {
+                        tvPlayStatu.setText("");
+                        seekBar.setEnabled(true);
+                        imageButtonRecord.setProgress(0);
+                        imageButtonRecord.setEnabled(true);
+                        imgPlayMp3.setEnabled(true);
+                    }
+                    PlayImg(false);
+                    if (prantHandler != null){
+                        Message message=new Message();
+                        message.what=1005;
+                        prantHandler.sendMessage(message);
+                    }
                     break;
                 case 17895751:
                     Log.e("test", "云之声异常");
@@ -871,8 +898,8 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             @Override
             public void onStop(IOralEvalSDK iOralEvalSDK, String resultJson, boolean isClound, String url, IOralEvalSDK.EndReason errorCent) {
                 voiceEvaluate.closeFileOut();
-                // Null results and cancelled sessions are ignored; the file output is closed in
-                // either case.
+                // Null results and cancelled sessions end the attempt unscored, like an SDK error;
+                // the file output is closed in either case.
                 if (resultJson != null && !isCancle) {
                     parseJsonResult = voiceEvaluate.parseJsonResult(resultJson);
                     int score = 0;
@@ -913,16 +940,19 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         voiceEvaluate.stopIOralEvalSDK();
                         question.setUrl(url);
                         question.setCurrScoreUrl(url + "");
-                        msg1.what = 17895746;
+                        msg1.what = 17895749;
+                        handler.sendMessage(msg1);
                     }else if (type.equals("reDone")){
                         msg1.what = 17895748;
                     }
+                } else {
+                    handler.sendEmptyMessage(17895750);
                 }
             }
 
             @Override
             public void onError(IOralEvalSDK iOralEvalSDK, SDKError sdkError, IOralEvalSDK.OfflineSDKError offlineSDKError) {
-                // The handler only logs this message; the SDK error object travels in obj.
+                // The handler ends the attempt; the SDK error object travels in obj.
                 android.os.Message msg1 = new android.os.Message();
                 msg1.obj = sdkError;
                 msg1.what = 17895750;
@@ -1017,7 +1047,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
         handler.sendEmptyMessage(17895760);
         PlayImg(true);
         if (imgPlay != null && imgPlay.getTag() != null && (int) imgPlay.getTag() == 1) {
-            mediaPlayerRecord.stop();
+            mediaPlayer.stop();
             imgPlay.setBackgroundResource(R.drawable.oper_playback);
             imgPlay.setTag(0);
             tvPlayStatu.setText("");
@@ -1096,8 +1126,10 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             if (mediaPlayerRecord != null && mediaPlayerRecord.isPlaying()){
                 mediaPlayerRecord.pause();
                 mediaPlayerRecord.stop();
+            }
+            if (mediaPlayerRecord != null) {
                 mediaPlayerRecord.release();
-                mediaPlayer = null;
+                mediaPlayerRecord = null;
             }
             if (handler.hasMessages(17895734)){
                 handler.removeMessages(17895760);

@@ -319,6 +319,11 @@ public class M36Fragment extends BaseFragment {
         if (handler != null && handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
             handler.removeMessages(CHANGE_SEKKBAR_PROGRESS);
         }
+        // onDestroyView releases the player only while it plays; a paused or idle one goes here.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @OnClick({R.id.imgPaly, R.id.imgAgain})
