@@ -149,6 +149,7 @@ public class NoticeFragment extends BaseFragment implements AdapterView.OnItemCl
                         //暂无未读消息
                         no_list_R_layout.setVisibility(View.VISIBLE);
                         reload.setVisibility(View.GONE);
+                        listview.setVisibility(View.GONE);
                     } else {
                         schoolConnectFragmentAdapter = new SchoolConnectFragmentAdapter(getActivity(),
                                 SchoolMessagesInfo_list,mHandler);

@@ -80,6 +80,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initData() {
+        titleList.clear();
         titleList.add("账号管理");
         titleList.add("帮助中心");
         titleList.add("建议反馈");

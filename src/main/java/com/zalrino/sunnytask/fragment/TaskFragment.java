@@ -569,10 +569,10 @@ public class TaskFragment extends BaseFragment implements
 
 					JSONArray array = new JSONArray(new JSONObject(new JSONObject(data).optString("Data")).optString("StuTaskList"));
 					// For load-more, an empty page ends paging with code 2 instead of the 0 used
-					// when rows arrive. On a fresh load it shows the empty panel for the pending
-					// tab or the all-done panel for the done tab.
+					// when rows arrive. On a fresh load or a pull-to-refresh it shows the empty
+					// panel for the pending tab or the all-done panel for the done tab.
 					if (array.length() == 0) {
-						if (isRefresh) {
+						if (isRefresh && isLoadMore) {
 							if (isLoadMore) {
 								ll_fail.setVisibility(View.GONE);
 								ll_isnull.setVisibility(View.GONE);
@@ -583,6 +583,9 @@ public class TaskFragment extends BaseFragment implements
 									.loadmoreFinish(2);
 							}
 						} else {
+							if (isRefresh) {
+								refreshLayout.refreshFinish(0);
+							}
 							if (mPosition == 0) {
 								ll_fail.setVisibility(View.GONE);
 								ll_net.setVisibility(View.GONE);
@@ -660,6 +663,7 @@ public class TaskFragment extends BaseFragment implements
 					}
 
 				}
+				isRefresh = false;
 				ll_net.setVisibility(View.GONE);
 				ll_loading.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.GONE);

@@ -136,17 +136,24 @@ public class TaskTypeFragment extends BaseFragment implements
     }
 
     /**
-     * The no-argument constructor leaves type at 0, the pending list.
+     * The type is kept in the arguments too, so a fragment the system re-creates through the
+     * no-argument constructor shows the same list.
      */
     @SuppressLint("ValidFragment")
     public TaskTypeFragment(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_task_new, null);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+        }
         // Binding must come before initView, which uses the bound refreshLayout and listView.
         unbinder = ButterKnife.bind(this, view);
         initView();
@@ -390,6 +397,7 @@ public class TaskTypeFragment extends BaseFragment implements
                                                     refreshLayout.setVisibility(View.VISIBLE);
                                                     refreshLayout.loadmoreFinish(2);
                                                 } else {
+                                                    refreshLayout.refreshFinish(0);
                                                     ll_fail.setVisibility(View.GONE);
                                                     ll_net.setVisibility(View.GONE);
                                                     ll_loading.setVisibility(View.GONE);
@@ -462,15 +470,16 @@ public class TaskTypeFragment extends BaseFragment implements
                                     }
                                 }
                             } else {
-                                // Success false shows the server's Message text and leaves the
-                                // panels as they were.
+                                // Success false shows the server's Message text, then ends the
+                                // load as a failed request does.
                                 Toast_Util.ToastMsg(getActivity(), obj.getString("Message"), 0);
+                                onFailure(obj.getString("Message"));
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Cleared after every success, so the next load that is not a gesture
+                        // Cleared after every response, so the next load that is not a gesture
                         // shows the full-screen loader again.
                         isRefresh = false;
                     }
@@ -478,6 +487,10 @@ public class TaskTypeFragment extends BaseFragment implements
                     @Override
                     public void onFailure(String error) {
                         Log.e("HH", "err==>" + error);
+                        // A response that comes after the views were unbound changes nothing.
+                        if (getView() == null) {
+                            return;
+                        }
                         // Ends whichever gesture was running with state 0, then covers the list
                         // with the failure panel.
                         if (isRefresh) {
@@ -487,6 +500,7 @@ public class TaskTypeFragment extends BaseFragment implements
                                 refreshLayout.refreshFinish(0);
                             }
                         }
+                        isRefresh = false;
                         ll_net.setVisibility(View.GONE);
                         ll_loading.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);

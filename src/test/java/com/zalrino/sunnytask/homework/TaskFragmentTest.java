@@ -2,7 +2,9 @@ package com.zalrino.sunnytask.homework;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.homework.Homework.text;
 import static org.junit.Assert.assertEquals;
@@ -101,5 +105,26 @@ public class TaskFragmentTest {
 
         TaskDetailActivity exercise = Homework.questions(intent.getStringExtra("id"), "GetQuestionInfo");
         assertEquals("1、Look and choose. 看图选择(1/1)", text(Homework.page(exercise, 0), R.id.description_view));
+    }
+
+    /** A pull-to-refresh that finds no homework any more ends, and the empty panel replaces the old rows. */
+    @Test
+    public void pullThatFindsNothingShowsTheEmptyPanel() throws Exception {
+        FragmentActivity host = Homework.taskFragment();
+        list(host, 3);
+        StandInServer.list("homework").clear();
+        pull(host.findViewById(R.id.task_refreshview));
+        Host.waitFor(() -> host.findViewById(R.id.ll_isnull).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, host.findViewById(R.id.task_refreshview).getVisibility());
+    }
+
+    /** A finger pulling the list down. */
+    private static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 50 + 35 * i, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 }

@@ -13,6 +13,7 @@ import com.zalrino.sunnytask.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -27,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class NoticeFragmentTest {
+    private ActivityController<MainActivity> screen;
     private View page;
 
     @Before
@@ -35,7 +37,8 @@ public class NoticeFragmentTest {
     }
 
     private void openNotices() {
-        MainActivity main = Host.start(MainActivity.class, null);
+        screen = Host.screen(MainActivity.class, null);
+        MainActivity main = screen.get();
         main.findViewById(R.id.tab_rb_c).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         page = main.fragments.get(2).getView();
@@ -93,5 +96,16 @@ public class NoticeFragmentTest {
         StandInServer.reset();
         page.findViewById(R.id.btn_reload).performClick();
         Host.waitFor(() -> list().getCount() == 2 && list().getVisibility() == View.VISIBLE, 10000);
+    }
+
+    /** Coming back to the notices after all were withdrawn: only the empty panel shows, no old rows. */
+    @Test
+    public void emptyReloadHidesTheOldNotices() throws Exception {
+        openNotices();
+        Host.waitFor(() -> list().getCount() == 2, 10000);
+        StandInServer.list("messages").clear();
+        screen.pause().resume();
+        Host.waitFor(() -> page.findViewById(R.id.s_c_no_layout).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, list().getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -154,5 +155,15 @@ public class PersonFragmentTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** The page's view is made anew (the fragment itself kept): the menu still has its four rows. */
+    @Test
+    public void menuKeepsFourRowsWhenTheViewIsMadeAgain() {
+        Fragment person = main.fragments.get(3);
+        main.getSupportFragmentManager().beginTransaction().detach(person).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(person).commitNow();
+        ListView menu = person.getView().findViewById(R.id.personalCenterlist);
+        assertEquals(4, menu.getAdapter().getCount());
     }
 }

@@ -1,6 +1,9 @@
 package com.zalrino.sunnytask.tasks;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.king.stsunnytaskstu.R;
@@ -11,6 +14,8 @@ import com.zalrino.sunnytask.activity.TaskInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -69,5 +74,21 @@ public class ListenTest {
         Host.waitFor(screen::isFinishing, 10000);
         assertEquals(75, TaskHost.question("st1001-1", "q132").get("Score"));
         assertEquals(75, TaskHost.question("st1001-1", "q131").get("Score"));
+    }
+
+    /** The player goes with the page, also when the pupil had paused it. */
+    @Test
+    public void playerIsReleasedWithThePage() throws Exception {
+        TaskInfoActivity screen = TaskHost.open("st1001-1");
+        View page = TaskHost.page(screen, 4);
+        Host.waitFor(() -> "1".equals(text(page, R.id.tvPlayTime)), 5000);
+        TaskHost.tap(page.findViewById(R.id.imgPaly));
+        listen(2000);
+        TaskHost.tap(page.findViewById(R.id.imgPaly));
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        MediaPlayer player = ReflectionHelpers.getField(((FragmentPagerAdapter) pager.getAdapter()).getItem(4), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        Host.close(screen);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

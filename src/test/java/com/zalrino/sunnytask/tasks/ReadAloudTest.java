@@ -2,6 +2,7 @@ package com.zalrino.sunnytask.tasks;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -107,5 +108,43 @@ public class ReadAloudTest {
         assertEquals("A: Hello, I'm Miss White.", text(sentence, R.id.tv_name));
         TaskHost.say(sentence, 640);
         assertEquals("70", TaskHost.score(sentence));
+    }
+
+    /** A scoring that fails after the pupil stopped (the recording cannot be stored) frees the word and sentence pages again. */
+    @Test
+    public void recorderIsFreeAgainWhenTheScoringFails() throws Exception {
+        TaskHost.grantMicrophone();
+        StandInServer.state().put("uploads", "broken");
+        TaskInfoActivity screen = TaskHost.open("st1001-1");
+        for (int position : new int[]{0, 2}) {
+            View page = TaskHost.page(screen, position);
+            TaskHost.say(page, 320);
+            Host.waitFor(() -> page.findViewById(R.id.imageButton_record).isEnabled(), 10000);
+            assertEquals("网络异常，请重试！", ShadowToast.getTextOfLatestToast());
+            TaskHost.tap(page.findViewById(R.id.imgPlayMp3));
+            Host.waitFor(() -> MediaPlayerUtil.getInstance().isPlaying(), 5000);
+        }
+    }
+
+    /** The pupil stops, then turns the page before the score comes: the attempt is dropped and the page is free on return. */
+    @Test
+    public void recorderIsFreeAgainWhenThePupilLeavesBeforeTheScore() throws Exception {
+        TaskHost.grantMicrophone();
+        TaskInfoActivity screen = TaskHost.open("st1001-1");
+        for (int position : new int[]{0, 2}) {
+            View page = TaskHost.page(screen, position);
+            int stored = StandInServer.map("uploads").size();
+            synchronized (StandInServer.LOCK) { // the recording is stored (and scored) only after the page is left
+                TaskHost.say(page, 320);
+                shadowOf(Looper.getMainLooper()).idle();
+                TaskHost.page(screen, position + 1);
+            }
+            Host.waitFor(() -> StandInServer.map("uploads").size() > stored, 10000);
+            TaskHost.page(screen, position);
+            assertTrue(page.findViewById(R.id.imageButton_record).isEnabled());
+            assertEquals(View.GONE, page.findViewById(R.id.sorceLayout).getVisibility());
+            TaskHost.tap(page.findViewById(R.id.imgPlayMp3));
+            Host.waitFor(() -> MediaPlayerUtil.getInstance().isPlaying(), 5000);
+        }
     }
 }

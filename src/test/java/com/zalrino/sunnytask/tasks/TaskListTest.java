@@ -27,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +40,7 @@ import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.tasks.TaskHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C1: the unfinished and finished task lists of MainActivity's first two tabs. */
@@ -188,5 +191,69 @@ public class TaskListTest {
         tasks.clear();
         main.findViewById(R.id.tab_rb_b).performClick();
         panel(R.id.ll_isnull, "当前暂无已完成作业");
+    }
+
+    /** A load-more that fails, then 重新加载: the first page replaces the list rather than being added to it. */
+    @Test
+    public void reloadAfterAFailedLoadMoreStartsFromTheTop() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> t = new LinkedHashMap<>(TaskHost.task("st1001-1"));
+            t.put("ID", "extra" + i);
+            t.put("SendTime", String.valueOf(1533096000000L + i * 86400000L));
+            tasks.add(t);
+        }
+        main = Host.start(MainActivity.class, null);
+        rows(10).setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServer.state().put("stuTasks", "broken");
+        pull(400, 50);
+        panel(R.id.ll_fail, null);
+        StandInServer.state().put("stuTasks", tasks);
+        tab().findViewById(R.id.re_get_data).performClick();
+        rows(10);
+    }
+
+    /** A pull that finds no pending task any more ends, so a later pull refreshes again. */
+    @Test
+    public void pullAfterAnEmptyPullStillRefreshes() throws Exception {
+        ActivityController<MainActivity> screen = Host.screen(MainActivity.class, null);
+        main = screen.get();
+        rows(count(2));
+        List<Map<String, Object>> pending = new ArrayList<>();
+        tasks.removeIf(t -> "1001".equals(t.get("StudentID")) && "2".equals(String.valueOf(t.get("StuTaskState"))) && pending.add(t));
+        pull(50, 400);
+        panel(R.id.ll_isnull, "作业全部完成，太棒啦~");
+        tasks.addAll(pending);
+        screen.pause().resume();
+        rows(pending.size());
+        Map<String, Object> fresh = new LinkedHashMap<>(TaskHost.task("st1001-2"));
+        fresh.put("ID", "fresh");
+        fresh.put("SendTime", "1536552000000");
+        tasks.add(fresh);
+        pull(50, 400);
+        Host.waitFor(() -> "fresh".equals(((TaskStuBean) rows(pending.size() + 1).getItemAtPosition(0)).getID()), 10000);
+    }
+
+    /** The pupil leaves while the list is loading; the failure that comes later changes nothing. */
+    @Test
+    public void failureAfterLeavingIsIgnored() throws Exception {
+        StandInServer.state().put("stuTasks", "broken");
+        synchronized (StandInServer.LOCK) { // the server answers once the screen is gone
+            main = Host.start(MainActivity.class, null);
+            Host.close(main);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system re-creates the main screen while the finished tab shows: that tab still lists finished tasks. */
+    @Test
+    public void finishedTabSurvivesRecreation() throws Exception {
+        ActivityController<MainActivity> screen = Host.screen(MainActivity.class, null);
+        main = screen.get();
+        main.findViewById(R.id.tab_rb_b).performClick();
+        rows(count(4));
+        main = screen.recreate().get();
+        assertNotNull(row(rows(count(4)), "st1001-3"));
     }
 }
