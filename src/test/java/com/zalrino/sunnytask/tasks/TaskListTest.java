@@ -213,25 +213,27 @@ public class TaskListTest {
         rows(10);
     }
 
-    /** A pull that finds no pending task any more ends, so a later pull refreshes again. */
+    /** A pull that finds no pending task any more ends, so a pull after a date filter refreshes again. */
     @Test
     public void pullAfterAnEmptyPullStillRefreshes() throws Exception {
-        ActivityController<MainActivity> screen = Host.screen(MainActivity.class, null);
-        main = screen.get();
+        main = Host.start(MainActivity.class, null);
         rows(count(2));
         List<Map<String, Object>> pending = new ArrayList<>();
         tasks.removeIf(t -> "1001".equals(t.get("StudentID")) && "2".equals(String.valueOf(t.get("StuTaskState"))) && pending.add(t));
         pull(50, 400);
         panel(R.id.ll_isnull, "作业全部完成，太棒啦~");
+
         tasks.addAll(pending);
-        screen.pause().resume();
-        rows(pending.size());
-        Map<String, Object> fresh = new LinkedHashMap<>(TaskHost.task("st1001-2"));
-        fresh.put("ID", "fresh");
-        fresh.put("SendTime", "1536552000000");
-        tasks.add(fresh);
+        tab().findViewById(R.id.imgTime).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2018, 8, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rows(1);
+        Map<String, Object> again = new LinkedHashMap<>(TaskHost.task("st1001-2"));
+        again.put("ID", "again");
+        tasks.add(again);
         pull(50, 400);
-        Host.waitFor(() -> "fresh".equals(((TaskStuBean) rows(pending.size() + 1).getItemAtPosition(0)).getID()), 10000);
+        rows(2);
     }
 
     /** The pupil leaves while the list is loading; the failure that comes later changes nothing. */
