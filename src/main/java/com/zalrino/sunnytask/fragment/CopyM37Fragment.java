@@ -227,6 +227,8 @@ public class CopyM37Fragment extends BaseFragment {
                     // Seconds become milliseconds here because setProgress adds millisecond
                     // positions to time, e.g. 90 s becomes 90000.
                     time = time * 1000;
+                    // Until the first tick, the running total is the saved one.
+                    spendTime = time;
                 }
                 if (question.getScore() != 0) {
                     sorceLayout.setVisibility(View.VISIBLE);
@@ -656,17 +658,22 @@ public class CopyM37Fragment extends BaseFragment {
             // Missing extras default to 0, and a negative position is clamped to 0 before
             // resuming.
             myVideoPosition = data.getIntExtra("time", 0);
-            int playTime = data.getIntExtra("spendTime", 0);
+            // useTime is what was watched in full screen; its spendTime also holds the start
+            // position, which this page has already counted.
+            int playTime = data.getIntExtra("useTime", 0);
             if (myVideoPosition < 0) {
                 myVideoPosition = 0;
             }
             if (vv_play != null) {
+                vv_play.seekTo(myVideoPosition);
                 vv_play.start();
                 isCompletion = false;
             }
             // Only StuDoWork adds the play time from full screen and re-scores.
             if (type.equals("StuDoWork")) {
                 spendTime += playTime;
+                // The next tick counts time plus position, so time keeps the full-screen part.
+                time = spendTime - myVideoPosition;
                 if (tvName != null) {
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 }

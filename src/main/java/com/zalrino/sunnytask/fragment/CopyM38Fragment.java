@@ -466,11 +466,17 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
     }
 
     /**
-     * On failure only the dialog is closed. The question and the thumbnail stay as they were.
+     * On failure the question stays as it was; the user is told and the thumbnail goes back to the
+     * add-video placeholder, as for a refused video (1001).
      */
     @Override
     public void onFailure(ClientException clientExcepion, ServiceException serviceException, IOException e) {
         disMissDialog();
+        if (getActivity() != null && imgVedio != null) {
+            Toast_Util.ToastMsg(getActivity(), "上传失败", Toast.LENGTH_SHORT);
+            imgVedio.setImageResource(R.drawable.addvideo_rage);
+            imgPlay.setVisibility(View.GONE);
+        }
     }
 
 

@@ -351,6 +351,8 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     // position in milliseconds. The total is therefore kept in milliseconds from
                     // here on: 90 s becomes 90000.
                     time = time * 1000;
+                    // Until the first tick, the running total is the saved one.
+                    spendTime = time;
                 }
                 if (question.getScore() != 0) {
                     sorceLayout.setVisibility(View.VISIBLE);
@@ -716,6 +718,7 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     myVideoPosition = 0;
                 }
                 if (vv_play != null) {
+                    vv_play.seekTo(myVideoPosition);
                     vv_play.start();
                     isCompletion = false;
                 }
@@ -723,6 +726,8 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     // useTime is added unscaled to the millisecond total, then the score is
                     // recomputed and reported.
                     spendTime += useTime;
+                    // The next tick counts time plus position, so time keeps the full-screen part.
+                    time = spendTime - myVideoPosition;
                     if (tvName != null) {
                         tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                     }

@@ -335,6 +335,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         // Stored seconds are converted to milliseconds because setProgress adds
                         // the playback position in ms: 90 s becomes 90000.
                         time = time * 1000;
+                        // Until the first tick, the running total is the saved one.
+                        spendTime = time;
                     }
                     if (question.getScore() != 0) {
                         sorceLayout.setVisibility(View.VISIBLE);
@@ -721,18 +723,23 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 // The full-screen position resumes here and negative values clamp to 0.
                 // Full-screen listening time in ms is added only in "StuDoWork" mode.
                 myVideoPosition = data.getIntExtra("time", 0);
-                int playTime = data.getIntExtra("spendTime", 0);
+                // useTime is what was watched in full screen; its spendTime also holds the start
+                // position, which this page has already counted.
+                int playTime = data.getIntExtra("useTime", 0);
                 Log.e("HH", "onActivityResult " + myVideoPosition + ";type = " + type);
                 if (myVideoPosition < 0) {
                     myVideoPosition = 0;
                 }
                 if (vv_play != null) {
+                    vv_play.seekTo(myVideoPosition);
                     vv_play.start();
                     isCompletion = false;
                 }
 
                 if (type.equals("StuDoWork")) {
                     spendTime += playTime;
+                    // The next tick counts time plus position, so time keeps the full-screen part.
+                    time = spendTime - myVideoPosition;
                     if (tvName != null)
                         tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                     question.setDone(true);

@@ -456,12 +456,24 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
         message.what=1006;
         message.obj=question;
         prantHandler.sendMessage(message);
-        deleteFilePath(vedioPath);
+        // Only the camera's recording (see 1008) is a temporary file; a video picked from the
+        // gallery is the user's own and stays.
+        if (vedioPath.equals(fileDownPath + "/" + question.getQuestionID() + ".mp4"))
+            deleteFilePath(vedioPath);
     }
 
+    /**
+     * The answer stays as it was; the user is told and the thumbnail goes back to the add-video
+     * placeholder, as for a refused video (1001), so the video can be picked or recorded again.
+     */
     @Override
     public void onFailure(ClientException clientExcepion, ServiceException serviceException, IOException e) {
         disMissDialog();
+        if (getActivity() != null && imgVedio != null) {
+            Toast_Util.ToastMsg(getActivity(), "上传失败", 0);
+            imgVedio.setImageResource(R.drawable.addvideo_rage);
+            imgPlay.setVisibility(View.GONE);
+        }
     }
 
     private void Loading(String message) {

@@ -291,6 +291,8 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
                     // The stored spend time is in seconds; it is converted to milliseconds so it
                     // can be added to player positions.
                     time=time*1000;
+                    // Until the first tick, the running total is the saved one.
+                    spendTime=time;
                 }
                 if (question.getScore()!=0){
                     sorceLayout.setVisibility(View.VISIBLE);
@@ -687,12 +689,15 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         // position reached there; a negative value is clamped to 0.
         if(requestCode==1916){
             myVideoPosition  = data.getIntExtra("time", 0);
-            int playTime=data.getIntExtra("spendTime",0);
+            // useTime is what was watched in full screen; its spendTime also holds the start
+            // position, which this page has already counted.
+            int playTime=data.getIntExtra("useTime",0);
             if (myVideoPosition < 0) {
                 myVideoPosition = 0;
             }
 
             if (vv_play != null) {
+                vv_play.seekTo(myVideoPosition);
                 vv_play.start();
                 isCompletion=false;
             }
@@ -701,6 +706,8 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
                 // Playing time from full screen is added to the running total before the score is
                 // recomputed.
                 spendTime += playTime;
+                // The next tick counts time plus position, so time keeps the full-screen part.
+                time = spendTime - myVideoPosition;
                 if(tvName!=null){
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 }

@@ -225,6 +225,53 @@ public class VideoScreensTest {
         fullScreenTimeCounts(new CopyM37Fragment(q, "StuDoWork", parent), q);
     }
 
+    /** Pause and play again on the page: the next progress tick. */
+    private static void playOn(Fragment page) {
+        View button = page.getView().findViewById(R.id.mediacontroller_play_pause);
+        button.performClick();
+        button.performClick();
+        play(0);
+    }
+
+    /** Players that really play: 10 s inline, pause, 20 s in full screen from there, back. */
+    private void inlineThenFullScreen(Fragment page) {
+        View view = show(page);
+        view.findViewById(R.id.mediacontroller_play_pause).performClick();
+        play(10000);
+        view.findViewById(R.id.mediacontroller_play_pause).performClick();
+        view.findViewById(R.id.mediacontroller_full).performClick();
+        FullScreenActivity full = Host.start(FullScreenActivity.class, shadowOf(page.getActivity()).getNextStartedActivity());
+        play(20500);
+        page.onActivityResult(1916, Activity.RESULT_OK, back(full));
+        play(0);
+    }
+
+    @Test
+    public void theNextTickKeepsTheFullScreenTime() throws Exception {
+        Question other = videoQuestion(1);
+        Fragment page = new OtherM37Fragment(other, "StuDoWork", parent, 0);
+        fullScreenTimeCounts(page, other);
+        playOn(page);
+        assertEquals(20, other.getSpendTime());
+        Question copy = videoQuestion(1);
+        page = new CopyM37Fragment(copy, "StuDoWork", parent);
+        fullScreenTimeCounts(page, copy);
+        playOn(page);
+        assertEquals(20, copy.getSpendTime());
+
+        Question vitamio = videoQuestion(1);
+        page = new M37Fragment(vitamio, "StuDoWork", parent, 0);
+        inlineThenFullScreen(page);
+        playOn(page);
+        assertEquals(30, vitamio.getSpendTime(), 1);
+        Question ijk = videoQuestion(1);
+        page = new CopyOtherM37Fragment(ijk, "StuDoWork", parent, 0);
+        inlineThenFullScreen(page);
+        playOn(page);
+        assertEquals(30, ijk.getSpendTime(), 1);
+        assertEquals(50, ijk.getScore(), 2);
+    }
+
     @Test
     public void videoReplyPageReportsTheWrittenAnswer() {
         Question q = question("{\"QuestionID\":\"q712\",\"QuestionModel\":\"M38\",\"SecondContent\":\"介绍你自己\"}");

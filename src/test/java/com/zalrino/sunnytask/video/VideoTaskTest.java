@@ -213,10 +213,23 @@ public class VideoTaskTest {
         MyProgressDialog progress = (MyProgressDialog) ShadowDialog.getLatestDialog();
         Host.waitFor(() -> !progress.isShowing(), 10000);
         assertEquals("视频保存...", progress.tv_msg.getText().toString());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.imgPlay).getVisibility());
         assertTrue(new File(gallery).exists());
         shadowOf(network).setActiveNetworkInfo(online);
         assertNull(leave("q712").get("Url"));
         assertNull(uploaded());
+    }
+
+    @Test
+    public void anUploadedGalleryVideoStaysOnTheDevice() throws Exception {
+        View page = open("st1001-v1", M38Fragment.class);
+        pick(page, 20000);
+        MyProgressDialog progress = (MyProgressDialog) ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !progress.isShowing(), 10000);
+        assertEquals("上传中 100%", progress.tv_msg.getText().toString());
+        assertTrue(new File(gallery).exists());
+        assertEquals("http://oss.tasks.example/" + uploaded(), leave("q712").get("Url"));
     }
 
     // ---- the host's part and the user's steps ----
