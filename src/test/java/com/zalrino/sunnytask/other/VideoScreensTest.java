@@ -229,6 +229,7 @@ public class VideoScreensTest {
     private static void playOn(Fragment page) {
         View button = page.getView().findViewById(R.id.mediacontroller_play_pause);
         button.performClick();
+        play(0);
         button.performClick();
         play(0);
     }
@@ -239,6 +240,7 @@ public class VideoScreensTest {
         view.findViewById(R.id.mediacontroller_play_pause).performClick();
         play(10000);
         view.findViewById(R.id.mediacontroller_play_pause).performClick();
+        play(0);
         view.findViewById(R.id.mediacontroller_full).performClick();
         FullScreenActivity full = Host.start(FullScreenActivity.class, shadowOf(page.getActivity()).getNextStartedActivity());
         play(20500);
