@@ -329,8 +329,7 @@ public class CopyM37Fragment extends BaseFragment {
                             if (oldTime == 0) {
                                 oldTime = System.currentTimeMillis();
                             }
-                            // isPlayAgain allows only one reload until onPrepared or onError
-                            // clears it.
+                            // isPlayAgain allows only one reload until onPrepared clears it.
                             if ((System.currentTimeMillis() - oldTime) > 10000 && !isPlayAgain) {
                                 isPlayAgain = true;
                                 destoryTimer();
@@ -495,12 +494,15 @@ public class CopyM37Fragment extends BaseFragment {
                 Log.e("HH", "PLAY ERROR ->" + myVideoPosition + "; ->" + vv_play.getCurrentPosition());
                 vv_play.stopPlayback();
 
-                // Stops playback, clears the reload guard and reloads from the last recorded
-                // position. Returning true marks the error as handled, so MediaPlayer does not
+                // Stops playback and reloads once from the last recorded position; the reload
+                // guard stays set until a prepare succeeds, so a source that keeps failing is left
+                // stopped. Returning true marks the error as handled, so MediaPlayer does not
                 // also call the completion listener.
-                isPlayAgain = false;
                 destoryTimer();
-                initDate(myVideoPosition);
+                if (!isPlayAgain) {
+                    isPlayAgain = true;
+                    initDate(myVideoPosition);
+                }
                 return true;
             }
         });

@@ -552,11 +552,13 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
                     Log.e("HH", "PLAY ERROR ->" + myVideoPosition + "; ->" + vv_play.getCurrentPosition());
                     vv_play.stopPlayback();
-                    isPlayAgain = false;
                     destoryTimer();
-                    // Reopens the source at the last recorded position. Clearing isPlayAgain lets
-                    // the stall check fire again after this reload.
-                    initDate(myVideoPosition);
+                    // Reopens the source once at the last recorded position; isPlayAgain stays set
+                    // until a prepare succeeds, so a source that keeps failing is left stopped.
+                    if (!isPlayAgain) {
+                        isPlayAgain = true;
+                        initDate(myVideoPosition);
+                    }
                     return true;
                 }
             });

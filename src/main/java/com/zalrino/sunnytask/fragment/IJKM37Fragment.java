@@ -139,7 +139,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
     private TextView tvLoading;
 
     /**
-     * Set when a stall reload starts, cleared in onPrepared.
+     * Set when a stall or error reload starts, cleared in onPrepared.
      */
     private boolean isPlayAgain = false;
 
@@ -691,9 +691,13 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 @Override
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
                     destoryTimer();
-                    // Reloads from the last known position. Returning true reports the error as
-                    // handled.
-                    initDate(myVideoPosition);
+                    // Reloads once from the last known position; isPlayAgain stays set until a
+                    // prepare succeeds, so a source that keeps failing is left stopped. Returning
+                    // true reports the error as handled.
+                    if (!isPlayAgain) {
+                        isPlayAgain = true;
+                        initDate(myVideoPosition);
+                    }
                     return true;
                 }
             });

@@ -555,12 +555,14 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e("HH", "PLAY ERROR ->" + myVideoPosition + "; ->" + vv_play.getCurrentPosition());
-                // Reloads from the last saved position. Clearing isPlayAgain lets the watchdog
-                // fire again later.
+                // Reloads once from the last saved position; isPlayAgain stays set until a
+                // prepare succeeds, so a source that keeps failing is left stopped.
                 vv_play.stopPlayback();
-                isPlayAgain = false;
                 destoryTimer();
-                initDate(myVideoPosition);
+                if (!isPlayAgain) {
+                    isPlayAgain = true;
+                    initDate(myVideoPosition);
+                }
                 return true;
             }
         });

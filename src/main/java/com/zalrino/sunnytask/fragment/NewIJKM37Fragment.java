@@ -547,11 +547,15 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
             vv_play.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
-                    // Reloads from the last known position. A value of -1 makes onPrepared show
-                    // the unplayed state rather than resume. Returning true marks the error as
-                    // handled.
+                    // Reloads once from the last known position; isPlayAgain stays set until a
+                    // prepare succeeds, so a source that keeps failing is left stopped. A value
+                    // of -1 makes onPrepared show the unplayed state rather than resume.
+                    // Returning true marks the error as handled.
                     destoryTimer();
-                    initDate(myVideoPosition);
+                    if (!isPlayAgain) {
+                        isPlayAgain = true;
+                        initDate(myVideoPosition);
+                    }
 
                     return true;
                 }

@@ -511,12 +511,15 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         vv_play.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Playback is rebuilt from scratch; myVideoPosition becomes playIndex, so a
-                // nonzero value is the point resumed from.
+                // Playback is rebuilt once from scratch; myVideoPosition becomes playIndex, so a
+                // nonzero value is the point resumed from. isPlayAgain stays set until a prepare
+                // succeeds, so a source that keeps failing is left stopped.
                 vv_play.stopPlayback();
-                isPlayAgain=false;
                 destoryTimer();
-                initDate(myVideoPosition);
+                if (!isPlayAgain) {
+                    isPlayAgain=true;
+                    initDate(myVideoPosition);
+                }
                 return true;//注意此处必须为true
             }
         });

@@ -41,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +56,7 @@ import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.other.OtherHost.VIDEO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +276,29 @@ public class VideoScreensTest {
         playOn(page);
         assertEquals(30, ijk.getSpendTime(), 1);
         assertEquals(50, ijk.getScore(), 2);
+    }
+
+    /** A video the device cannot open: each page tries it once more, then leaves it stopped. */
+    @Test
+    public void aFailingVideoIsReloadedOnce() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEO), new IOException("no network"));
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (++players[0] > 30) throw new AssertionError("reloads without end");
+        });
+        show(new IJKM37Fragment(videoQuestion(0), "StuDoWork", parent, 0));
+        show(new M37Fragment(videoQuestion(0), "StuDoWork", parent, 0));
+        show(new CopyOtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0));
+        play(5000);
+        assertEquals(6, players[0]);
+        // the platform player's own error reports: a reload sets new listeners, a second error none
+        for (Fragment page : new Fragment[]{new OtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyM37Fragment(videoQuestion(0), "StuDoWork", parent)}) {
+            ShadowVideoView video = shadowOf((VideoView) show(page).findViewById(R.id.vv_dub_play));
+            video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            MediaPlayer.OnErrorListener reloaded = video.getOnErrorListener();
+            reloaded.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            assertSame(reloaded, video.getOnErrorListener());
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +119,23 @@ public class VideoTaskTest {
         assertEquals(100, watched.get("Score"));
         assertEquals(65, watched.get("SpendTime"));
         assertEquals(Boolean.TRUE, watched.get("IsDone"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMissingVideoIsReloadedOnce() throws Exception {
+        String missing = "http://cdn.example/videos/missing.mp4";
+        for (Map<String, Object> q : (List<Map<String, Object>>) StandInServer.find("stuTasks", "ID", "st1001-v1").get("Questions")) {
+            if (VIDEO.equals(q.get("Mp4Url"))) q.put("Mp4Url", missing);
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (++players[0] > 10) throw new AssertionError("reloads without end");
+        });
+        open("st1001-v1", NewIJKM37Fragment.class);
+        play(5);
+        assertEquals(2, players[0]);
     }
 
     @Test
