@@ -602,8 +602,10 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                         mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                         mediacontroller_play_pause.setVisibility(View.VISIBLE);
                     }
+                    // Every prepare clears the stall state and starts the stall check.
                     oldTime = 0;
                     isPlayAgain = false;
+                    initTimer();
                 }
             });
         }

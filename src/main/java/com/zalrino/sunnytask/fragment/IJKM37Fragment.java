@@ -750,8 +750,10 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                             mediacontroller_play_pause.setVisibility(View.VISIBLE);
                         }
+                        // Every prepare clears the stall state and starts the stall check.
                         oldTime = 0;
                         isPlayAgain = false;
+                        initTimer();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -603,9 +603,10 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                     mediacontroller_play_pause.setVisibility(View.VISIBLE);
                 }
-                // A new prepare resets the stall watchdog.
+                // A new prepare resets and starts the stall watchdog.
                 oldTime = 0;
                 isPlayAgain = false;
+                initTimer();
             }
         });
 

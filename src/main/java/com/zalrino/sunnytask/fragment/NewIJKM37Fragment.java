@@ -275,6 +275,10 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
                         }
                         old_duration = duration;
                     }
+                    // Checks again in a second, until destoryTimer removes it or a reload starts.
+                    if (!isPlayAgain) {
+                        sendEmptyMessageDelayed(CHANGE_UPDATE_PLAY_STATUS, 1000);
+                    }
                     break;
 
                 case 110:
@@ -616,9 +620,11 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
                         }
 
                         // Resetting these lets the stall check start fresh and fire again for this
-                        // new load.
+                        // new load; the check then runs once a second.
                         oldTime = 0;
                         isPlayAgain = false;
+                        destoryTimer();
+                        handler.sendEmptyMessage(CHANGE_UPDATE_PLAY_STATUS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

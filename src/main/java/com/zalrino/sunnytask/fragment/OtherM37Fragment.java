@@ -567,9 +567,10 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
                     mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                     mediacontroller_play_pause.setVisibility(View.VISIBLE);
                 }
-                // Resets stall detection so a reload can be triggered again later.
+                // Resets and starts stall detection so a reload can be triggered again later.
                 oldTime=0;
                 isPlayAgain=false;
+                initTimer();
             }
         });
     }

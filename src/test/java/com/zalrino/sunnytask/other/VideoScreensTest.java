@@ -201,6 +201,28 @@ public class VideoScreensTest {
         pagePlaysAndReports(new CopyOtherM37Fragment(q2, "StuDoWork", parent, 0), q2);
     }
 
+    /** A video that stands still while the player still plays: 10 s later the page loads it again. */
+    @Test
+    public void aFrozenVideoIsReloaded() throws Exception {
+        ShadowMediaPlayer.MediaInfo frozen = new ShadowMediaPlayer.MediaInfo(length, 0);
+        frozen.scheduleBufferUnderrunAtOffset(3000, 600000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), frozen);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> frozen); // and the cached copy
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        for (Fragment page : new Fragment[]{new IJKM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyOtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0)}) {
+            players[0] = 0;
+            show(page).findViewById(R.id.mediacontroller_play_pause).performClick();
+            // the check runs once a second and measures the 10 s on the device's wall clock
+            for (int i = 0; i < 20 && players[0] == 1; i++) {
+                Thread.sleep(1000);
+                play(1000);
+            }
+            assertEquals(2, players[0]);
+            Host.close(page.getActivity());
+        }
+    }
+
     /** Platform-VideoView pages: full screen hands back the time watched there; 20 s of 1 min scores 33. */
     private void fullScreenTimeCounts(Fragment page, Question q) throws Exception {
         View view = show(page);

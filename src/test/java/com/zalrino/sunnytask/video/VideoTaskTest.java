@@ -139,6 +139,24 @@ public class VideoTaskTest {
     }
 
     @Test
+    public void aFrozenVideoIsReloaded() throws Exception {
+        ShadowMediaPlayer.MediaInfo frozen = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        frozen.scheduleBufferUnderrunAtOffset(3000, 600000); // stands still while the player plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), frozen);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> frozen); // and the cached copy
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        View page = open("st1001-v1", NewIJKM37Fragment.class);
+        click(page, io.vov.vitamio.R.id.mediacontroller_play_pause);
+        // the check runs once a second and measures the 10 s on the device's wall clock
+        for (int i = 0; i < 20 && players[0] == 1; i++) {
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, players[0]);
+    }
+
+    @Test
     public void recordsWritesAndUploadsAVideoAnswer() throws Exception {
         View page = open("st1001-v1", M38Fragment.class);
         ((EditText) page.findViewById(R.id.edPut)).setText("My name is Li Xiaoming.");
