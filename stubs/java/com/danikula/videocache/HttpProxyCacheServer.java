@@ -44,6 +44,13 @@ public class HttpProxyCacheServer {
         listeners.get(url).add(listener);
     }
 
+    public synchronized void unregisterCacheListener(CacheListener listener) {
+        for (List<CacheListener> list : listeners.values()) {
+            while (list.remove(listener)) {
+            }
+        }
+    }
+
     public boolean isCached(String url) {
         return file(url).exists();
     }

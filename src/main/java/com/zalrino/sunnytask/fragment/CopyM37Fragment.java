@@ -690,13 +690,17 @@ public class CopyM37Fragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (MyVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null) {
-            // Playback is stopped only if the video is still playing. Pending handler messages are
-            // cleared afterwards.
+            // A playing video is paused first. Pending handler messages are cleared afterwards.
             if (vv_play.isPlaying()) {
                 vv_play.pause();
-                vv_play.stopPlayback();
             }
+            vv_play.stopPlayback();
         }
         destoryTimer();
         if (handler != null) {

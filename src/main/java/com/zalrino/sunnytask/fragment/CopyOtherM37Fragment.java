@@ -254,11 +254,21 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (IjkVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null && vv_play.isPlaying()) {
             vv_play.pause();
+        }
+        if (vv_play != null) {
             vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
         // Drops queued ticks and status checks so none run after the fragment is gone.
         if (handler != null) {
             if (handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {

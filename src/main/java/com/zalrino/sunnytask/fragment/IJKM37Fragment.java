@@ -356,13 +356,21 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (IjkVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null) {
             if (vv_play.isPlaying()) {
                 vv_play.pause();
-                vv_play.stopPlayback();
             }
+            vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
         // Pending progress and status messages are removed so they do not run after the fragment
         // is destroyed.
         if (handler != null) {

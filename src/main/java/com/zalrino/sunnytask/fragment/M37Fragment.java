@@ -177,8 +177,15 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (VideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null && vv_play.isPlaying()) {
             vv_play.pause();
+        }
+        if (vv_play != null) {
             vv_play.stopPlayback();
         }
         destoryTimer();

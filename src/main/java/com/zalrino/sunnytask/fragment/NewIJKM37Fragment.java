@@ -161,9 +161,17 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
         super.onDestroy();
         if (vv_play != null && vv_play.isPlaying()) {
             vv_play.pause();
+        }
+        if (vv_play != null) {
             vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
+        if (proxy != null) {
+            proxy.unregisterCacheListener(this);
+        }
         // Pending ticks are removed before unbinding so no queued message touches views after they
         // are released.
         if (handler != null) {
@@ -438,6 +446,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
 
             // Playback goes through the local cache proxy. The listener is registered for the
             // source URL so onCacheAvailable can update the secondary progress.
+            proxy.unregisterCacheListener(this); // one registration, whatever the reloads
             proxy.registerCacheListener(this, path);
             String proxyUrl = proxy.getProxyUrl(path);
 

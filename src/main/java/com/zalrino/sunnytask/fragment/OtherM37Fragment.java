@@ -194,11 +194,21 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (MyVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if(vv_play!=null&&vv_play.isPlaying()){
             vv_play.pause();
+        }
+        if(vv_play!=null){
             vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
         if(handler!=null){
             if (handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
                 handler.removeMessages(CHANGE_SEKKBAR_PROGRESS);

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 /**
  * Once a second sends the handler message 110 with the download speed of the past second, e.g.
- * "35KB/s", while the app lives.
+ * "35KB/s", while the app lives or until the thread is interrupted.
  */
 public class LoadingSpeed extends Thread {
     private final Handler handler;

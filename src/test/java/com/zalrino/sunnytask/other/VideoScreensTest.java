@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -56,6 +57,7 @@ import stubserver.StandInServer;
 
 import static com.zalrino.sunnytask.other.OtherHost.VIDEO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +222,33 @@ public class VideoScreensTest {
             }
             assertEquals(2, players[0]);
             Host.close(page.getActivity());
+        }
+    }
+
+    /** Closing a page releases its player, also when its video was paused, and ends its speed reports. */
+    @Test
+    public void aClosedPageReleasesItsPlayer() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (Fragment page : new Fragment[]{new IJKM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyOtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new M37Fragment(videoQuestion(0), "StuDoWork", parent, 0)}) {
+            show(page);
+            Thread speed = page instanceof M37Fragment ? null : ReflectionHelpers.getField(page, "mLoadSpeed");
+            Host.close(page.getActivity());
+            assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+            if (speed != null) {
+                speed.join(5000);
+                assertFalse(speed.isAlive());
+            }
+        }
+        for (Fragment page : new Fragment[]{new OtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyM37Fragment(videoQuestion(0), "StuDoWork", parent)}) {
+            View button = show(page).findViewById(R.id.mediacontroller_play_pause);
+            ShadowVideoView video = shadowOf((VideoView) page.getView().findViewById(R.id.vv_dub_play));
+            button.performClick();
+            play(1000);
+            button.performClick(); // paused
+            play(0);
+            Host.close(page.getActivity());
+            assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
         }
     }
 

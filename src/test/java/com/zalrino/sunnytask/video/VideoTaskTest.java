@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +120,17 @@ public class VideoTaskTest {
         assertEquals(100, watched.get("Score"));
         assertEquals(65, watched.get("SpendTime"));
         assertEquals(Boolean.TRUE, watched.get("IsDone"));
+    }
+
+    @Test
+    public void closingTheTaskReleasesAVideoThatIsNotPlaying() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        View page = open("st1001-v1", NewIJKM37Fragment.class);
+        Host.waitFor(() -> "01:00".equals(text(page, io.vov.vitamio.R.id.mediacontroller_time_total)), 10000);
+        Host.close(task.get());
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
