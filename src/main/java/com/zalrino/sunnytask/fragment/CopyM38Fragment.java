@@ -218,17 +218,7 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
             }
             if (question != null) {
                 if (!StringUtils.isEmpty(question.getUrl())) {
-                    Bitmap bitmapImg = getNetVideoBitmap(question.getUrl());
-                    if (bitmapImg != null) {
-                        imgPlay.setVisibility(View.VISIBLE);
-                        imgVedio.setImageBitmap(bitmapImg);
-                        // Message 1009 checks and uploads vedioPath, the local file, not the URL
-                        // shown here. With no local file picked yet, nothing is uploaded.
-                        handler.sendEmptyMessage(1009);
-                    } else {
-                        imgVedio.setImageResource(R.drawable.addvideo_rage);
-                        imgPlay.setVisibility(View.GONE);
-                    }
+                    showNetVideoFrame(question.getUrl());
                 }
             }
 
@@ -239,15 +229,7 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
 
 
             if (question != null && !StringUtils.isEmpty(question.getUrl())) {
-                Bitmap bitmapImg = getNetVideoBitmap(question.getUrl());
-                if (bitmapImg != null) {
-                    imgPlay.setVisibility(View.VISIBLE);
-                    imgVedio.setImageBitmap(bitmapImg);
-                    handler.sendEmptyMessage(1009);
-                } else {
-                    imgVedio.setImageResource(R.drawable.addvideo_rage);
-                    imgPlay.setVisibility(View.GONE);
-                }
+                showNetVideoFrame(question.getUrl());
 
                 // onSuccess sets the score to -1 after an upload. That value shows the notice
                 // instead of a score and rating list.
@@ -316,6 +298,37 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
     }
 
     private RatingPrantAdpter adpter;
+
+    /**
+     * The frame of the uploaded video is read off the main thread, the URL being remote, and shown
+     * when it comes. A null frame shows the add-video placeholder and hides the play icon.
+     */
+    private void showNetVideoFrame(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmapImg = getNetVideoBitmap(url);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imgVedio == null) {
+                            return;
+                        }
+                        if (bitmapImg != null) {
+                            imgPlay.setVisibility(View.VISIBLE);
+                            imgVedio.setImageBitmap(bitmapImg);
+                            // Message 1009 checks and uploads vedioPath, the local file, not the
+                            // URL shown here. With no local file picked yet, nothing is uploaded.
+                            handler.sendEmptyMessage(1009);
+                        } else {
+                            imgVedio.setImageResource(R.drawable.addvideo_rage);
+                            imgPlay.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
 
     @Override
     public void onDestroyView() {

@@ -547,6 +547,9 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
     @OnClick({R.id.mediacontroller_full, io.vov.vitamio.R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
                 if (question != null) {

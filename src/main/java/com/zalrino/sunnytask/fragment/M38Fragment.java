@@ -189,30 +189,14 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
             if (edPut != null)
               edPut.addTextChangedListener(textWatcher);
             if (question!=null&&!StringUtils.isEmpty(question.getUrl())) {
-                // The frame is fetched synchronously before the view is returned. A null frame
-                // shows the add-video placeholder and hides the play icon.
-                Bitmap bitmapImg = getNetVideoBitmap(question.getUrl());
-                if(bitmapImg!=null) {
-                    imgPlay.setVisibility(View.VISIBLE);
-                    imgVedio.setImageBitmap(bitmapImg);
-                }else {
-                    imgVedio.setImageResource(R.drawable.addvideo_rage);
-                    imgPlay.setVisibility(View.GONE);
-                }
+                showNetVideoFrame(question.getUrl());
             }
         } else {
             edPut.setEnabled(false);
             edPut.setMinLines(3);
             RatingLayout.setVisibility(View.VISIBLE);
             if (question!=null&&!StringUtils.isEmpty(question.getUrl())) {
-                Bitmap bitmapImg = getNetVideoBitmap(question.getUrl());
-                if(bitmapImg!=null) {
-                    imgPlay.setVisibility(View.VISIBLE);
-                    imgVedio.setImageBitmap(bitmapImg);
-                }else {
-                    imgVedio.setImageResource(R.drawable.addvideo_rage);
-                    imgPlay.setVisibility(View.GONE);
-                }
+                showNetVideoFrame(question.getUrl());
                 // A score of -1 is what onSuccess stores after an upload. This branch shows the
                 // notice instead of a score and evaluation list.
                 if (question.getScore() == -1) {
@@ -273,6 +257,33 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
             }
             tvToast.setText("视频时长不超过5分钟");
         }
+    }
+
+    /**
+     * The frame of the uploaded video is read off the main thread, the URL being remote, and shown
+     * when it comes. A null frame shows the add-video placeholder and hides the play icon.
+     */
+    private void showNetVideoFrame(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmapImg = getNetVideoBitmap(url);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imgVedio == null)
+                            return;
+                        if(bitmapImg!=null) {
+                            imgPlay.setVisibility(View.VISIBLE);
+                            imgVedio.setImageBitmap(bitmapImg);
+                        }else {
+                            imgVedio.setImageResource(R.drawable.addvideo_rage);
+                            imgPlay.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

@@ -357,6 +357,9 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
 
     @OnClick({R.id.mediacontroller_full, R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
                 Intent intent = new Intent(getActivity(), FullScreenActivity.class);

@@ -33,6 +33,7 @@ import com.zalrino.sunnytask.fragment.CopyM38Fragment;
 import com.zalrino.sunnytask.fragment.CopyOtherM37Fragment;
 import com.zalrino.sunnytask.fragment.IJKM37Fragment;
 import com.zalrino.sunnytask.fragment.M37Fragment;
+import com.zalrino.sunnytask.fragment.NewIJKM37Fragment;
 import com.zalrino.sunnytask.fragment.OtherM37Fragment;
 
 import org.junit.Before;
@@ -201,6 +202,15 @@ public class VideoScreensTest {
         pagePlaysAndReports(new IJKM37Fragment(q, "StuDoWork", parent, 0), q);
         Question q2 = videoQuestion(0);
         pagePlaysAndReports(new CopyOtherM37Fragment(q2, "StuDoWork", parent, 0), q2);
+    }
+
+    /** A page the system rebuilt through its empty constructor: tapping play does not crash it. */
+    @Test
+    public void aRebuiltPageIgnoresThePlayButton() {
+        for (Fragment page : new Fragment[]{new CopyOtherM37Fragment(), new IJKM37Fragment(), new M37Fragment(), new OtherM37Fragment(), new CopyM37Fragment(), new NewIJKM37Fragment()}) {
+            show(page).findViewById(R.id.mediacontroller_play_pause).performClick();
+            play(1000);
+        }
     }
 
     /** A video that stands still while the player still plays: 10 s later the page loads it again. */
