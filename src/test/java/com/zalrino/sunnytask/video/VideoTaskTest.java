@@ -128,9 +128,15 @@ public class VideoTaskTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         View page = open("st1001-v1", NewIJKM37Fragment.class);
         Host.waitFor(() -> "01:00".equals(text(page, io.vov.vitamio.R.id.mediacontroller_time_total)), 10000);
+        Thread speed = null; // the page's download-speed reports
+        for (Fragment f : task.get().getSupportFragmentManager().getFragments()) {
+            if (f.getView() == page) speed = ReflectionHelpers.getField(f, "mLoadSpeed");
+        }
         Host.close(task.get());
         assertFalse(players.isEmpty());
         for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        speed.join(5000);
+        assertFalse(speed.isAlive());
     }
 
     @Test
