@@ -227,6 +227,8 @@ public class CopyM37Fragment extends BaseFragment {
                     // Seconds become milliseconds here because setProgress adds millisecond
                     // positions to time, e.g. 90 s becomes 90000.
                     time = time * 1000;
+                    // Until the first tick, the running total is the saved one.
+                    spendTime = time;
                 }
                 if (question.getScore() != 0) {
                     sorceLayout.setVisibility(View.VISIBLE);
@@ -327,8 +329,7 @@ public class CopyM37Fragment extends BaseFragment {
                             if (oldTime == 0) {
                                 oldTime = System.currentTimeMillis();
                             }
-                            // isPlayAgain allows only one reload until onPrepared or onError
-                            // clears it.
+                            // isPlayAgain allows only one reload until onPrepared clears it.
                             if ((System.currentTimeMillis() - oldTime) > 10000 && !isPlayAgain) {
                                 isPlayAgain = true;
                                 destoryTimer();
@@ -358,6 +359,9 @@ public class CopyM37Fragment extends BaseFragment {
 
     @OnClick({R.id.mediacontroller_full, io.vov.vitamio.R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
                 // Passes the current position in ms and the loop flag. The result comes back under
@@ -493,12 +497,15 @@ public class CopyM37Fragment extends BaseFragment {
                 Log.e("HH", "PLAY ERROR ->" + myVideoPosition + "; ->" + vv_play.getCurrentPosition());
                 vv_play.stopPlayback();
 
-                // Stops playback, clears the reload guard and reloads from the last recorded
-                // position. Returning true marks the error as handled, so MediaPlayer does not
+                // Stops playback and reloads once from the last recorded position; the reload
+                // guard stays set until a prepare succeeds, so a source that keeps failing is left
+                // stopped. Returning true marks the error as handled, so MediaPlayer does not
                 // also call the completion listener.
-                isPlayAgain = false;
                 destoryTimer();
-                initDate(myVideoPosition);
+                if (!isPlayAgain) {
+                    isPlayAgain = true;
+                    initDate(myVideoPosition);
+                }
                 return true;
             }
         });
@@ -656,17 +663,22 @@ public class CopyM37Fragment extends BaseFragment {
             // Missing extras default to 0, and a negative position is clamped to 0 before
             // resuming.
             myVideoPosition = data.getIntExtra("time", 0);
-            int playTime = data.getIntExtra("spendTime", 0);
+            // useTime is what was watched in full screen; its spendTime also holds the start
+            // position, which this page has already counted.
+            int playTime = data.getIntExtra("useTime", 0);
             if (myVideoPosition < 0) {
                 myVideoPosition = 0;
             }
             if (vv_play != null) {
+                vv_play.seekTo(myVideoPosition);
                 vv_play.start();
                 isCompletion = false;
             }
             // Only StuDoWork adds the play time from full screen and re-scores.
             if (type.equals("StuDoWork")) {
                 spendTime += playTime;
+                // The next tick counts time plus position, so time keeps the full-screen part.
+                time = spendTime - myVideoPosition;
                 if (tvName != null) {
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 }
@@ -681,13 +693,17 @@ public class CopyM37Fragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (MyVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null) {
-            // Playback is stopped only if the video is still playing. Pending handler messages are
-            // cleared afterwards.
+            // A playing video is paused first. Pending handler messages are cleared afterwards.
             if (vv_play.isPlaying()) {
                 vv_play.pause();
-                vv_play.stopPlayback();
             }
+            vv_play.stopPlayback();
         }
         destoryTimer();
         if (handler != null) {

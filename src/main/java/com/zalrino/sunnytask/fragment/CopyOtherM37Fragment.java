@@ -254,11 +254,21 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (IjkVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null && vv_play.isPlaying()) {
             vv_play.pause();
+        }
+        if (vv_play != null) {
             vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
         // Drops queued ticks and status checks so none run after the fragment is gone.
         if (handler != null) {
             if (handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
@@ -351,6 +361,8 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     // position in milliseconds. The total is therefore kept in milliseconds from
                     // here on: 90 s becomes 90000.
                     time = time * 1000;
+                    // Until the first tick, the running total is the saved one.
+                    spendTime = time;
                 }
                 if (question.getScore() != 0) {
                     sorceLayout.setVisibility(View.VISIBLE);
@@ -404,6 +416,9 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
 
     @OnClick({R.id.mediacontroller_full, R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
                 if (question != null) {
@@ -550,11 +565,13 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
                     Log.e("HH", "PLAY ERROR ->" + myVideoPosition + "; ->" + vv_play.getCurrentPosition());
                     vv_play.stopPlayback();
-                    isPlayAgain = false;
                     destoryTimer();
-                    // Reopens the source at the last recorded position. Clearing isPlayAgain lets
-                    // the stall check fire again after this reload.
-                    initDate(myVideoPosition);
+                    // Reopens the source once at the last recorded position; isPlayAgain stays set
+                    // until a prepare succeeds, so a source that keeps failing is left stopped.
+                    if (!isPlayAgain) {
+                        isPlayAgain = true;
+                        initDate(myVideoPosition);
+                    }
                     return true;
                 }
             });
@@ -598,8 +615,10 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                         mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                         mediacontroller_play_pause.setVisibility(View.VISIBLE);
                     }
+                    // Every prepare clears the stall state and starts the stall check.
                     oldTime = 0;
                     isPlayAgain = false;
+                    initTimer();
                 }
             });
         }
@@ -716,6 +735,7 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     myVideoPosition = 0;
                 }
                 if (vv_play != null) {
+                    vv_play.seekTo(myVideoPosition);
                     vv_play.start();
                     isCompletion = false;
                 }
@@ -723,6 +743,8 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     // useTime is added unscaled to the millisecond total, then the score is
                     // recomputed and reported.
                     spendTime += useTime;
+                    // The next tick counts time plus position, so time keeps the full-screen part.
+                    time = spendTime - myVideoPosition;
                     if (tvName != null) {
                         tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                     }

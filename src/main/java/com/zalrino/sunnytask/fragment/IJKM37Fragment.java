@@ -139,7 +139,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
     private TextView tvLoading;
 
     /**
-     * Set when a stall reload starts, cleared in onPrepared.
+     * Set when a stall or error reload starts, cleared in onPrepared.
      */
     private boolean isPlayAgain = false;
 
@@ -356,13 +356,21 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (IjkVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null) {
             if (vv_play.isPlaying()) {
                 vv_play.pause();
-                vv_play.stopPlayback();
             }
+            vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
         // Pending progress and status messages are removed so they do not run after the fragment
         // is destroyed.
         if (handler != null) {
@@ -539,6 +547,9 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
 
     @OnClick({R.id.mediacontroller_full, io.vov.vitamio.R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
                 if (question != null) {
@@ -691,9 +702,13 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 @Override
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
                     destoryTimer();
-                    // Reloads from the last known position. Returning true reports the error as
-                    // handled.
-                    initDate(myVideoPosition);
+                    // Reloads once from the last known position; isPlayAgain stays set until a
+                    // prepare succeeds, so a source that keeps failing is left stopped. Returning
+                    // true reports the error as handled.
+                    if (!isPlayAgain) {
+                        isPlayAgain = true;
+                        initDate(myVideoPosition);
+                    }
                     return true;
                 }
             });
@@ -746,8 +761,10 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                             mediacontroller_play_pause.setVisibility(View.VISIBLE);
                         }
+                        // Every prepare clears the stall state and starts the stall check.
                         oldTime = 0;
                         isPlayAgain = false;
+                        initTimer();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -177,8 +177,15 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (VideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if (vv_play != null && vv_play.isPlaying()) {
             vv_play.pause();
+        }
+        if (vv_play != null) {
             vv_play.stopPlayback();
         }
         destoryTimer();
@@ -335,6 +342,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         // Stored seconds are converted to milliseconds because setProgress adds
                         // the playback position in ms: 90 s becomes 90000.
                         time = time * 1000;
+                        // Until the first tick, the running total is the saved one.
+                        spendTime = time;
                     }
                     if (question.getScore() != 0) {
                         sorceLayout.setVisibility(View.VISIBLE);
@@ -395,6 +404,9 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
 
     @OnClick({R.id.mediacontroller_full, io.vov.vitamio.R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
 
@@ -553,12 +565,14 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e("HH", "PLAY ERROR ->" + myVideoPosition + "; ->" + vv_play.getCurrentPosition());
-                // Reloads from the last saved position. Clearing isPlayAgain lets the watchdog
-                // fire again later.
+                // Reloads once from the last saved position; isPlayAgain stays set until a
+                // prepare succeeds, so a source that keeps failing is left stopped.
                 vv_play.stopPlayback();
-                isPlayAgain = false;
                 destoryTimer();
-                initDate(myVideoPosition);
+                if (!isPlayAgain) {
+                    isPlayAgain = true;
+                    initDate(myVideoPosition);
+                }
                 return true;
             }
         });
@@ -599,9 +613,10 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                     mediacontroller_play_pause.setVisibility(View.VISIBLE);
                 }
-                // A new prepare resets the stall watchdog.
+                // A new prepare resets and starts the stall watchdog.
                 oldTime = 0;
                 isPlayAgain = false;
+                initTimer();
             }
         });
 
@@ -721,18 +736,23 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 // The full-screen position resumes here and negative values clamp to 0.
                 // Full-screen listening time in ms is added only in "StuDoWork" mode.
                 myVideoPosition = data.getIntExtra("time", 0);
-                int playTime = data.getIntExtra("spendTime", 0);
+                // useTime is what was watched in full screen; its spendTime also holds the start
+                // position, which this page has already counted.
+                int playTime = data.getIntExtra("useTime", 0);
                 Log.e("HH", "onActivityResult " + myVideoPosition + ";type = " + type);
                 if (myVideoPosition < 0) {
                     myVideoPosition = 0;
                 }
                 if (vv_play != null) {
+                    vv_play.seekTo(myVideoPosition);
                     vv_play.start();
                     isCompletion = false;
                 }
 
                 if (type.equals("StuDoWork")) {
                     spendTime += playTime;
+                    // The next tick counts time plus position, so time keeps the full-screen part.
+                    time = spendTime - myVideoPosition;
                     if (tvName != null)
                         tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                     question.setDone(true);

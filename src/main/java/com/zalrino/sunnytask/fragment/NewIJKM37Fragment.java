@@ -161,9 +161,17 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
         super.onDestroy();
         if (vv_play != null && vv_play.isPlaying()) {
             vv_play.pause();
+        }
+        if (vv_play != null) {
             vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
+        if (proxy != null) {
+            proxy.unregisterCacheListener(this);
+        }
         // Pending ticks are removed before unbinding so no queued message touches views after they
         // are released.
         if (handler != null) {
@@ -275,6 +283,10 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
                         }
                         old_duration = duration;
                     }
+                    // Checks again in a second, until destoryTimer removes it or a reload starts.
+                    if (!isPlayAgain) {
+                        sendEmptyMessageDelayed(CHANGE_UPDATE_PLAY_STATUS, 1000);
+                    }
                     break;
 
                 case 110:
@@ -365,6 +377,9 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
 
     @OnClick({R.id.mediacontroller_full, io.vov.vitamio.R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
                 if (question != null) {
@@ -434,6 +449,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
 
             // Playback goes through the local cache proxy. The listener is registered for the
             // source URL so onCacheAvailable can update the secondary progress.
+            proxy.unregisterCacheListener(this); // one registration, whatever the reloads
             proxy.registerCacheListener(this, path);
             String proxyUrl = proxy.getProxyUrl(path);
 
@@ -547,11 +563,15 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
             vv_play.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
-                    // Reloads from the last known position. A value of -1 makes onPrepared show
-                    // the unplayed state rather than resume. Returning true marks the error as
-                    // handled.
+                    // Reloads once from the last known position; isPlayAgain stays set until a
+                    // prepare succeeds, so a source that keeps failing is left stopped. A value
+                    // of -1 makes onPrepared show the unplayed state rather than resume.
+                    // Returning true marks the error as handled.
                     destoryTimer();
-                    initDate(myVideoPosition);
+                    if (!isPlayAgain) {
+                        isPlayAgain = true;
+                        initDate(myVideoPosition);
+                    }
 
                     return true;
                 }
@@ -612,9 +632,11 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
                         }
 
                         // Resetting these lets the stall check start fresh and fire again for this
-                        // new load.
+                        // new load; the check then runs once a second.
                         oldTime = 0;
                         isPlayAgain = false;
+                        destoryTimer();
+                        handler.sendEmptyMessage(CHANGE_UPDATE_PLAY_STATUS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -194,11 +194,21 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onDestroyView has unbound vv_play, so the player is taken from the kept view; it is
+        // released whether or not it is still playing.
+        if (view != null) {
+            vv_play = (MyVideoView) view.findViewById(R.id.vv_dub_play);
+        }
         if(vv_play!=null&&vv_play.isPlaying()){
             vv_play.pause();
+        }
+        if(vv_play!=null){
             vv_play.stopPlayback();
         }
         destoryTimer();
+        if (mLoadSpeed != null) {
+            mLoadSpeed.interrupt();
+        }
         if(handler!=null){
             if (handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
                 handler.removeMessages(CHANGE_SEKKBAR_PROGRESS);
@@ -291,6 +301,8 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
                     // The stored spend time is in seconds; it is converted to milliseconds so it
                     // can be added to player positions.
                     time=time*1000;
+                    // Until the first tick, the running total is the saved one.
+                    spendTime=time;
                 }
                 if (question.getScore()!=0){
                     sorceLayout.setVisibility(View.VISIBLE);
@@ -345,6 +357,9 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
 
     @OnClick({R.id.mediacontroller_full, R.id.mediacontroller_play_pause, R.id.imgPlay})
     public void onViewClicked(View view) {
+        // A page the system rebuilt through the empty constructor has no question to play.
+        if (question == null)
+            return;
         switch (view.getId()) {
             case R.id.mediacontroller_full:
                 Intent intent = new Intent(getActivity(), FullScreenActivity.class);
@@ -509,12 +524,15 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         vv_play.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Playback is rebuilt from scratch; myVideoPosition becomes playIndex, so a
-                // nonzero value is the point resumed from.
+                // Playback is rebuilt once from scratch; myVideoPosition becomes playIndex, so a
+                // nonzero value is the point resumed from. isPlayAgain stays set until a prepare
+                // succeeds, so a source that keeps failing is left stopped.
                 vv_play.stopPlayback();
-                isPlayAgain=false;
                 destoryTimer();
-                initDate(myVideoPosition);
+                if (!isPlayAgain) {
+                    isPlayAgain=true;
+                    initDate(myVideoPosition);
+                }
                 return true;//注意此处必须为true
             }
         });
@@ -562,9 +580,10 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
                     mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                     mediacontroller_play_pause.setVisibility(View.VISIBLE);
                 }
-                // Resets stall detection so a reload can be triggered again later.
+                // Resets and starts stall detection so a reload can be triggered again later.
                 oldTime=0;
                 isPlayAgain=false;
+                initTimer();
             }
         });
     }
@@ -687,12 +706,15 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         // position reached there; a negative value is clamped to 0.
         if(requestCode==1916){
             myVideoPosition  = data.getIntExtra("time", 0);
-            int playTime=data.getIntExtra("spendTime",0);
+            // useTime is what was watched in full screen; its spendTime also holds the start
+            // position, which this page has already counted.
+            int playTime=data.getIntExtra("useTime",0);
             if (myVideoPosition < 0) {
                 myVideoPosition = 0;
             }
 
             if (vv_play != null) {
+                vv_play.seekTo(myVideoPosition);
                 vv_play.start();
                 isCompletion=false;
             }
@@ -701,6 +723,8 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
                 // Playing time from full screen is added to the running total before the score is
                 // recomputed.
                 spendTime += playTime;
+                // The next tick counts time plus position, so time keeps the full-screen part.
+                time = spendTime - myVideoPosition;
                 if(tvName!=null){
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 }

@@ -33,6 +33,7 @@ import com.zalrino.sunnytask.fragment.CopyM38Fragment;
 import com.zalrino.sunnytask.fragment.CopyOtherM37Fragment;
 import com.zalrino.sunnytask.fragment.IJKM37Fragment;
 import com.zalrino.sunnytask.fragment.M37Fragment;
+import com.zalrino.sunnytask.fragment.NewIJKM37Fragment;
 import com.zalrino.sunnytask.fragment.OtherM37Fragment;
 
 import org.junit.Before;
@@ -59,6 +60,7 @@ import stubserver.StandInServer;
 import static com.zalrino.sunnytask.other.OtherHost.VIDEO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,6 +308,64 @@ public class VideoScreensTest {
         pagePlaysAndReports(new CopyOtherM37Fragment(q2, "StuDoWork", parent, 0), q2);
     }
 
+    /** A page the system rebuilt through its empty constructor: tapping play does not crash it. */
+    @Test
+    public void aRebuiltPageIgnoresThePlayButton() {
+        for (Fragment page : new Fragment[]{new CopyOtherM37Fragment(), new IJKM37Fragment(), new M37Fragment(), new OtherM37Fragment(), new CopyM37Fragment(), new NewIJKM37Fragment()}) {
+            show(page).findViewById(R.id.mediacontroller_play_pause).performClick();
+            play(1000);
+        }
+    }
+
+    /** A video that stands still while the player still plays: 10 s later the page loads it again. */
+    @Test
+    public void aFrozenVideoIsReloaded() throws Exception {
+        ShadowMediaPlayer.MediaInfo frozen = new ShadowMediaPlayer.MediaInfo(length, 0);
+        frozen.scheduleBufferUnderrunAtOffset(3000, 600000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), frozen);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> frozen); // and the cached copy
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        for (Fragment page : new Fragment[]{new IJKM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyOtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0)}) {
+            players[0] = 0;
+            show(page).findViewById(R.id.mediacontroller_play_pause).performClick();
+            // the check runs once a second and measures the 10 s on the device's wall clock
+            for (int i = 0; i < 20 && players[0] == 1; i++) {
+                Thread.sleep(1000);
+                play(1000);
+            }
+            assertEquals(2, players[0]);
+            Host.close(page.getActivity());
+        }
+    }
+
+    /** Closing a page releases its player, also when its video was paused, and ends its speed reports. */
+    @Test
+    public void aClosedPageReleasesItsPlayer() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (Fragment page : new Fragment[]{new IJKM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyOtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new M37Fragment(videoQuestion(0), "StuDoWork", parent, 0)}) {
+            show(page);
+            Thread speed = page instanceof M37Fragment ? null : ReflectionHelpers.getField(page, "mLoadSpeed");
+            Host.close(page.getActivity());
+            assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+            if (speed != null) {
+                speed.join(5000);
+                assertFalse(speed.isAlive());
+            }
+        }
+        for (Fragment page : new Fragment[]{new OtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyM37Fragment(videoQuestion(0), "StuDoWork", parent)}) {
+            View button = show(page).findViewById(R.id.mediacontroller_play_pause);
+            ShadowVideoView video = shadowOf((VideoView) page.getView().findViewById(R.id.vv_dub_play));
+            button.performClick();
+            play(1000);
+            button.performClick(); // paused
+            play(0);
+            Host.close(page.getActivity());
+            assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        }
+    }
+
     /** Platform-VideoView pages: full screen hands back the time watched there; 20 s of 1 min scores 33. */
     private void fullScreenTimeCounts(Fragment page, Question q) throws Exception {
         View view = show(page);
@@ -332,6 +392,78 @@ public class VideoScreensTest {
     public void copyPageCountsTheFullScreenTime() throws Exception {
         Question q = videoQuestion(1);
         fullScreenTimeCounts(new CopyM37Fragment(q, "StuDoWork", parent), q);
+    }
+
+    /** Pause and play again on the page: the next progress tick. */
+    private static void playOn(Fragment page) {
+        View button = page.getView().findViewById(R.id.mediacontroller_play_pause);
+        button.performClick();
+        play(0);
+        button.performClick();
+        play(0);
+    }
+
+    /** Players that really play: 10 s inline, pause, 20 s in full screen from there, back. */
+    private void inlineThenFullScreen(Fragment page) {
+        View view = show(page);
+        view.findViewById(R.id.mediacontroller_play_pause).performClick();
+        play(10000);
+        view.findViewById(R.id.mediacontroller_play_pause).performClick();
+        play(0);
+        view.findViewById(R.id.mediacontroller_full).performClick();
+        FullScreenActivity full = Host.start(FullScreenActivity.class, shadowOf(page.getActivity()).getNextStartedActivity());
+        play(20500);
+        page.onActivityResult(1916, Activity.RESULT_OK, back(full));
+        play(0);
+    }
+
+    @Test
+    public void theNextTickKeepsTheFullScreenTime() throws Exception {
+        Question other = videoQuestion(1);
+        Fragment page = new OtherM37Fragment(other, "StuDoWork", parent, 0);
+        fullScreenTimeCounts(page, other);
+        playOn(page);
+        assertEquals(20, other.getSpendTime());
+        Question copy = videoQuestion(1);
+        page = new CopyM37Fragment(copy, "StuDoWork", parent);
+        fullScreenTimeCounts(page, copy);
+        playOn(page);
+        assertEquals(20, copy.getSpendTime());
+
+        Question vitamio = videoQuestion(1);
+        page = new M37Fragment(vitamio, "StuDoWork", parent, 0);
+        inlineThenFullScreen(page);
+        playOn(page);
+        assertEquals(30, vitamio.getSpendTime(), 1);
+        Question ijk = videoQuestion(1);
+        page = new CopyOtherM37Fragment(ijk, "StuDoWork", parent, 0);
+        inlineThenFullScreen(page);
+        playOn(page);
+        assertEquals(30, ijk.getSpendTime(), 1);
+        assertEquals(50, ijk.getScore(), 2);
+    }
+
+    /** A video the device cannot open: each page tries it once more, then leaves it stopped. */
+    @Test
+    public void aFailingVideoIsReloadedOnce() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEO), new IOException("no network"));
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (++players[0] > 30) throw new AssertionError("reloads without end");
+        });
+        show(new IJKM37Fragment(videoQuestion(0), "StuDoWork", parent, 0));
+        show(new M37Fragment(videoQuestion(0), "StuDoWork", parent, 0));
+        show(new CopyOtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0));
+        play(5000);
+        assertEquals(6, players[0]);
+        // the platform player's own error reports: a reload sets new listeners, a second error none
+        for (Fragment page : new Fragment[]{new OtherM37Fragment(videoQuestion(0), "StuDoWork", parent, 0), new CopyM37Fragment(videoQuestion(0), "StuDoWork", parent)}) {
+            ShadowVideoView video = shadowOf((VideoView) show(page).findViewById(R.id.vv_dub_play));
+            video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            MediaPlayer.OnErrorListener reloaded = video.getOnErrorListener();
+            reloaded.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            assertSame(reloaded, video.getOnErrorListener());
+        }
     }
 
     @Test

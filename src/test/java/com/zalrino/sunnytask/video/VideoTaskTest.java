@@ -56,8 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -171,6 +171,58 @@ public class VideoTaskTest {
     }
 
     @Test
+    public void closingTheTaskReleasesAVideoThatIsNotPlaying() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        View page = open("st1001-v1", NewIJKM37Fragment.class);
+        Host.waitFor(() -> "01:00".equals(text(page, io.vov.vitamio.R.id.mediacontroller_time_total)), 10000);
+        Thread speed = null; // the page's download-speed reports
+        for (Fragment f : task.get().getSupportFragmentManager().getFragments()) {
+            if (f.getView() == page) speed = ReflectionHelpers.getField(f, "mLoadSpeed");
+        }
+        Host.close(task.get());
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        speed.join(5000);
+        assertFalse(speed.isAlive());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMissingVideoIsReloadedOnce() throws Exception {
+        String missing = "http://cdn.example/videos/missing.mp4";
+        for (Map<String, Object> q : (List<Map<String, Object>>) StandInServer.find("stuTasks", "ID", "st1001-v1").get("Questions")) {
+            if (VIDEO.equals(q.get("Mp4Url"))) q.put("Mp4Url", missing);
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (++players[0] > 10) throw new AssertionError("reloads without end");
+        });
+        open("st1001-v1", NewIJKM37Fragment.class);
+        play(5);
+        assertEquals(2, players[0]);
+    }
+
+    @Test
+    public void aFrozenVideoIsReloaded() throws Exception {
+        ShadowMediaPlayer.MediaInfo frozen = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        frozen.scheduleBufferUnderrunAtOffset(3000, 600000); // stands still while the player plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), frozen);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> frozen); // and the cached copy
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        View page = open("st1001-v1", NewIJKM37Fragment.class);
+        click(page, io.vov.vitamio.R.id.mediacontroller_play_pause);
+        // the check runs once a second and measures the 10 s on the device's wall clock
+        for (int i = 0; i < 20 && players[0] == 1; i++) {
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, players[0]);
+    }
+
+    @Test
     public void recordsWritesAndUploadsAVideoAnswer() throws Exception {
         View page = open("st1001-v1", M38Fragment.class);
         ((EditText) page.findViewById(R.id.edPut)).setText("My name is Li Xiaoming.");
@@ -263,10 +315,23 @@ public class VideoTaskTest {
         MyProgressDialog progress = (MyProgressDialog) ShadowDialog.getLatestDialog();
         Host.waitFor(() -> !progress.isShowing(), 10000);
         assertEquals("视频保存...", progress.tv_msg.getText().toString());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.imgPlay).getVisibility());
         assertTrue(new File(gallery).exists());
         shadowOf(network).setActiveNetworkInfo(online);
         assertNull(leave("q712").get("Url"));
         assertNull(uploaded());
+    }
+
+    @Test
+    public void anUploadedGalleryVideoStaysOnTheDevice() throws Exception {
+        View page = open("st1001-v1", M38Fragment.class);
+        pick(page, 20000);
+        MyProgressDialog progress = (MyProgressDialog) ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !progress.isShowing(), 10000);
+        assertEquals("上传中 100%", progress.tv_msg.getText().toString());
+        assertTrue(new File(gallery).exists());
+        assertEquals("http://oss.tasks.example/" + uploaded(), leave("q712").get("Url"));
     }
 
     // ---- the host's part and the user's steps ----
