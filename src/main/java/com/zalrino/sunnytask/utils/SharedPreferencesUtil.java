@@ -113,13 +113,11 @@ public class SharedPreferencesUtil {
 
 	// 获取完善学校名称，学校id
 	public static String getTrueNameSchoolSchoolName() {
-		String classID = preferences.getString("TRUE_NAME_SCHOOL", "");
-		return classID;
+		return preferences.getString("TRUE_NAME_SCHOOL", "");
 	}
 
 	public static String getTrueNameSchoolSchoolID() {
-		String classID = preferences.getString("TRUE_NAME_ID", "");
-		return classID;
+		return preferences.getString("TRUE_NAME_ID", "");
 	}
 
 	/**
@@ -182,8 +180,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static boolean getM1M2() {
-		boolean telPhone = preferences.getBoolean("M1M2_ONE", false);
-		return telPhone;
+		return preferences.getBoolean("M1M2_ONE", false);
 
 	}
 
@@ -194,8 +191,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getTelPhone() {
-		String telPhone = preferences.getString("TELPHONE", null);
-		return telPhone;
+		return preferences.getString("TELPHONE", null);
 
 	}
 
@@ -214,8 +210,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getClassName() {
-		String userPassword = preferences.getString("ClassName", null);
-		return userPassword;
+		return preferences.getString("ClassName", null);
 	}
 
 	public static void saveSecurityPhone(String phone) {
@@ -232,8 +227,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getUserID() {
-		String userID = preferences.getString("USER_ID", null);
-		return userID;
+		return preferences.getString("USER_ID", null);
 	}
 
 	/**
@@ -255,8 +249,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getPassWord() {
-		String userPassword = preferences.getString("PASS_WORD", null);
-		return userPassword;
+		return preferences.getString("PASS_WORD", null);
 	}
 
 	/**
@@ -265,8 +258,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getUserName() {
-		String userName = preferences.getString("USER_NAME", null);
-		return userName;
+		return preferences.getString("USER_NAME", null);
 	}
 
 	/**
@@ -274,16 +266,14 @@ public class SharedPreferencesUtil {
 	 */
 
 	public static String getSecurityPhone() {
-		String userName = preferences.getString("SECURITYPHONE", null);
-		return userName;
+		return preferences.getString("SECURITYPHONE", null);
 	}
 
 	/**
 	 * 获取用户认证Token
 	 */
 	public static String getToken() {
-		String token = preferences.getString("TOKEN", null);
-		return token;
+		return preferences.getString("TOKEN", null);
 	}
 
 	public static void savaToken(String token) {
@@ -299,8 +289,7 @@ public class SharedPreferencesUtil {
 	 */
 
 	public static String getTrueName() {
-		String psd = preferences.getString("TRUE_NAME", null);
-		return psd;
+		return preferences.getString("TRUE_NAME", null);
 	}
 
 	/**
@@ -309,8 +298,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getAvatarUrl() {
-		String avatarUrl = preferences.getString("AVATAR_URL", null);
-		return avatarUrl;
+		return preferences.getString("AVATAR_URL", null);
 	}
 
 	/**
@@ -319,8 +307,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getUserStage() {
-		String userStage = preferences.getString("STAGE", null);
-		return userStage;
+		return preferences.getString("STAGE", null);
 	}
 
 	/**
@@ -329,8 +316,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getUserPhone() {
-		String userPhone = preferences.getString("SECURITYPHONE", null);
-		return userPhone;
+		return preferences.getString("SECURITYPHONE", null);
 	}
 
 	/**
@@ -339,8 +325,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static int getRole() {
-		int userRole = preferences.getInt("USER_ROLES", 12);
-		return userRole;
+		return preferences.getInt("USER_ROLES", 12);
 	}
 
 	/**
@@ -349,8 +334,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getEditionID() {
-		String editionId = preferences.getString("EDITION_ID", null);
-		return editionId;
+		return preferences.getString("EDITION_ID", null);
 	}
 
 	public static void saveSelectgradeid(String selectGradeID) {
@@ -366,8 +350,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getStuTaskID() {
-		String stID = preferences.getString(StuTaskID, null);
-		return stID;
+		return preferences.getString(StuTaskID, null);
 	}
 
 	public static void saveIcon_Number(int number) {
@@ -377,8 +360,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static int getIcon_Number() {
-		int number = preferences.getInt(Icon_Number, 0);
-		return number;
+		return preferences.getInt(Icon_Number, 0);
 	}
 
 	/**
@@ -404,14 +386,11 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getSelectgradeid() {
-		String selectGradeID = preferences.getString(SelectGradeID, null);
-
-		return selectGradeID;
+		return preferences.getString(SelectGradeID, null);
 	}
 
 	public static String getversiondata_isdownload() {
-		String editionName = preferences.getString(VERSIONUPDATA_DOWNLOAD, null);
-		return editionName;
+		return preferences.getString(VERSIONUPDATA_DOWNLOAD, null);
 	}
 
 	public static void saveversiondata_isdownload(String activityname) {
@@ -426,8 +405,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getModEditionName() {
-		String modEditionName = preferences.getString("MOD_EDName", null);
-		return modEditionName;
+		return preferences.getString("MOD_EDName", null);
 	}
 
 	public static void saveModEditionName(String modEditionName) {
@@ -442,8 +420,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getGradeID() {
-		String gradeID = preferences.getString("GRADEID", null);
-		return gradeID;
+		return preferences.getString("GRADEID", null);
 	}
 
 	public static void saveGradeID(String gradeID) {
@@ -458,8 +435,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getGradeName() {
-		String gradeName = preferences.getString("GRADENAME", null);
-		return gradeName;
+		return preferences.getString("GRADENAME", null);
 	}
 
 	public static void saveGradeName(String gradeName) {
@@ -474,8 +450,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getBookReelID() {
-		String bookReelID = preferences.getString("BOOKREELID", null);
-		return bookReelID;
+		return preferences.getString("BOOKREELID", null);
 	}
 
 	public static void saveBookReelID(String bookReelID) {
@@ -490,8 +465,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static int getLaunchTimes() {
-		int isFristLaunch = preferences.getInt(FristLaunch, 0);
-		return isFristLaunch;
+		return preferences.getInt(FristLaunch, 0);
 	}
 
 	public static void saveLaunchTimes(int Times) {
@@ -506,8 +480,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getClassID() {
-		String classID = preferences.getString("CLASSID", "");
-		return classID;
+		return preferences.getString("CLASSID", "");
 	}
 
 	public static void saveClassid(String classid) {
@@ -522,8 +495,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getLoginType() {
-		String loginType = preferences.getString("LOGIN", null);
-		return loginType;
+		return preferences.getString("LOGIN", null);
 	}
 
 	public static void saveLoginType(String loginType) {
@@ -538,8 +510,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static boolean geIsSeletedsource() {
-		boolean isSeletedsource = preferences.getBoolean(IsSeletedsource, false);
-		return isSeletedsource;
+		return preferences.getBoolean(IsSeletedsource, false);
 	}
 
 	public static void saveIsSeletedsource(boolean isSeletedsource) {
@@ -554,8 +525,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static String getBookList() {
-		String bookList = preferences.getString("BOOKLIST", null);
-		return bookList;
+		return preferences.getString("BOOKLIST", null);
 	}
 
 	public static void saveBookList(String bookList) {
@@ -569,8 +539,7 @@ public class SharedPreferencesUtil {
 	 */
 
 	public static boolean IsOutLogin() {
-		boolean isOutLogin = preferences.getBoolean(IsOutLogin, false);
-		return isOutLogin;
+		return preferences.getBoolean(IsOutLogin, false);
 	}
 
 	public static void saveIsOutLogin(Boolean isOutLogin) {
@@ -580,7 +549,6 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getMOD_ED_ID() {
-		String mOD_ED_ID = preferences.getString("MOD_ED_ID", "");
-		return mOD_ED_ID;
+		return preferences.getString("MOD_ED_ID", "");
 	}
 }
