@@ -75,7 +75,7 @@ public class SharedPreferencesUtil {
 
 	public static void saveUserDataToPreferences(String MOD_ED_ID, String classId, String editioName, String gradeID,
 			String gradeName, String bookReelID, String mTelPhone, String userID, String userName, String password,
-			int ming, String truename, String avatarUrl, int schoolId, String stage, String editionID, int award,
+			int role, String truename, String avatarUrl, int schoolId, String stage, String editionID, int award,
 			String securityPhone, int source, String lastloginDate, String token) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("CLASSID", classId);
@@ -89,7 +89,7 @@ public class SharedPreferencesUtil {
 		editor.putString("USER_ID", userID);
 		editor.putString("USER_NAME", userName);
 		editor.putString("PASS_WORD", password);
-		editor.putInt("USER_ROLES", ming);
+		editor.putInt("USER_ROLES", role);
 		editor.putString("TRUE_NAME", truename);
 		editor.putString("AVATAR_URL", avatarUrl);
 
@@ -127,10 +127,10 @@ public class SharedPreferencesUtil {
 	 * @param userName
 	 * @param passWord
 	 * @param truename
-	 * @param ming
+	 * @param role
 	 */
 	public static void saveUserDataToPreferences(String MOD_ED, String userId, String userName, String passWord,
-			String truename, int ming, int schoolId, String schOolName) {
+			String truename, int role, int schoolId, String schoolName) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("MOD_ED_ID", MOD_ED);
 		editor.putString("USER_NAME", userName);
@@ -138,7 +138,7 @@ public class SharedPreferencesUtil {
 		editor.putString("USER_ID", userId);
 		editor.putString("TRUE_NAME", truename);
 		editor.putInt("SCHOOL", schoolId);
-		editor.putInt("USER_ROLES", ming);
+		editor.putInt("USER_ROLES", role);
 		editor.commit();
 	}
 
@@ -201,10 +201,10 @@ public class SharedPreferencesUtil {
 		editor.commit();
 	}
 
-	public static void saveClassName(String avatarUrl) {
+	public static void saveClassName(String className) {
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("ClassName", avatarUrl);
+			editor.putString("ClassName", className);
 			editor.commit();
 		}
 	}
