@@ -28,7 +28,7 @@ public class DateDiff {
      * Returns the seconds elapsed since setStartTime, rounded to the nearest second, so 2600 ms
      * gives 3. Without a prior setStartTime the start is 0, and the count runs from the epoch.
      */
-    public static int getMinutes() {  
+    public static int getSeconds() {  
         setEndTime(System.currentTimeMillis());  
         Log.e(tag, "endTime: "+endTime);
         float m = (float) (endTime - startTime) / ns;

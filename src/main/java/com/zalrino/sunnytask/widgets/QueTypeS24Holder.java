@@ -274,7 +274,7 @@ public class QueTypeS24Holder extends QuesBaseHolder implements OnViewPagerListi
             if (type.equals("StuDoWork")) {
                 stuAnswerString = input_tv.getText().toString();
                 uploadHomeworkBean.setUploadHomeworkBean(stuAnswerString, score,
-                        Integer.parseInt(uploadHomeworkBean.getSpendTime()) + DateDiff.getMinutes(), isRight);
+                        Integer.parseInt(uploadHomeworkBean.getSpendTime()) + DateDiff.getSeconds(), isRight);
                 // The local record is created once and then updated in place. It is written to the
                 // database on every edit.
                 if (localHomeworkBean == null) {
@@ -306,7 +306,7 @@ public class QueTypeS24Holder extends QuesBaseHolder implements OnViewPagerListi
             }
             if (type.equals("StuDoWork")) {
                 uploadHomeworkBean.setUploadHomeworkBean(stuAnswerString, score,
-                        Integer.parseInt(uploadHomeworkBean.getSpendTime()) + DateDiff.getMinutes(), isRight);
+                        Integer.parseInt(uploadHomeworkBean.getSpendTime()) + DateDiff.getSeconds(), isRight);
                 if (localHomeworkBean == null) {
                     localHomeworkBean = new HomeworkBean(question.getQuestionID(), question.getParentID(),
                             stuAnswerString,

@@ -403,8 +403,8 @@ public abstract class QuesBaseHolder implements OnViewPagerListioner, View.OnCli
 		part.setScore(score);
 		if (mType.equals("StuDoWork")) {
 			HomeworkBean local = localHomeworkBeanList.get(i);
-			bigQueuploadHomeworkBeans.get(i).setUploadHomeworkBean(answer, score, DateDiff.getMinutes(), isRight);
-			local.setHomeworkBean(answer, score, Float.parseFloat(local.getSpendTime()) + DateDiff.getMinutes(), isRight, "0");
+			bigQueuploadHomeworkBeans.get(i).setUploadHomeworkBean(answer, score, DateDiff.getSeconds(), isRight);
+			local.setHomeworkBean(answer, score, Float.parseFloat(local.getSpendTime()) + DateDiff.getSeconds(), isRight, "0");
 			DateDiff.setStartTime();
 			DataBaseUtil.insertQuestionBean(context, local);
 		}

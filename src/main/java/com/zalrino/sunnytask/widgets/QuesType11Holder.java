@@ -39,7 +39,7 @@ public class QuesType11Holder extends QuesBaseHolder {
 		record.setRound(String.valueOf(++rounds[i]));
 		record.setUrl(url);
 		record.setStuScore(String.valueOf(score));
-		record.setSpendTime(String.valueOf(DateDiff.getMinutes()));
+		record.setSpendTime(String.valueOf(DateDiff.getSeconds()));
 		((TaskDetailActivity) mActivity).ReadList.add(record);
 		DataBaseUtil.insertReadRecord(context, record);
 	}

@@ -539,14 +539,14 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 													// The score is 100 divided by the minimum question
 													// count using integer division, so a count of 3
 													// gives 33. A count of 0 throws ArithmeticException.
-													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,100/pages.getMinQueCount(),DateDiff.getMinutes(), isRight);
+													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,100/pages.getMinQueCount(),DateDiff.getSeconds(), isRight);
 													// Spend time accumulates: the stored time (a numeric
 													// string parsed as float) plus the minutes since the
 													// last DateDiff.setStartTime.
-													localHomeworkBean.setHomeworkBean(myAnswer,100/pages.getMinQueCount(),Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),1,"0");
+													localHomeworkBean.setHomeworkBean(myAnswer,100/pages.getMinQueCount(),Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getSeconds(),1,"0");
 												}else{
-													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,0,DateDiff.getMinutes(), isRight);
-													localHomeworkBean.setHomeworkBean(myAnswer,0,Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),0,"0");
+													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,0,DateDiff.getSeconds(), isRight);
+													localHomeworkBean.setHomeworkBean(myAnswer,0,Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getSeconds(),0,"0");
 												}
 												
 											}
