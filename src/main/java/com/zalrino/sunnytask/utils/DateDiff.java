@@ -11,7 +11,7 @@ public class DateDiff {
 	
     private static long startTime = 0;  
     private static long endTime = 0; 
-    private static long ns = 1000;
+    private static long millisPerSecond = 1000;
     
     public static void setStartTime() {  
           
@@ -31,7 +31,7 @@ public class DateDiff {
     public static int getSeconds() {  
         setEndTime(System.currentTimeMillis());  
         Log.e(tag, "endTime: "+endTime);
-        float m = (float) (endTime - startTime) / ns;
+        float m = (float) (endTime - startTime) / millisPerSecond;
         Log.e(tag, "minutes: "+m);
         return  Math.round(m);
     }  
