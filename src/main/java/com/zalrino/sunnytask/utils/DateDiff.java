@@ -39,7 +39,6 @@ public class DateDiff {
     public static String getCurrentTime() {
     	Date date = new Date();
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-    	String dateString = formatter.format(date);
-    	return dateString;
+    	return formatter.format(date);
     }
 }

@@ -13,17 +13,14 @@ public class SystemUtils
      */
     public static long getOneAppMaxMemory()
     {
-        Context mcontext = null;
-        mcontext = MyApplication.getContext();
+        Context mcontext = MyApplication.getContext();
         if (mcontext == null)
         {
             return -1;
         }
         ActivityManager am = (ActivityManager)mcontext.getSystemService(Context.ACTIVITY_SERVICE);
         
-        int maxMEM = am.getMemoryClass() * 1024 * 1024;
-        
-        return maxMEM;
+        return am.getMemoryClass() * 1024 * 1024;
     }
     
     /**
