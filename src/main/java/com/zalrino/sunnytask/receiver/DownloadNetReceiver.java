@@ -19,7 +19,7 @@ public class DownloadNetReceiver extends BroadcastReceiver {
 	 * These states persist across broadcasts. When getNetworkInfo returns null, the state from an
 	 * earlier broadcast is used.
 	 */
-	NetworkInfo info,info2;
+	NetworkInfo mobileInfo,wifiInfo;
 	NetworkInfo.State wifiState = null;
 	NetworkInfo.State mobileState = null;
 	UnitDownLoadCallBack mCallBack;
@@ -33,13 +33,13 @@ public class DownloadNetReceiver extends BroadcastReceiver {
 			cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			info2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (info != null) {
-				mobileState = info.getState();
+			mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (mobileInfo != null) {
+				mobileState = mobileInfo.getState();
 			}
-			if (info2 != null) {
-				wifiState = info2.getState();
+			if (wifiInfo != null) {
+				wifiState = wifiInfo.getState();
 			}
 			// Mobile connected without Wi-Fi reports true, and neither connected reports false;
 			// both of these need both states known. Wi-Fi connected reports true whatever the
