@@ -49,7 +49,7 @@ public class LayoutToDrawable {
         tv_mon.setText(monString);
 
 
-        View diliver_fenshu = (View) view.findViewById(R.id.diliver_fenshu);
+        View diliver_fenshu = view.findViewById(R.id.diliver_fenshu);
         // The bar uses the default text colour so that it matches the digits.
         diliver_fenshu.setBackgroundColor(tv.getTextColors().getDefaultColor());
 
