@@ -139,7 +139,7 @@ public class VoiceEvaluate  {
 
 	// SDK在线模式错误提示
     public static void onlineSDKError(Context ctx,SDKError error) {
-        switch(SDKError.Category.valueOf(error.category.toString())) {
+        switch(error.category) {
             case Device:
             	Toast_Util.ToastString(ctx,"请先到系统设置开启麦克风权限！");
                 break;
