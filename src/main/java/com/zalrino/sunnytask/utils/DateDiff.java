@@ -11,7 +11,7 @@ public class DateDiff {
 	
     private static long startTime = 0;  
     private static long endTime = 0; 
-    private static long ns = 1000;
+    private static long millisPerSecond = 1000;
     
     public static void setStartTime() {  
           
@@ -28,10 +28,10 @@ public class DateDiff {
      * Returns the seconds elapsed since setStartTime, rounded to the nearest second, so 2600 ms
      * gives 3. Without a prior setStartTime the start is 0, and the count runs from the epoch.
      */
-    public static int getMinutes() {  
+    public static int getSeconds() {  
         setEndTime(System.currentTimeMillis());  
         Log.e(tag, "endTime: "+endTime);
-        float m = (float) (endTime - startTime) / ns;
+        float m = (float) (endTime - startTime) / millisPerSecond;
         Log.e(tag, "minutes: "+m);
         return  Math.round(m);
     }  
@@ -39,7 +39,6 @@ public class DateDiff {
     public static String getCurrentTime() {
     	Date date = new Date();
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-    	String dateString = formatter.format(date);
-    	return dateString;
+    	return formatter.format(date);
     }
 }
