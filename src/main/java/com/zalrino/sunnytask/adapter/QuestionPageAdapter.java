@@ -224,12 +224,12 @@ public final class QuestionPageAdapter extends PagerAdapter {
                 case Y7:
                 case S7:
                 case M7:
-                    QuesType13or7Holder type1HolderM7 = new QuesType13or7Holder(
+                    QuesType13or7Holder type7Holder = new QuesType13or7Holder(
                             context, question,
                             position,
                             getCount(), type, container, mActivityRf.get());
-                    page = type1HolderM7.getContainer();
-                    page.setTag(type1HolderM7);
+                    page = type7Holder.getContainer();
+                    page.setTag(type7Holder);
                     break;
                 case Y8:
                 case S8:
@@ -277,33 +277,33 @@ public final class QuestionPageAdapter extends PagerAdapter {
                 case Y12:
                 case S12:
                 case M12:
-                    QuesType12Holder type1HolderM12 = new QuesType12Holder(
+                    QuesType12Holder type12Holder = new QuesType12Holder(
                             context, question,
                             position,
                             getCount(), type,
                             isSubmitWork, container, mActivityRf.get());
-                    page = type1HolderM12.getContainer();
-                    page.setTag(type1HolderM12);
+                    page = type12Holder.getContainer();
+                    page.setTag(type12Holder);
                     break;
                 case Y13:
                 case S13:
                 case M13:
-                    QuesType13or7Holder type1HolderM13 = new QuesType13or7Holder(
+                    QuesType13or7Holder type13Holder = new QuesType13or7Holder(
                             context, question,
                             position,
                             getCount(), type, container, mActivityRf.get());
-                    page = type1HolderM13.getContainer();
-                    page.setTag(type1HolderM13);
+                    page = type13Holder.getContainer();
+                    page.setTag(type13Holder);
                     break;
                 case Y14:
                 case S14:
                 case M14:
-                    QuesType14Holder type1HolderM14 = new QuesType14Holder(
+                    QuesType14Holder type14Holder = new QuesType14Holder(
                             context, question,
                             position,
                             getCount(), type, mActivityRf.get());
-                    page = type1HolderM14.getContainer();
-                    page.setTag(type1HolderM14);
+                    page = type14Holder.getContainer();
+                    page.setTag(type14Holder);
                     break;
                 case Y15:
                 case S15:
