@@ -38,13 +38,13 @@ public class HelpAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mhelp_list.get(arg0);
+	public Object getItem(int position) {
+		return mhelp_list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class HelpAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Taps within 1500 ms of the last accepted tap are dropped. For example, taps at 0
 				// s, 1.2 s and 1.6 s open, skip, open. The first tap always passes because
 				// exitTime starts at 0.

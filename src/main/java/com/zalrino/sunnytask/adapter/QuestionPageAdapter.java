@@ -106,15 +106,15 @@ public final class QuestionPageAdapter extends PagerAdapter {
     /**
      * 判断视图是否与对象对应
      *
-     * @param arg0 视图
-     * @param arg1 页面对象
+     * @param view 视图
+     * @param object 页面对象
      * @return 两者相同时返回true
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so an identity comparison is
         // enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     /**
