@@ -177,7 +177,7 @@ public class QueTypeS24Holder extends QuesBaseHolder implements OnViewPagerListi
     private void getAnwserString() {
         // Only the first blank's answer is compared. An empty blank list throws
         // IndexOutOfBoundsException.
-        answerString = ((Question.BlankAnswerInfo) smallQuestion.getBlankAnswer().get(0)).getAnswer();
+        answerString = smallQuestion.getBlankAnswer().get(0).getAnswer();
     }
 
     @Override

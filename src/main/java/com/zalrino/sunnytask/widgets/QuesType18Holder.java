@@ -132,7 +132,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 						if(mActivity!=null){
 							DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 							mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-							RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(mDisplayMetrics.widthPixels/3));
+							RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mDisplayMetrics.widthPixels/3);
 							lp.addRule(RelativeLayout.BELOW, R.id.relativeLayout_title);
 							lp.topMargin=(int)(mDisplayMetrics.widthPixels*0.03);
 							lp.bottomMargin=(int)(mDisplayMetrics.widthPixels*0.03);
@@ -179,7 +179,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 					pages.setDone(false);
 					continue;
 				}else{
-					((Question.SelectList) question.getSelectList().get(Integer.parseInt(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())-1)).setSelect(true);
+					question.getSelectList().get(Integer.parseInt(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())-1).setSelect(true);
 					question.setDone(true);
 					
 					UploadHomeworkBean uploadHomeworkBean = UploadHomeworkBean
@@ -569,7 +569,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 										DateDiff.setStartTime();
 										
 										//标记当前选中的选项
-										((Question.SelectList)pages.getSmallQuestions().get(listPosition).getSelectList().get(gridViewPosition)).setSelect(true);
+										pages.getSmallQuestions().get(listPosition).getSelectList().get(gridViewPosition).setSelect(true);
 										notifyDataSetChanged();
 										if (mListPosition >= (pages.getSmallQuestions().size() - 1)) {
 											listview.smoothScrollToPosition(0);
