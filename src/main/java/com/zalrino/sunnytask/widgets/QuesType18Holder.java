@@ -59,7 +59,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 	private String type;
 	private ListView listview;
 	private TextView title;
-	private QuesType18Adapter type7Or8Or9Or16Adapter;
+	private QuesType18Adapter selectAdapter;
 	private ListAdapter listAdapter;
 	private WebView webView;
 	private ScrollView scrollView;
@@ -385,14 +385,14 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 			if (pages.getSmallQuestions().get(listPosition).getSelectList() != null) {
 				// A new adapter is built on every getView for this row's options. The field keeps
 				// only the last one created.
-				type7Or8Or9Or16Adapter = new QuesType18Adapter(
+				selectAdapter = new QuesType18Adapter(
 						pages.getQuestionModel(),
 						getContext(),
 						pages.getUnitID(),
 						pages.getSmallQuestions().get(listPosition).getSelectList(),
 						type,viewHolder_List.selects);
-				viewHolder_List.selects.setAdapter(type7Or8Or9Or16Adapter);
-				type7Or8Or9Or16Adapter.notifyDataSetChanged();
+				viewHolder_List.selects.setAdapter(selectAdapter);
+				selectAdapter.notifyDataSetChanged();
 
 				/**
 				 * 选项点击与上下滚动
