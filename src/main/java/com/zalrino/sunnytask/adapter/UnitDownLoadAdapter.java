@@ -184,8 +184,7 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 				e1.printStackTrace();
 			}
 			Log.e("ttttttttttttttttttttt", "MD5===" + md5);
-			final String MD5 = unitLoadInfo.getMD5();
-			if (Util.checkPassword(md5, MD5)) {
+			if (Util.checkPassword(md5, unitLoadInfo.getMD5())) {
 				md5error = false;
 				try {
 					ZipExtractorTask task = new ZipExtractorTask(path, FileUtils.getQuesFilePath(unitLoadInfo
@@ -216,7 +215,7 @@ public class UnitDownLoadAdapter extends BaseAdapter implements MyHandlerCallBac
 					downloadManager.removeDownload(downloadInfo);
 					isAllSuccess = false;
 					mUnitDownLoadCallBack.onEnd(isAllSuccess);
-					UnitDownLoadAdapter.this.notifyDataSetChanged();
+					notifyDataSetChanged();
 				} catch (DbException e) {
 					e.printStackTrace();
 					Log.e("2222222222222222", "wwwwwwwwwwwwwwwwwww---" + e);
