@@ -270,18 +270,16 @@ public class HomeworkBean {
 		
 		// Placeholder for an unanswered question: null answer, score 0, time "0", IsRight 0,
 		// IsSave "0", dated now.
-		HomeworkBean localHomeworkBean = new HomeworkBean(childQuestion.getQuestionID(), childQuestion.getParentID(), 
+		return new HomeworkBean(childQuestion.getQuestionID(), childQuestion.getParentID(), 
 				null, 0, "0", 0, DateDiff.getCurrentTime(), "0");
-		return localHomeworkBean;
 		
 	}
 	public static HomeworkBean getNONullHomeworkBean(Question childQuestion) {
 		
 		// childQuestion.getStuAnswer() must not be null. IsSave is taken from the answer's IsDone.
-		HomeworkBean localHomeworkBean = new HomeworkBean(childQuestion.getQuestionID(), childQuestion.getParentID(), 
+		return new HomeworkBean(childQuestion.getQuestionID(), childQuestion.getParentID(), 
 				childQuestion.getStuAnswer().getAnswer(), childQuestion.getStuAnswer().getStuScore(), childQuestion.getStuAnswer().getSpendTime(), 
 				childQuestion.getStuAnswer().getIsRight(), childQuestion.getStuAnswer().getAnswerDate(), childQuestion.getStuAnswer().getIsDone());
-		return localHomeworkBean;
 		
 	}
 	
