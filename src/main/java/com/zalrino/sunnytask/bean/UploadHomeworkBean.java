@@ -36,9 +36,9 @@ public class UploadHomeworkBean {
 
 	/** 已作答：取题目上的学生作答（StuAnswer 不能为空） */
 	public static UploadHomeworkBean getNoNullUploadHomeworkBean(Question question) {
-		Question.StuAnswerInfo a = question.getStuAnswer();
-		return new UploadHomeworkBean(question.getQuestionID(), question.getParentID(), a.getAnswer(),
-				a.getStuScore(), a.getSpendTime(), a.getIsRight(), a.getAnswerDate(), "0");
+		Question.StuAnswerInfo stuAnswer = question.getStuAnswer();
+		return new UploadHomeworkBean(question.getQuestionID(), question.getParentID(), stuAnswer.getAnswer(),
+				stuAnswer.getStuScore(), stuAnswer.getSpendTime(), stuAnswer.getIsRight(), stuAnswer.getAnswerDate(), "0");
 	}
 
 	/** 重新作答：答案、得分、用时（秒）、是否正确，作答时间为现在 */
