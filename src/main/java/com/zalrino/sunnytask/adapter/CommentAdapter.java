@@ -30,9 +30,9 @@ public class CommentAdapter extends ZalriNoAdapter {
 	/**
 	 * A null argument is ignored and the previous list stays in place.
 	 */
-	public void setData(ArrayList<Question> class_lists) {
-		if (class_lists != null) {
-			this.mItemList = class_lists;
+	public void setData(ArrayList<Question> questions) {
+		if (questions != null) {
+			this.mItemList = questions;
 			notifyDataSetChanged();
 		}
 	}

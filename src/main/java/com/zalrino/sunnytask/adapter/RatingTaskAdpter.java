@@ -28,9 +28,9 @@ public class RatingTaskAdpter extends ZalriNoAdapter {
         return postComList;
     }
 
-    public RatingTaskAdpter(Context c, int t) {
-        context = c;
-        type = t;
+    public RatingTaskAdpter(Context context, int type) {
+        this.context = context;
+        this.type = type;
     }
 
     public ArrayList<ratingBean> getList() {
@@ -41,9 +41,9 @@ public class RatingTaskAdpter extends ZalriNoAdapter {
      * A null list is ignored and the current rows stay. The list is kept by reference, so label
      * toggles change the caller's beans too.
      */
-    public void setData(ArrayList<ratingBean> rL) {
-        if (rL != null) {
-            list = rL;
+    public void setData(ArrayList<ratingBean> list) {
+        if (list != null) {
+            this.list = list;
             notifyDataSetChanged();
         }
     }

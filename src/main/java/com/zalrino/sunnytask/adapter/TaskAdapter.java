@@ -30,14 +30,14 @@ public class TaskAdapter extends ZalriNoAdapter {
     private int type = 0;
     private ArrayList<TaskStuBean> list;
 
-    public TaskAdapter(Context c, int t) {
-        context = c;
-        type = t;
+    public TaskAdapter(Context context, int type) {
+        this.context = context;
+        this.type = type;
     }
 
-    public void setData(ArrayList<TaskStuBean> pL) {
-        if (pL != null) {
-            list = pL;
+    public void setData(ArrayList<TaskStuBean> list) {
+        if (list != null) {
+            this.list = list;
             notifyDataSetChanged();
         }
     }
