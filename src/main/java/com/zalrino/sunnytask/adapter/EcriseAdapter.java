@@ -55,11 +55,11 @@ public class EcriseAdapter<T> extends TreeListViewAdapter<T> {
 	}
 
 	/**
-	 * hashMap only holds freshly inflated views, keyed by converViewTag. hashMap2 maps a unit ID
+	 * convertViews only holds freshly inflated views, keyed by converViewTag. unitNodes maps a unit ID
 	 * to its level-0 node and is refreshed each time that header binds.
 	 */
-	HashMap<String, View> hashMap = new HashMap<String, View>();
-	HashMap<String, Node> hashMap2 = new HashMap<String, Node>();
+	HashMap<String, View> convertViews = new HashMap<String, View>();
+	HashMap<String, Node> unitNodes = new HashMap<String, Node>();
 
 	@Override
 	public View getConvertView(final Node node, int position, View convertView,
@@ -83,7 +83,7 @@ public class EcriseAdapter<T> extends TreeListViewAdapter<T> {
 			holder.itemLayout = (RelativeLayout) convertView
 					.findViewById(R.id.item);
 			convertView.setTag(holder);
-			hashMap.put(converViewTag, convertView);
+			convertViews.put(converViewTag, convertView);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
@@ -133,7 +133,7 @@ public class EcriseAdapter<T> extends TreeListViewAdapter<T> {
 			});
 			return convertView;
 		} else if (node.getLevel() == 0) {
-			hashMap2.put(node.getUnitInfoBean().getUnitId(), node);
+			unitNodes.put(node.getUnitInfoBean().getUnitId(), node);
 
 			// Only these two book names set a header colour. Other names keep the recycled row's
 			// background.
