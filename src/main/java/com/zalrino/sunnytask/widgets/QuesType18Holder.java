@@ -55,7 +55,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 	int defaultDescripLine = 1;
 	int maxDescripLine = 12;
 	float tiny = 0.245f;
-	private Question pages;
+	private Question parentQuestion;
 	private String type;
 	private ListView listview;
 	private TextView title;
@@ -73,13 +73,13 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 	/**
 	 * The timer starts after the views are built; StuDoWork picks measure time from here.
 	 */
-	public QuesType18Holder(Context context, Question mPages, int position2,int mMaxPagessize,
+	public QuesType18Holder(Context context, Question question, int position,int mMaxPagessize,
 			String mType, ViewGroup container,Activity mActivity) {
-		super(context,mPages,position2,mActivity);
+		super(context,question,position,mActivity);
 		
-		pages=mPages;
+		parentQuestion=question;
 		type = mType;
-		position=position2;
+		this.position=position;
 		maxPagesSize=mMaxPagessize;
 		type = mType;
 		initialize(container);
@@ -114,13 +114,13 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 	}
 
 	public void Logic() {
-		if (pages.getQuestionContent() != null &&!"".equals(pages.getQuestionContent())) {
+		if (parentQuestion.getQuestionContent() != null &&!"".equals(parentQuestion.getQuestionContent())) {
 
 			
 			// Short content gets a fixed-height scroll area: its height is one third of the screen
 			// width, with 3% margins. On a 1080 px wide screen this gives a height of 360 and
 			// margins of 32.
-			if(pages.getQuestionContent().length()<60){
+			if(parentQuestion.getQuestionContent().length()<60){
 				scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					
 					@Override
@@ -143,28 +143,28 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 					}
 				});
 			}
-			webView.loadData(getHtmlData(pages.getQuestionContent()),
+			webView.loadData(getHtmlData(parentQuestion.getQuestionContent()),
 					"text/html; charset=utf-8", "utf-8");
 		} else {
 			scrollView.setVisibility(View.GONE);
 
 		}
-		listAdapter = new ListAdapter(getContext(), pages.getSmallQuestions());
+		listAdapter = new ListAdapter(getContext(), parentQuestion.getSmallQuestions());
 		listview.setAdapter(listAdapter);
 		this.setmOnPublicBackResultListioner(this);
 		// For example, position 2 with 10 pages gives "3、Title(3/10)".
-		title.setText((position + 1) + "、" + pages.getQuestionTitle()+ "(" + (position + 1) + "/" + maxPagesSize+ ")");
+		title.setText((position + 1) + "、" + parentQuestion.getQuestionTitle()+ "(" + (position + 1) + "/" + maxPagesSize+ ")");
 		
 		
 		/**
 		 * 处理学生作答
 		 */
 		if (type.equals("StuDoWork")) {
-			pages.setDone(true);
-			for (int i = 0; i < pages.getSmallQuestions().size(); i++) {
-				Question question = pages.getSmallQuestions().get(i);
+			parentQuestion.setDone(true);
+			for (int i = 0; i < parentQuestion.getSmallQuestions().size(); i++) {
+				Question question = parentQuestion.getSmallQuestions().get(i);
 				//1.设置答案 StuAnswer
-				if (question.getStuAnswer()==null||StringUtils.isEmpty(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())) {
+				if (question.getStuAnswer()==null||StringUtils.isEmpty(parentQuestion.getSmallQuestions().get(i).getStuAnswer().getAnswer())) {
 					//未作答
 					UploadHomeworkBean uploadHomeworkBean = UploadHomeworkBean.getNullUploadHomeworkBean(question);
 					// Each small question appends exactly one upload bean and one local bean, in
@@ -176,10 +176,10 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 					localHomeworkBeanList.add(homeworkBean);
 					// Any unanswered small question leaves the page not done. The continue skips
 					// option marking for it.
-					pages.setDone(false);
+					parentQuestion.setDone(false);
 					continue;
 				}else{
-					question.getSelectList().get(Integer.parseInt(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())-1).setSelect(true);
+					question.getSelectList().get(Integer.parseInt(parentQuestion.getSmallQuestions().get(i).getStuAnswer().getAnswer())-1).setSelect(true);
 					question.setDone(true);
 					
 					UploadHomeworkBean uploadHomeworkBean = UploadHomeworkBean
@@ -201,9 +201,9 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 			getEvaluate().setBackgroundResource(R.drawable.exercise_result_cry);
 			StringBuffer sb = new StringBuffer();
 			sb.append("错误率：");
-			for (int i = 0; i < pages.getSmallQuestions().size(); i++) {
+			for (int i = 0; i < parentQuestion.getSmallQuestions().size(); i++) {
 				// For each small question, appends its getABCDEFG label, its wrong rate and "% ".
-				sb.append(QuestionUtil.getABCDEFG(pages.getSmallQuestions().get(i).getSort()) + pages.getSmallQuestions().get(i).getWrongRate()+"% ");
+				sb.append(QuestionUtil.getABCDEFG(parentQuestion.getSmallQuestions().get(i).getSort()) + parentQuestion.getSmallQuestions().get(i).getWrongRate()+"% ");
 			}
 			getScore().setText(sb);
 		}
@@ -220,7 +220,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 	@Override
 	public boolean onResult() {
 		// In StuDoWork mode this is true only when every small question has a pick.
-		return pages.isDone();
+		return parentQuestion.isDone();
 	}
 	
 	/**
@@ -370,26 +370,26 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 				// choice is shown through the options' select flags instead.
 				viewHolder_List.selects.setSelector(new ColorDrawable(0));
 				// 设置字体
-				StringUtils.setTextSHFace(viewHolder_List.tv_abcfefg, null, pages.getQuestionModel());
+				StringUtils.setTextSHFace(viewHolder_List.tv_abcfefg, null, parentQuestion.getQuestionModel());
 				System.out.println("listview当前是" + listPosition);
 				convertView.setTag(viewHolder_List);
 			} else {
 				viewHolder_List = (ViewHolder_List) convertView.getTag();
 			}
 			// 设置文字内容
-			StringUtils.setTextSHPYFace(viewHolder_List.tv_sotr, pages.getSmallQuestions().get(listPosition).getQuestionContent(), pages.getQuestionModel(),context);
+			StringUtils.setTextSHPYFace(viewHolder_List.tv_sotr, parentQuestion.getSmallQuestions().get(listPosition).getQuestionContent(), parentQuestion.getQuestionModel(),context);
 			viewHolder_List.tv_abcfefg.setText("(" + (listPosition + 1) + ") ");
 
 			// 设置选项内容
 
-			if (pages.getSmallQuestions().get(listPosition).getSelectList() != null) {
+			if (parentQuestion.getSmallQuestions().get(listPosition).getSelectList() != null) {
 				// A new adapter is built on every getView for this row's options. The field keeps
 				// only the last one created.
 				selectAdapter = new QuesType18Adapter(
-						pages.getQuestionModel(),
+						parentQuestion.getQuestionModel(),
 						getContext(),
-						pages.getUnitID(),
-						pages.getSmallQuestions().get(listPosition).getSelectList(),
+						parentQuestion.getUnitID(),
+						parentQuestion.getSmallQuestions().get(listPosition).getSelectList(),
 						type,viewHolder_List.selects);
 				viewHolder_List.selects.setAdapter(selectAdapter);
 				selectAdapter.notifyDataSetChanged();
@@ -413,26 +413,26 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 									if (type.equals("Exercise")||type.equals("reDone")) {
 										// Once every row has a pick, this flag is set true on all
 										// rows (see below), and further taps are ignored.
-										if (pages.getSmallQuestions().get(listPosition)
+										if (parentQuestion.getSmallQuestions().get(listPosition)
 												.isLayoutClickable()) {
 											return;
 										}
 										// Single choice: all options are cleared before the tapped
 										// one is set.
-										for (int i = 0; i < pages.getSmallQuestions().get(listPosition).getSelectList().size(); i++) {
-											pages.getSmallQuestions().get(listPosition)
+										for (int i = 0; i < parentQuestion.getSmallQuestions().get(listPosition).getSelectList().size(); i++) {
+											parentQuestion.getSmallQuestions().get(listPosition)
 													.getSelectList().get(i).setSelect(false);
 
 										}
 										//单选
-										pages.getSmallQuestions().get(listPosition)
+										parentQuestion.getSmallQuestions().get(listPosition)
 												.getSelectList()
 												.get(gridViewPosition)
 												.setSelect(true);
 										notifyDataSetChanged();
 										// After a pick, scrolls to the next row; from the last row
 										// it scrolls back to the top.
-										if (mListPosition >= (pages
+										if (mListPosition >= (parentQuestion
 												.getSmallQuestions().size() - 1)) {
 											listview.smoothScrollToPosition(0);
 										} else {
@@ -441,18 +441,18 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 										
 										//获取各个题目的选择状况
 										List<selectAnswer> list = new ArrayList<selectAnswer>(
-												pages.getSmallQuestions().size());
+												parentQuestion.getSmallQuestions().size());
 										// Builds, for each row, the sort of the picked option and
 										// the sort of the option marked as the answer. If several
 										// options are marked as the answer, the last one wins.
-										for (int i = 0; i < pages.getSmallQuestions().size(); i++) {
+										for (int i = 0; i < parentQuestion.getSmallQuestions().size(); i++) {
 											selectAnswer sa = new selectAnswer();
-											for (int j = 0; j < pages.getSmallQuestions().get(i).getSelectList().size(); j++) {
-												if (pages.getSmallQuestions().get(i).getSelectList().get(j).isSelect()) {
-													sa.setSelectAnswer(pages.getSmallQuestions().get(i).getSelectList().get(j).getSort());
+											for (int j = 0; j < parentQuestion.getSmallQuestions().get(i).getSelectList().size(); j++) {
+												if (parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).isSelect()) {
+													sa.setSelectAnswer(parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getSort());
 												}
-												if (1 == pages.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
-													sa.setIsAnswer(pages.getSmallQuestions().get(i).getSelectList().get(j).getSort());
+												if (1 == parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
+													sa.setIsAnswer(parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getSort());
 												}
 											}
 											list.add(sa);
@@ -477,39 +477,39 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 											// wrong rows red in the answer summary.
 											if(list.get(i).getIsAnswer()==list.get(i).getSelectAnswer()){
 												oksize+=1;
-												pages.getSmallQuestions().get(i).setRight(1);
+												parentQuestion.getSmallQuestions().get(i).setRight(1);
 												sb.append("<font color=#64A935>" + (i + 1)
 														+ "."
 														+QuestionUtil.getABCDEFG(list.get(i).getIsAnswer()) + " </font>");
 											}else{
-												pages.getSmallQuestions().get(i).setRight(0);
+												parentQuestion.getSmallQuestions().get(i).setRight(0);
 												sb.append("<font color=red>" + (i + 1)
 														+ "."
 														+QuestionUtil.getABCDEFG(list.get(i).getIsAnswer()) + " </font>");
 											}
 										}
-										pages.getSmallQuestions().get(listPosition).setDone(true);
+										parentQuestion.getSmallQuestions().get(listPosition).setDone(true);
 										System.out.println(sb.toString());
 
 										// This runs only after every row has a pick. It locks all
 										// rows, marks the page finished, and in reDone mode
 										// submits the result.
 										if (!isworkOK) {
-											for (int i = 0; i < pages.getSmallQuestions().size(); i++) {
-												pages.getSmallQuestions().get(i).setLayoutClickable(true);
+											for (int i = 0; i < parentQuestion.getSmallQuestions().size(); i++) {
+												parentQuestion.getSmallQuestions().get(i).setLayoutClickable(true);
 											}
 											
-											pages.setQuestionWorkOK(true);
+											parentQuestion.setQuestionWorkOK(true);
 											
 											if (type.equals("reDone")) {//错题重做
 												try {
 													int isRight=1;
 													// The question is right only if every row is right;
 													// for example, 3 of 4 right sends isRight 0.
-													if (oksize!=pages.getSmallQuestions().size()) {
+													if (oksize!=parentQuestion.getSmallQuestions().size()) {
 														isRight=0;
 													}
-													SavaReDoAnswer(getContext(),pages,isRight,sb);
+													SavaReDoAnswer(getContext(),parentQuestion,isRight,sb);
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
@@ -520,7 +520,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 										// The beans are looked up by listPosition, which relies on
 										// Logic having added one entry per small question in the
 										// same order.
-										Question question = pages.getSmallQuestions().get(listPosition);
+										Question question = parentQuestion.getSmallQuestions().get(listPosition);
 										UploadHomeworkBean uploadHomeworkBean = bigQueuploadHomeworkBeans
 												.get(listPosition);
 										HomeworkBean localHomeworkBean = localHomeworkBeanList
@@ -531,19 +531,19 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 										// The beans are written only while visiting an option
 										// marked as the answer. Picking that option scores full
 										// marks; any other pick records 0.
-										for (int i = 0; i < pages.getSmallQuestions().get(listPosition).getSelectList().size(); i++) {
-											pages.getSmallQuestions().get(listPosition).getSelectList().get(i).setSelect(false);
-											if (1 == pages.getSmallQuestions().get(listPosition).getSelectList().get(i).getIsAnswer()) {
+										for (int i = 0; i < parentQuestion.getSmallQuestions().get(listPosition).getSelectList().size(); i++) {
+											parentQuestion.getSmallQuestions().get(listPosition).getSelectList().get(i).setSelect(false);
+											if (1 == parentQuestion.getSmallQuestions().get(listPosition).getSelectList().get(i).getIsAnswer()) {
 												if(question.getSelectList().get(i).getSort()==question.getSelectList().get(gridViewPosition).getSort()){
 			                                        isRight=1;
 													// The score is 100 divided by the minimum question
 													// count using integer division, so a count of 3
 													// gives 33. A count of 0 throws ArithmeticException.
-													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,100/pages.getMinQueCount(),DateDiff.getMinutes(), isRight);
+													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,100/parentQuestion.getMinQueCount(),DateDiff.getMinutes(), isRight);
 													// Spend time accumulates: the stored time (a numeric
 													// string parsed as float) plus the minutes since the
 													// last DateDiff.setStartTime.
-													localHomeworkBean.setHomeworkBean(myAnswer,100/pages.getMinQueCount(),Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),1,"0");
+													localHomeworkBean.setHomeworkBean(myAnswer,100/parentQuestion.getMinQueCount(),Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),1,"0");
 												}else{
 													uploadHomeworkBean.setUploadHomeworkBean(myAnswer,0,DateDiff.getMinutes(), isRight);
 													localHomeworkBean.setHomeworkBean(myAnswer,0,Float.parseFloat(localHomeworkBean.getSpendTime())+DateDiff.getMinutes(),0,"0");
@@ -557,21 +557,21 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 										// The whole local list is saved after every pick, not just
 										// the changed row.
 										DataBaseUtil.insertQuestionBeanList(context, localHomeworkBeanList);
-										pages.getSmallQuestions().get(listPosition).setDone(true);
+										parentQuestion.getSmallQuestions().get(listPosition).setDone(true);
 										//判断是否完成任务
-										pages.setDone(true);
-										for(int i=0;i<pages.getSmallQuestions().size();i++){
-											if(!pages.getSmallQuestions().get(i).isDone()){
-												pages.setDone(false);
+										parentQuestion.setDone(true);
+										for(int i=0;i<parentQuestion.getSmallQuestions().size();i++){
+											if(!parentQuestion.getSmallQuestions().get(i).isDone()){
+												parentQuestion.setDone(false);
 												break;
 											}
 										}
 										DateDiff.setStartTime();
 										
 										//标记当前选中的选项
-										pages.getSmallQuestions().get(listPosition).getSelectList().get(gridViewPosition).setSelect(true);
+										parentQuestion.getSmallQuestions().get(listPosition).getSelectList().get(gridViewPosition).setSelect(true);
 										notifyDataSetChanged();
-										if (mListPosition >= (pages.getSmallQuestions().size() - 1)) {
+										if (mListPosition >= (parentQuestion.getSmallQuestions().size() - 1)) {
 											listview.smoothScrollToPosition(0);
 										} else {
 											listview.smoothScrollToPositionFromTop(mListPosition + 1, 0, 500);
@@ -589,13 +589,13 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 				if (type.equals("StuDetails") || type.equals("TeaDetail")) {
 					// Marks the student's 1-based pick as selected, but only for rows that have a
 					// student answer.
-					for (int i = 0; i < pages.getSmallQuestions().size(); i++) {
-						for (int j = 0; j < pages.getSmallQuestions().get(i).getSelectList().size(); j++) {
-							if (1 == pages.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
+					for (int i = 0; i < parentQuestion.getSmallQuestions().size(); i++) {
+						for (int j = 0; j < parentQuestion.getSmallQuestions().get(i).getSelectList().size(); j++) {
+							if (1 == parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
 								
-								if (pages.getSmallQuestions().get(i).getStuAnswer() != null && !StringUtils.isEmpty(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())) {
-									pages.getSmallQuestions().get(i).getSelectList()
-									.get(Integer.parseInt(pages.getSmallQuestions().get(i).getStuAnswer().getAnswer())-1)
+								if (parentQuestion.getSmallQuestions().get(i).getStuAnswer() != null && !StringUtils.isEmpty(parentQuestion.getSmallQuestions().get(i).getStuAnswer().getAnswer())) {
+									parentQuestion.getSmallQuestions().get(i).getSelectList()
+									.get(Integer.parseInt(parentQuestion.getSmallQuestions().get(i).getStuAnswer().getAnswer())-1)
 									.setSelect(true);
 								}
 							}
@@ -606,31 +606,31 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 					boolean isRight = false;
 					StringBuffer sb = new StringBuffer();
 					sb.append("<font color=red>正确答案:</font>");
-					for (int i = 0; i < pages.getSmallQuestions().size(); i++) {
-						if (pages.getSmallQuestions().get(i).getStuAnswer() == null) {
+					for (int i = 0; i < parentQuestion.getSmallQuestions().size(); i++) {
+						if (parentQuestion.getSmallQuestions().get(i).getStuAnswer() == null) {
 							isRight = true;
-							for (int j = 0; j < pages.getSmallQuestions().get(i).getSelectList().size(); j++) {
-								if (1 == pages.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
+							for (int j = 0; j < parentQuestion.getSmallQuestions().get(i).getSelectList().size(); j++) {
+								if (1 == parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
 									sb.append("<font color=red>" + (i + 1)
 											+ "."
-											+QuestionUtil.getABCDEFG(pages.getSmallQuestions().get(i).getSelectList().get(j).getSort()) + " </font>");
+											+QuestionUtil.getABCDEFG(parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getSort()) + " </font>");
 								}
 							}
 						
 						}else{
-							for (int j = 0; j < pages.getSmallQuestions().get(i).getSelectList().size(); j++) {
-								if (1 == pages.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
+							for (int j = 0; j < parentQuestion.getSmallQuestions().get(i).getSelectList().size(); j++) {
+								if (1 == parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()) {
 									// A student isRight of 1 matches the answer flag, so that row
 									// is shown green.
-									if(pages.getSmallQuestions().get(i).getStuAnswer().getIsRight()==pages.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()){
+									if(parentQuestion.getSmallQuestions().get(i).getStuAnswer().getIsRight()==parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getIsAnswer()){
 										sb.append("<font color=#64A935>" + (i + 1)
 												+ "."
-												+QuestionUtil.getABCDEFG(pages.getSmallQuestions().get(i).getSelectList().get(j).getSort()) + " </font>");
+												+QuestionUtil.getABCDEFG(parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getSort()) + " </font>");
 									}else{
 										isRight=true;
 										sb.append("<font color=red>" + (i + 1)
 												+ "."
-												+QuestionUtil.getABCDEFG(pages.getSmallQuestions().get(i).getSelectList().get(j).getSort()) + " </font>");
+												+QuestionUtil.getABCDEFG(parentQuestion.getSmallQuestions().get(i).getSelectList().get(j).getSort()) + " </font>");
 									}
 								}
 							}
