@@ -59,7 +59,7 @@ public class QueTypeS24Holder extends QuesBaseHolder implements OnViewPagerListi
     private int questionCout;
 
     //小学24个可输入试题的构造方法
-    public QueTypeS24Holder(Context context, Question parentQuestion, int i, int questionCout, String type, ViewGroup mSaveFrammeLayout, Activity mActivity) {
+    public QueTypeS24Holder(Context context, Question parentQuestion, int i, int questionCout, String type, ViewGroup container, Activity mActivity) {
         super(context, parentQuestion, i,mActivity);
         question = parentQuestion;
         smallQuestion = parentQuestion;
@@ -67,17 +67,17 @@ public class QueTypeS24Holder extends QuesBaseHolder implements OnViewPagerListi
         position = i + 1;
         this.questionCout = questionCout;
         this.type = type;
-        initialize(mSaveFrammeLayout);
+        initialize(container);
         logic();
     }
 
-    private void initialize(ViewGroup mSaveFrammeLayout) {
+    private void initialize(ViewGroup container) {
         try {
             // The inflate is tried a second time if the first attempt throws; a second failure is
             // not caught.
-            setContainer(inflater.inflate(R.layout.item_homework_types24, mSaveFrammeLayout,false));
+            setContainer(inflater.inflate(R.layout.item_homework_types24, container,false));
         }catch (Exception e){
-            setContainer(inflater.inflate(R.layout.item_homework_types24, mSaveFrammeLayout,false));
+            setContainer(inflater.inflate(R.layout.item_homework_types24, container,false));
         }
         title = (TextView) getContainer().findViewById(R.id.description_view);
         questionContent = (TextView) getContainer().findViewById(R.id.tv_father);
