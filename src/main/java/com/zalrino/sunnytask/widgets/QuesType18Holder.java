@@ -235,7 +235,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 		// the POST below still goes out.
 		QuestionUtil.SavaReDoAnswer(mActivity,context, question, isRight, new MyRequestCallBack() {
 			@Override
-			public void onSuccess(String result, String mProcessName) {
+			public void onSuccess(String result, String tag) {
 				getResult().setVisibility(View.VISIBLE);
 				if (isRight == 1) {
 					getScore().setText(
@@ -249,7 +249,7 @@ public class QuesType18Holder extends QuesBaseHolder implements OnPublicBackResu
 				}
 			}
 			@Override
-			public void onFail(HttpException error, String msg,String mProcessName) {
+			public void onFail(HttpException error, String msg,String tag) {
 				
 			}
 		});
