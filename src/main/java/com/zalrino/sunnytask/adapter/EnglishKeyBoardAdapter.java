@@ -194,8 +194,8 @@ public class EnglishKeyBoardAdapter extends S_ListItemAdapter<M3_KeyBoardBean> {
 	/**
 	 * Only triggers a redraw so the "保存" key colour updates; the layout is not rebuilt.
 	 */
-	public void setTisSave(boolean booleanTis) {
-		this.isTisSave = booleanTis;
+	public void setTisSave(boolean isTisSave) {
+		this.isTisSave = isTisSave;
 		notifyDataSetChanged();
 	}
 }

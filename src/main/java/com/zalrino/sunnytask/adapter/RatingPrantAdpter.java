@@ -103,9 +103,9 @@ public class RatingPrantAdpter extends ZalriNoAdapter {
         Holder holder;
         int prantPosition;
 
-        public  ItemOnClick(Holder holder, int p){
+        public  ItemOnClick(Holder holder, int prantPosition){
             this.holder=holder;
-            prantPosition=p;
+            this.prantPosition=prantPosition;
         }
 
         @Override

@@ -196,9 +196,9 @@ public class RatingTaskAdpter extends ZalriNoAdapter {
     public class ItemClick implements View.OnClickListener {
         int childIndex = 0;
         int prantIndex = 0;
-        public ItemClick(int p, int c) {
-            childIndex = c;
-            prantIndex = p;
+        public ItemClick(int prantIndex, int childIndex) {
+            this.childIndex = childIndex;
+            this.prantIndex = prantIndex;
         }
 
         @Override
