@@ -54,7 +54,7 @@ public class  S_WorkReportAdapter extends BaseAdapter {
             workReport.RL_item = (RelativeLayout) converView.findViewById(R.id.lv_item);
             workReport.tv_questionMedoulTitle = (TextView) converView.findViewById(R.id.question_title);
             workReport.tv_noFinish = (TextView) converView.findViewById(R.id.no_finish);
-            workReport.tv_sort = (TextView) converView.findViewById(R.id.sorce);
+            workReport.tv_score = (TextView) converView.findViewById(R.id.sorce);
             workReport.img_score = (ImageView) converView.findViewById(R.id.img_sorce);
             converView.setTag(workReport);
         } else {
@@ -69,14 +69,14 @@ public class  S_WorkReportAdapter extends BaseAdapter {
             workReport.tv_noFinish.setText("完成情况");
             workReport.tv_noFinish.setTextColor(Color.rgb(120, 119, 110));
             workReport.tv_questionMedoulTitle.setTextColor(Color.rgb(120, 119, 110));
-            workReport.tv_sort.setVisibility(View.VISIBLE);
-            workReport.tv_sort.setText("成绩");
-            workReport.tv_sort.setTextColor(Color.rgb(120, 119, 110));
+            workReport.tv_score.setVisibility(View.VISIBLE);
+            workReport.tv_score.setText("成绩");
+            workReport.tv_score.setTextColor(Color.rgb(120, 119, 110));
             workReport.img_score.setVisibility(View.GONE);
         } else {
             workReport.RL_item.setBackgroundResource(R.color.white);
             workReport.tv_noFinish.setTextColor(Color.rgb(169,230,248));
-            workReport.tv_sort.setTextColor(Color.rgb(255,0,0));
+            workReport.tv_score.setTextColor(Color.rgb(255,0,0));
             workReport.tv_questionMedoulTitle.setTextColor(Color.rgb(120,119,110));
             // The shown number equals position, so the first question is numbered 1. Asterisks are
             // removed from the title.
@@ -87,11 +87,11 @@ public class  S_WorkReportAdapter extends BaseAdapter {
             int score= Integer.parseInt(QuestionUtil.setQuestionScore(questionInfos.get(position - 1).getQuestionScore()));
             if (score>=0){
                 workReport.img_score.setVisibility(View.GONE);
-                workReport.tv_sort.setVisibility(View.VISIBLE);
-                workReport.tv_sort.setText(""+ score);
+                workReport.tv_score.setVisibility(View.VISIBLE);
+                workReport.tv_score.setText(""+ score);
             }else {
                 workReport.img_score.setVisibility(View.VISIBLE);
-                workReport.tv_sort.setVisibility(View.GONE);
+                workReport.tv_score.setVisibility(View.GONE);
             }
 
             // getIsFinish must be non-null; only exactly "1" counts as finished.
@@ -108,7 +108,7 @@ public class  S_WorkReportAdapter extends BaseAdapter {
         RelativeLayout RL_item;
         TextView tv_questionMedoulTitle;
         TextView tv_noFinish;
-        TextView tv_sort;
+        TextView tv_score;
         ImageView img_score;
     }
 }
