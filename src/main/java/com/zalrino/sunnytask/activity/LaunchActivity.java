@@ -11,6 +11,7 @@ import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.callback.MyHandlerCallBack;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.UpdataVersionDialog;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.widgets.MyHandler;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -65,11 +66,11 @@ public class LaunchActivity extends BaseActivity implements MyHandlerCallBack {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 0x1111114:
+		case Values.STOP_EVALUATE_EXERCISE:
 			timer();
 			break;
 
-		case 0x1111125:
+		case Values.HOMEWORK_SUBMIT_TASK:
 			timer();
 			break;
 
@@ -93,7 +94,7 @@ public class LaunchActivity extends BaseActivity implements MyHandlerCallBack {
 
 			break;
 
-		case 0x1111116:
+		case Values.VOICE_PLAY_EXERCISE_TYPE2:
 			updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", this);
 			break;
 
