@@ -29,6 +29,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytask.utils.UpdataVersionDialog;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.widgets.MyHandler;
 import com.zalrino.sunytask.dialog.ToastDialog;
 import com.lidroid.xutils.HttpUtils;
@@ -139,10 +140,10 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
                 finish();
                 CheckActivityOut();
                 break;
-            case 17895702: //服务器版本更新
+            case Values.VOICE_PLAY_EXERCISE_TYPE2: //服务器版本更新
               updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", this);
                 break;
-            case 17895700: //服务器版本相等
+            case Values.STOP_EVALUATE_EXERCISE: //服务器版本相等
                 Toast_Util.ToastMsg(getApplicationContext(), "当前已是最新版本", R.drawable.shape_toast_layout_bg);
                 break;
             case 17895731: //网络错误
