@@ -34,6 +34,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytask.utils.UpdataVersionDialog;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.widgets.MyHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		case 3:
 			disMissDialog();
 			break;
-		case 0x1111116:
+		case Values.VOICE_PLAY_EXERCISE_TYPE2:
 			updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", this);
 			break;
 		}
