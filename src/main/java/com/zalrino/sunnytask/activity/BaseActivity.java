@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/** 读写存储权限，没有则申请 */
 	public static boolean isGrantExternalRW(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity,
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

@@ -1,6 +1,7 @@
 package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -61,7 +62,7 @@ public class LaunchActivity extends BaseActivity implements MyHandlerCallBack {
 
 	}
 
-	@RequiresApi(api = 17)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {

@@ -2,6 +2,7 @@ package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -57,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	private CharSequence psdEditTemString;
 	private UpdataVersionDialog updataVersionDialog;
 
-	@RequiresApi(api = 17)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
