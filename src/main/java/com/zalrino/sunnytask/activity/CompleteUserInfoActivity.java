@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.callback.MyHandlerCallBack;
@@ -122,7 +123,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 		// Fewer than 4 characters is rejected here because the watchers only check that the code
 		// field is not empty.
 		if (validateNum.getText().toString().length() < 4) {
-			Toast_Util.ToastMsg(getApplicationContext(), "请输入4位验证码", 0);
+			Toast_Util.ToastMsg(getApplicationContext(), "请输入4位验证码", Toast.LENGTH_SHORT);
 		} else {
 			// Every branch of the callback below is meant to dismiss this progress dialog, either
 			// directly or through handler codes 5 and 6.
@@ -170,7 +171,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 						e1.printStackTrace();
 						// An unreadable answer ends the wait like a failed request.
 						disMissDialog();
-						Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", 0);
+						Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -221,7 +222,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 										e.printStackTrace();
 										// An unreadable answer ends the wait like a failed request.
 										disMissDialog();
-										Toast_Util.ToastMsg(getApplicationContext(), "连接网络失败", 0);
+										Toast_Util.ToastMsg(getApplicationContext(), "连接网络失败", Toast.LENGTH_SHORT);
 									}
 								}
 
@@ -250,9 +251,9 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 									// The failure message is compared with the exception class
 									// name to tell a timeout apart from other network errors.
 									if (msg.equals("java.net.SocketTimeoutException")) {
-										Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时，请重试", 0);
+										Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时，请重试", Toast.LENGTH_SHORT);
 									} else {
-										Toast_Util.ToastMsg(getApplicationContext(), "连接网络失败", 0);
+										Toast_Util.ToastMsg(getApplicationContext(), "连接网络失败", Toast.LENGTH_SHORT);
 									}
 								}
 							});
@@ -273,9 +274,9 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 				public void onFailure(HttpException error, String msg) {
 					disMissDialog();
 					if (msg.equals("java.net.SocketTimeoutException")) {
-						Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", 0);
+						Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT);
 					} else {
-						Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", 0);
+						Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -287,7 +288,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 	private void getValidateNum(View v) {
 		String telNum = userTel.getText().toString().trim();
 		if (!NetWorkHelper.IsHaveInternet(this)) {
-			Toast_Util.ToastMsg(CompleteUserInfoActivity.this, "网络连接失败，请检查网络设置", 0);
+			Toast_Util.ToastMsg(CompleteUserInfoActivity.this, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT);
 		} else {
 			if (this.validate() == true) {
 				// 向手机发送验证码
@@ -345,7 +346,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 					handler.sendEmptyMessage(3);
 				} else {
 					sendVerfi.setText("获取验证码");
-					Toast_Util.ToastMsg(getApplicationContext(), jsonObject.get("Message").toString(), 0);
+					Toast_Util.ToastMsg(getApplicationContext(), jsonObject.get("Message").toString(), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -369,11 +370,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 		// An empty number moves focus back to the phone field before the prompt is shown.
 		if (suername.equals("") || suername.length() == 0) {
 			property();
-			Toast_Util.ToastMsg(getApplicationContext(), "请输入手机号码", 0);
+			Toast_Util.ToastMsg(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT);
 		} else {
 			if (Verificat.phoneFormat(suername) && (suername.length() != 11 || !suername.startsWith("1"))) {
 				property();
-				Toast_Util.ToastMsg(getApplicationContext(), "非法手机号码", 0);
+				Toast_Util.ToastMsg(getApplicationContext(), "非法手机号码", Toast.LENGTH_SHORT);
 			} else {
 				result = true;
 			}
@@ -492,7 +493,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 			istime = true;
 			mt = new mThread();
 			mt.start();
-			Toast_Util.ToastMsg(getApplicationContext(), "已发送验证码到手机，请查看", 0);
+			Toast_Util.ToastMsg(getApplicationContext(), "已发送验证码到手机，请查看", Toast.LENGTH_SHORT);
 			// 启动下一步的按钮
 			commit.setBackgroundResource(R.drawable.shape_btn_pressbg);
 			// Submit is enabled here even if the code field is empty, so commit itself enforces
@@ -501,11 +502,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 			break;
 		case 4:
 			disMissDialog();
-			Toast_Util.ToastMsg(getApplicationContext(), "验证码错误", 0);
+			Toast_Util.ToastMsg(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT);
 			break;
 		case 5:
 			disMissDialog();
-			Toast_Util.ToastMsg(getApplicationContext(), "绑定手机成功", 1);
+			Toast_Util.ToastMsg(getApplicationContext(), "绑定手机成功", Toast.LENGTH_LONG);
 			// The phone number is saved locally before finishing, so later screens read the newly
 			// bound number. After a login the pupil goes on to the main screen, as case 7 does.
 			SharedPreferencesUtil.saveSecurityPhone(userTel.getText().toString().trim());
@@ -517,7 +518,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 			break;
 		case 6:
 			disMissDialog();
-			Toast_Util.ToastMsg(getApplicationContext(), msg.obj.toString(), 0);
+			Toast_Util.ToastMsg(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
 			break;
 		// 确认绑定成功
 		case 7:
@@ -525,14 +526,14 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 			// For any tag other than these two, only the progress dialog is closed and the screen
 			// stays open.
 			if (tag != null && tag.equals("CompleteUserInfo")) {
-				Toast_Util.ToastMsg(getApplicationContext(), msg.obj.toString(), 0);
+				Toast_Util.ToastMsg(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
 				SharedPreferencesUtil.saveSecurityPhone(userTel.getText().toString().trim());
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
 				finish();
 				CheckActivityOut();
 			} else if (tag != null && tag.equals("reSetTel")) {
-				Toast_Util.ToastMsg(getApplicationContext(), "手机修改成功", 1);
+				Toast_Util.ToastMsg(getApplicationContext(), "手机修改成功", Toast.LENGTH_LONG);
 				SharedPreferencesUtil.saveSecurityPhone(userTel.getText().toString().trim());
 				finish();
 				CheckActivityOut();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.application.MyApplication;
@@ -107,7 +108,7 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 	private void commit(View v){
 	
 		if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
-			Toast_Util.ToastMsg(getApplicationContext(), "请连接网络", 0);
+			Toast_Util.ToastMsg(getApplicationContext(), "请连接网络", Toast.LENGTH_SHORT);
 		} else {
 			psdNewTx=psd_new_tv.getText().toString().trim();
 			psdNewSuerTx=psd_new_sure_tv.getText().toString().trim();
@@ -141,10 +142,10 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 								Log.e("TAG", "onFailure: 修改失败失败");
 								if (msg.contains("SocketTimeoutException") || msg.contains("ConnectException")) {
 									disMissDialog();
-									Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", 0);
+									Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT);
 								} else {
 									disMissDialog();
-									Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", 0);
+									Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT);
 								}
 
 							}
@@ -222,9 +223,9 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 		if(psdNewTx.length() < 6 ||psdNewTx.length() >= 17
 				|| psdNewSuerTx.length() < 6
 				|| psdNewSuerTx.length() >= 17){
-			Toast_Util.ToastMsg(getApplicationContext(), "请输入6~16位新密码！", 0);
+			Toast_Util.ToastMsg(getApplicationContext(), "请输入6~16位新密码！", Toast.LENGTH_SHORT);
 		}else if (!psdNewTx.equals(psdNewSuerTx)) {
-			Toast_Util.ToastMsg(getApplicationContext(), "前后输入密码不一致！", 0);
+			Toast_Util.ToastMsg(getApplicationContext(), "前后输入密码不一致！", Toast.LENGTH_SHORT);
 		}else{
 			successed=true;
 		}
@@ -244,7 +245,7 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			case RESET_SUCCESS:
-				Toast_Util.ToastMsg(getApplicationContext(), "重置密码成功", 1);
+				Toast_Util.ToastMsg(getApplicationContext(), "重置密码成功", Toast.LENGTH_LONG);
 				SharedPreferencesUtil.savaPsd("");
 				disMissDialog();
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -259,7 +260,7 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 				break;
 			case RESET_FAIL:
 				disMissDialog();
-				Toast_Util.ToastMsg(getApplicationContext(), "重置密码失败", 0);
+				Toast_Util.ToastMsg(getApplicationContext(), "重置密码失败", Toast.LENGTH_SHORT);
 				break;
 		}
 	}

@@ -135,10 +135,10 @@ public class ResetPsdActivity extends BaseActivity implements MyHandlerCallBack 
                     Log.e("TAG", "onFailure: 修改失败失败");
                     if (s.contains("java.net.SocketTimeoutException")) {
                         disMissDialog();
-                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", 0);
+                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT);
                     } else {
                         disMissDialog();
-                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", 0);
+                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT);
                     }
                 }
             });
