@@ -288,7 +288,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 	private void getValidateNum(View v) {
 		String telNum = userTel.getText().toString().trim();
 		if (!NetWorkHelper.IsHaveInternet(this)) {
-			Toast_Util.ToastMsg(CompleteUserInfoActivity.this, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT);
+			Toast_Util.ToastMsg(this, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT);
 		} else {
 			if (this.validate() == true) {
 				// 向手机发送验证码

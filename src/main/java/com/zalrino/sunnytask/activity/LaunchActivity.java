@@ -80,13 +80,13 @@ public class LaunchActivity extends BaseActivity implements MyHandlerCallBack {
 				int times = SharedPreferencesUtil.getLaunchTimes();
 				if (times == 0) {
 					Intent intent = new Intent();
-					intent.setClass(LaunchActivity.this, LoginActivity.class);
+					intent.setClass(this, LoginActivity.class);
 					startActivity(intent);
                     finish();
 					SharedPreferencesUtil.saveLaunchTimes(1);
 				} else {
 					Intent intent = new Intent();
-					intent.setClass(LaunchActivity.this, LoginActivity.class);
+					intent.setClass(this, LoginActivity.class);
 					startActivity(intent);
                     finish();
 					SharedPreferencesUtil.saveLaunchTimes(SharedPreferencesUtil.getLaunchTimes() + 1);

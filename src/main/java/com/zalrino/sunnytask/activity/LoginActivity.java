@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		case 2:
 			disMissDialog();
 			Toast_Util.ToastString(getApplicationContext(), R.string.login_ok);
-			Intent intent2 = new Intent(LoginActivity.this, MainActivity.class);
+			Intent intent2 = new Intent(this, MainActivity.class);
 			startActivity(intent2);
             finish();
 			CheckActivityIn();

@@ -358,9 +358,9 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
                 Log.e("登录成功", "登录成功=");
                 disMissDialog();
                 if (userPerfert()){
-                    startActivity(new Intent(LoginTruthActivityDetails.this,MainActivity.class));
+                    startActivity(new Intent(this,MainActivity.class));
                 } else {
-                    Intent intent = new Intent(LoginTruthActivityDetails.this,CompleteUserInfoActivity.class);
+                    Intent intent = new Intent(this,CompleteUserInfoActivity.class);
                     intent.putExtra("tag","CompleteUserInfo");
                     startActivity(intent);
                 }
@@ -373,7 +373,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
                     startActivity(intent2);
                     disMissDialog();
                 } else {
-                    Intent intent = new Intent(LoginTruthActivityDetails.this,CompleteUserInfoActivity.class);
+                    Intent intent = new Intent(this,CompleteUserInfoActivity.class);
                     intent.putExtra("tag","CompleteUserInfo");
                     startActivity(intent);
                 }

@@ -92,7 +92,7 @@ public class ResetPsdActivity extends BaseActivity implements MyHandlerCallBack 
     @OnClick(R.id.rela_back)
     private void back(View view) {
 
-        ResetPsdActivity.this.finish();
+        finish();
         CheckActivityOut();
     }
 
@@ -180,7 +180,7 @@ public class ResetPsdActivity extends BaseActivity implements MyHandlerCallBack 
             SharedPreferencesUtil.savaPsd("");
             handler.sendEmptyMessage(RESET_SUCCESS);
         } else {
-            Toast_Util.ToastMsg(ResetPsdActivity.this, jsonObject.get("Message").toString(), Toast.LENGTH_SHORT);
+            Toast_Util.ToastMsg(this, jsonObject.get("Message").toString(), Toast.LENGTH_SHORT);
         }
     }
 

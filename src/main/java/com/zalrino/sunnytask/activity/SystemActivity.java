@@ -157,7 +157,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
                 break;
             case 17895703: //清除缓存完成
                 disMissDialog();
-                Toast_Util.ToastMsg(SystemActivity.this, "清除缓存成功",
+                Toast_Util.ToastMsg(this, "清除缓存成功",
                         R.drawable.s_shape_no_corner_select);
                 break;
             default:
@@ -167,7 +167,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
 
 
     public void MyDialog(final String tag, String prompt_content) {
-        final AlertDialog dlg = new AlertDialog.Builder(SystemActivity.this, R.style.CustomDialog).create();
+        final AlertDialog dlg = new AlertDialog.Builder(this, R.style.CustomDialog).create();
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.s_dialog_removebinding);

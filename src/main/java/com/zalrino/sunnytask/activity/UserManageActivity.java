@@ -83,7 +83,7 @@ public class UserManageActivity extends BaseActivity {
 
     @OnClick(R.id.user_phone_bind_layout)
     private void intoSetTel(View view) {
-        Intent intent = new Intent(UserManageActivity.this, CompleteUserInfoActivity.class);
+        Intent intent = new Intent(this, CompleteUserInfoActivity.class);
         intent.putExtra("tag", "reSetTel");
         startActivity(intent);
         CheckActivityIn();
