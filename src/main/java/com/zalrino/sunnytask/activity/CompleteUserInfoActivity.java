@@ -290,7 +290,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 		if (!NetWorkHelper.IsHaveInternet(this)) {
 			Toast_Util.ToastMsg(this, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT);
 		} else {
-			if (this.validate() == true) {
+			if (validate()) {
 				// 向手机发送验证码
 				sendMessege(telNum);
 			}

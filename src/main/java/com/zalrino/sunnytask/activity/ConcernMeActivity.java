@@ -102,7 +102,7 @@ public class ConcernMeActivity extends BaseActivity implements MyHandlerCallBack
                         Message msg = new Message();
                         msg.what = 17895732;
                         mhandler.sendMessage(msg);
-                    } else if (!(issave)) {
+                    } else if (!issave) {
                         Message msg = new Message();
                         msg.what = 1;
                         mhandler.sendMessage(msg);
@@ -182,7 +182,7 @@ public class ConcernMeActivity extends BaseActivity implements MyHandlerCallBack
             // A failed first load stays silent. The failure toast appears only after a save has
             // been requested.
             case 17895732:
-                if (issave == true) {
+                if (issave) {
                     Toast_Util.ToastString(getApplicationContext(), "保存二维码失败,请重新保存。");
                 }
                 break;

@@ -154,7 +154,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         //1.获取内容
         editTextString = editText.getText().toString();
         //2.检查内容
-        if (TextUtils.isEmpty(editTextString.toString().trim())) {
+        if (TextUtils.isEmpty(editTextString.trim())) {
             Toast_Util.ToastMsg(getApplicationContext(), "请输入反馈意见", R.drawable.shape_toast_layout_bg);
             return false;
         }else if(editTextString.length()>300){

@@ -86,7 +86,7 @@ public class ForgetPsdForResetPsd extends BaseActivity implements MyHandlerCallB
 		}
 		if (userNameString != null)
 		{
-			userName.setText("您的用户名是：" + userNameString.toString());
+			userName.setText("您的用户名是：" + userNameString);
 		}
 
 		psd_new_tv.addTextChangedListener(newPsdTextWatcher);

@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			} else {
 				Message msg = new Message();
 				msg.what = -1;
-				msg.getData().putString("error", jsonObject.getString("Message").toString());
+				msg.getData().putString("error", jsonObject.getString("Message"));
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {

@@ -226,7 +226,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
             }else{
                 Message msg = new Message();
                 msg.what = -1;
-                msg.getData().putString("error", res.getString("Message").toString());
+                msg.getData().putString("error", res.getString("Message"));
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
