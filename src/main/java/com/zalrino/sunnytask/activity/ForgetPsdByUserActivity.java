@@ -44,12 +44,12 @@ public class ForgetPsdByUserActivity extends BaseActivity implements MyHandlerCa
     private MyHandler handler=new MyHandler(this);
     private MyProgressDialog dialog;
     @ViewInject(R.id.psd_new)
-    EditText psd_new_tv;
+    EditText user_name_tv;
     @ViewInject(R.id.commit_reset)
     Button commitReset;
 
-    private String psdNewTx;
-    private CharSequence newPsdTemString;
+    private String userNameTx;
+    private CharSequence userNameTemString;
     private String phoneString;//账号找回
     private UserBean userInfo;//服务器返回
 
@@ -88,7 +88,7 @@ public class ForgetPsdByUserActivity extends BaseActivity implements MyHandlerCa
         ViewUtils.inject(this);
         TextView title_tv= (TextView) findViewById(R.id.title_tv);
         title_tv.setText("账号找回密码");
-        psd_new_tv.addTextChangedListener(newPsdTextWatcher);
+        user_name_tv.addTextChangedListener(userNameTextWatcher);
         commitReset.setEnabled(false);//默认提交按钮不可用
     }
 
@@ -124,13 +124,13 @@ public class ForgetPsdByUserActivity extends BaseActivity implements MyHandlerCa
             return;
         }
         //2.获取输入框内容
-        psdNewTx=psd_new_tv.getText().toString().trim();
-        if (psdNewTx.length()>0) {//有内容才执行网络请求
+        userNameTx=user_name_tv.getText().toString().trim();
+        if (userNameTx.length()>0) {//有内容才执行网络请求
             Loading("");
             //发送请求，进行网络链接
             HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
             RequestParams params = new RequestParams();
-            params.addBodyParameter("UserName",psdNewTx);
+            params.addBodyParameter("UserName",userNameTx);
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.homework.example/api/StudentTask/Account/GetUserByUserName", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -196,12 +196,12 @@ public class ForgetPsdByUserActivity extends BaseActivity implements MyHandlerCa
     }
 
     //账户修改的内容
-    TextWatcher newPsdTextWatcher = new TextWatcher() {
+    TextWatcher userNameTextWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            newPsdTemString = s;
+            userNameTemString = s;
         }
 
         @Override
@@ -212,7 +212,7 @@ public class ForgetPsdByUserActivity extends BaseActivity implements MyHandlerCa
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (newPsdTemString != null && newPsdTemString.length() > 0) {
+            if (userNameTemString != null && userNameTemString.length() > 0) {
                 commitReset.setBackgroundResource(R.drawable.selector_bg_btn_corner_blue);
                 commitReset.setEnabled(true);
 
