@@ -49,10 +49,10 @@ public class WebViewActivity extends BaseActivity {
     @BindView(R.id.imgBack)
     ImageView imgBack;
     /**
-     * isCome holds the "isTitleVisible" extra and drawableId holds "drawId". A drawId of 0 keeps
-     * the default header.
+     * isTitleVisible holds the "isTitleVisible" extra and drawableId holds "drawId". A drawId of 0
+     * keeps the default header.
      */
-    private boolean isCome;
+    private boolean isTitleVisible;
     private int drawableId = 0;
 
 
@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseActivity {
 
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
-        isCome = getIntent().getBooleanExtra("isTitleVisible", false);
+        isTitleVisible = getIntent().getBooleanExtra("isTitleVisible", false);
         drawableId = getIntent().getIntExtra("drawId", 0);
         initView();
 
@@ -101,7 +101,7 @@ public class WebViewActivity extends BaseActivity {
             titleTv.setTextColor(getResources().getColor(R.color.white));
             imgBack.setBackgroundResource(R.drawable.return_back_withe);
         }
-        if (isCome) {
+        if (isTitleVisible) {
             Layout.setVisibility(View.VISIBLE);
             titleTv.setText(title + "");
         } else {
