@@ -149,11 +149,11 @@ public class ForgetPsdByUserActivity extends BaseActivity implements MyHandlerCa
                  * @throws JSONException
                  */
                 private void analysis(String responseInfoResult) throws JSONException {
-                    JSONObject jsonObject1 = new JSONObject(responseInfoResult);
-                    if (jsonObject1.getBoolean("Success")) {
+                    JSONObject jsonObject = new JSONObject(responseInfoResult);
+                    if (jsonObject.getBoolean("Success")) {
                         //成功时将Data解析为用户信息
                         Gson gson=new Gson();
-                        userInfo= gson.fromJson(jsonObject1.get("Data").toString(), UserBean.class);
+                        userInfo= gson.fromJson(jsonObject.get("Data").toString(), UserBean.class);
                         if(userInfo!=null){
                             if(phoneString!=null&&phoneString.equals(userInfo.getPhone())){
                                 Message msg = Message.obtain();

@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	}
 
 	private boolean userPerfert() {
-		boolean bool = true;
+		boolean complete = true;
 		if (StringUtils.isEmpty(SharedPreferencesUtil.getSecurityPhone())) {
-			bool = false;
+			complete = false;
 		}
-		return bool;
+		return complete;
 	}
 
 
@@ -281,12 +281,12 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	}
 
 	private boolean getresLogin(String result) {
-		boolean bool = false;
+		boolean success = false;
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.getBoolean("Success")) {
-				bool = true;
+				success = true;
 			} else {
 				Message msg = new Message();
 				msg.what = -1;
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			msg.getData().putString("error", "登录失败");
 			mHandler.sendMessage(msg);
 		}
-		return bool;
+		return success;
 
 	}
 
@@ -313,26 +313,26 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	private Boolean validate() {
 		String login_account = login_account_et.getText().toString().trim();
 		String password = password_et.getText().toString().trim();
-		Boolean b;
+		Boolean valid;
 		if (login_account.equals("") || login_account.length() == 0) {
 			login_account_et.setFocusable(true);
 			login_account_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), R.string.input_username);
-			b = false;
+			valid = false;
 		} else if (password.equals("") || password.length() == 0) {
 			password_et.setFocusable(true);
 			password_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), R.string.input_password);
-			b = false;
+			valid = false;
 		} else if (password.length() < 6) {
 			password_et.setFocusable(true);
 			password_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), R.string.password_length);
-			b = false;
+			valid = false;
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	private void Loading() {

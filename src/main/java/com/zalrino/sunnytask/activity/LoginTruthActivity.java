@@ -335,8 +335,8 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
         }
 
         for (int i = 0; i < target.length(); i++) {
-            char a = target.charAt(i);
-            if (a != '\n' && a != '\t' && a != ' ' && a != '\r') {
+            char c = target.charAt(i);
+            if (c != '\n' && c != '\t' && c != ' ' && c != '\r') {
                 isEmpty = false;
                 break;
             }

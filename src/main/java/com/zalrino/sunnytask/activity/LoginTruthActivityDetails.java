@@ -214,11 +214,11 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
         }
     }
 
-    private boolean getresLogin(String jsonObject) {//从getLoginGson中传入json
+    private boolean getresLogin(String result) {//从getLoginGson中传入json
         boolean isDo=false;
         JSONObject res;
         try {
-            res = new JSONObject(jsonObject);//单个的JSONObject
+            res = new JSONObject(result);//单个的JSONObject
 
             boolean isSuc=res.getBoolean("Success");
             if(isSuc){

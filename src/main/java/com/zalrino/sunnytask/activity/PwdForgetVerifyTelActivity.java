@@ -291,7 +291,7 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 	 * @return
 	 */
 	private boolean validate() {
-		boolean b = false;
+		boolean valid = false;
 
 		String suername = userTel.getText().toString().trim();
 		// 判断手机号码是否符合要求
@@ -302,8 +302,8 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 			property();
 			Toast_Util.ToastMsg( this, "非法手机号码", R.drawable.shape_toast_layout_bg );
 		} else
-			b = true;
-		return b;
+			valid = true;
+		return valid;
 	}
 
 	/**
