@@ -372,10 +372,9 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
         @Override
         public int getCount() {
             // A null or empty list yields 0 rows, so the list shows nothing instead of failing.
-            int numCount = dataProvince != null && dataProvince.size() > 0 ? dataProvince.size()
+            return dataProvince != null && dataProvince.size() > 0 ? dataProvince.size()
 
                     : 0;
-            return numCount;
         }
 
         @Override
@@ -421,10 +420,9 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            int numCount = datas_city != null && datas_city.size() > 0 ? datas_city.size()
+            return datas_city != null && datas_city.size() > 0 ? datas_city.size()
 
                     : 0;
-            return numCount;
         }
 
         @Override
@@ -466,9 +464,8 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            int numCount = datas_District != null && datas_District.size() > 0 ? datas_District.size()
+            return datas_District != null && datas_District.size() > 0 ? datas_District.size()
                     : 0;
-            return numCount;
         }
 
         @Override
@@ -511,9 +508,8 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            int numCount = datas_School != null && datas_School.size() > 0 ? datas_School.size()
+            return datas_School != null && datas_School.size() > 0 ? datas_School.size()
                     : 0;
-            return numCount;
         }
 
         @Override
