@@ -450,7 +450,7 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            holder_c.tv_name.setText((datas_city).get(position).getCityName());
+            holder_c.tv_name.setText(datas_city.get(position).getCityName());
             return convertView;
         }
 
@@ -493,7 +493,7 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            holder_d.tv_name.setText((datas_District).get(position)
+            holder_d.tv_name.setText(datas_District.get(position)
                     .getDistrictName());
             return convertView;
         }
@@ -537,7 +537,7 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            holder_d.tv_name.setText((datas_School).get(position)
+            holder_d.tv_name.setText(datas_School.get(position)
                     .getSchoolName());
             return convertView;
         }
