@@ -369,11 +369,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 		String suername = userTel.getText().toString().trim();
 		// An empty number moves focus back to the phone field before the prompt is shown.
 		if (suername.equals("") || suername.length() == 0) {
-			property();
+			focusUserTel();
 			Toast_Util.ToastMsg(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT);
 		} else {
 			if (Verificat.phoneFormat(suername) && (suername.length() != 11 || !suername.startsWith("1"))) {
-				property();
+				focusUserTel();
 				Toast_Util.ToastMsg(getApplicationContext(), "非法手机号码", Toast.LENGTH_SHORT);
 			} else {
 				result = true;
@@ -384,7 +384,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements MyHandlerC
 	}
 
 	// 让edt获得焦点
-	private void property() {
+	private void focusUserTel() {
 		userTel.setFocusable(true);
 		userTel.requestFocus();
 	}

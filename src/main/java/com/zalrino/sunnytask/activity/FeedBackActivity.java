@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     //提交
     private void commit() {
-        if (!Valica()) return;
+        if (!validate()) return;
 
         if (NetWorkHelper.IsHaveInternet(getApplicationContext())) {
             Loading("正在提交");
@@ -150,7 +150,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     //检查内容
-    private boolean Valica() {
+    private boolean validate() {
         //1.获取内容
         editTextString = editText.getText().toString();
         //2.检查内容

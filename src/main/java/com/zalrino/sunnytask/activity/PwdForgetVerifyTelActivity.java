@@ -296,10 +296,10 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 		String suername = userTel.getText().toString().trim();
 		// 判断手机号码是否符合要求
 		if ( suername.equals( "" ) || suername.length() == 0 ) {
-			property();
+			focusUserTel();
 			Toast_Util.ToastMsg( this, "请输入手机号码", R.drawable.shape_toast_layout_bg );
 		} else if ( Verificat.phoneFormat( suername ) && ( suername.length() != 11 || !suername.startsWith( "1" ) ) ) {
-			property();
+			focusUserTel();
 			Toast_Util.ToastMsg( this, "非法手机号码", R.drawable.shape_toast_layout_bg );
 		} else
 			valid = true;
@@ -309,7 +309,7 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 	/**
 	 * 提示错误
 	 */
-	private void property() {
+	private void focusUserTel() {
 		userTel.setFocusable( true );
 		userTel.requestFocus();
 	}

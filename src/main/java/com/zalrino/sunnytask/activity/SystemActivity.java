@@ -93,7 +93,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
 
     @OnClick(R.id.clear)
     private void clear(View v) {
-        center();
+        clearCache();
     }
 
 
@@ -183,7 +183,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
                 if (tag.equals("loginout")) {
                     StringUtils.loginout(TAG, true, SystemActivity.this, "正在退出登录");
                 } else {
-                    center();
+                    clearCache();
                 }
                 dlg.dismiss();
             }
@@ -199,7 +199,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
 
     }
 
-    private void center() {
+    private void clearCache() {
         Loading("");
         new Thread(new Runnable() {
             @Override
