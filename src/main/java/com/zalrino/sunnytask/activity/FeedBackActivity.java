@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     //提交
     private void commit() {
-        if (!Valica()) return;
+        if (!validate()) return;
 
         if (NetWorkHelper.IsHaveInternet(getApplicationContext())) {
             Loading("正在提交");
@@ -150,11 +150,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     //检查内容
-    private boolean Valica() {
+    private boolean validate() {
         //1.获取内容
         editTextString = editText.getText().toString();
         //2.检查内容
-        if (TextUtils.isEmpty(editTextString.toString().trim())) {
+        if (TextUtils.isEmpty(editTextString.trim())) {
             Toast_Util.ToastMsg(getApplicationContext(), "请输入反馈意见", R.drawable.shape_toast_layout_bg);
             return false;
         }else if(editTextString.length()>300){

@@ -1,6 +1,7 @@
 package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -11,6 +12,7 @@ import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.callback.MyHandlerCallBack;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.UpdataVersionDialog;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.widgets.MyHandler;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -60,16 +62,16 @@ public class LaunchActivity extends BaseActivity implements MyHandlerCallBack {
 
 	}
 
-	@RequiresApi(api = 17)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 0x1111114:
+		case Values.STOP_EVALUATE_EXERCISE:
 			timer();
 			break;
 
-		case 0x1111125:
+		case Values.HOMEWORK_SUBMIT_TASK:
 			timer();
 			break;
 
@@ -78,13 +80,13 @@ public class LaunchActivity extends BaseActivity implements MyHandlerCallBack {
 				int times = SharedPreferencesUtil.getLaunchTimes();
 				if (times == 0) {
 					Intent intent = new Intent();
-					intent.setClass(LaunchActivity.this, LoginActivity.class);
+					intent.setClass(this, LoginActivity.class);
 					startActivity(intent);
                     finish();
 					SharedPreferencesUtil.saveLaunchTimes(1);
 				} else {
 					Intent intent = new Intent();
-					intent.setClass(LaunchActivity.this, LoginActivity.class);
+					intent.setClass(this, LoginActivity.class);
 					startActivity(intent);
                     finish();
 					SharedPreferencesUtil.saveLaunchTimes(SharedPreferencesUtil.getLaunchTimes() + 1);
@@ -93,7 +95,7 @@ public class LaunchActivity extends BaseActivity implements MyHandlerCallBack {
 
 			break;
 
-		case 0x1111116:
+		case Values.VOICE_PLAY_EXERCISE_TYPE2:
 			updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", this);
 			break;
 

@@ -2,6 +2,7 @@ package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -34,6 +35,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytask.utils.UpdataVersionDialog;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.widgets.MyHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -56,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	private CharSequence psdEditTemString;
 	private UpdataVersionDialog updataVersionDialog;
 
-	@RequiresApi(api = 17)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
@@ -77,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		case 2:
 			disMissDialog();
 			Toast_Util.ToastString(getApplicationContext(), R.string.login_ok);
-			Intent intent2 = new Intent(LoginActivity.this, MainActivity.class);
+			Intent intent2 = new Intent(this, MainActivity.class);
 			startActivity(intent2);
             finish();
 			CheckActivityIn();
@@ -85,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		case 3:
 			disMissDialog();
 			break;
-		case 0x1111116:
+		case Values.VOICE_PLAY_EXERCISE_TYPE2:
 			updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", this);
 			break;
 		}
@@ -93,11 +95,11 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	}
 
 	private boolean userPerfert() {
-		boolean bool = true;
+		boolean complete = true;
 		if (StringUtils.isEmpty(SharedPreferencesUtil.getSecurityPhone())) {
-			bool = false;
+			complete = false;
 		}
-		return bool;
+		return complete;
 	}
 
 
@@ -279,16 +281,16 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	}
 
 	private boolean getresLogin(String result) {
-		boolean bool = false;
+		boolean success = false;
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.getBoolean("Success")) {
-				bool = true;
+				success = true;
 			} else {
 				Message msg = new Message();
 				msg.what = -1;
-				msg.getData().putString("error", jsonObject.getString("Message").toString());
+				msg.getData().putString("error", jsonObject.getString("Message"));
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
@@ -298,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			msg.getData().putString("error", "登录失败");
 			mHandler.sendMessage(msg);
 		}
-		return bool;
+		return success;
 
 	}
 
@@ -311,26 +313,26 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	private Boolean validate() {
 		String login_account = login_account_et.getText().toString().trim();
 		String password = password_et.getText().toString().trim();
-		Boolean b;
+		Boolean valid;
 		if (login_account.equals("") || login_account.length() == 0) {
 			login_account_et.setFocusable(true);
 			login_account_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), R.string.input_username);
-			b = false;
+			valid = false;
 		} else if (password.equals("") || password.length() == 0) {
 			password_et.setFocusable(true);
 			password_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), R.string.input_password);
-			b = false;
+			valid = false;
 		} else if (password.length() < 6) {
 			password_et.setFocusable(true);
 			password_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), R.string.password_length);
-			b = false;
+			valid = false;
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	private void Loading() {

@@ -335,8 +335,8 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
         }
 
         for (int i = 0; i < target.length(); i++) {
-            char a = target.charAt(i);
-            if (a != '\n' && a != '\t' && a != ' ' && a != '\r') {
+            char c = target.charAt(i);
+            if (c != '\n' && c != '\t' && c != ' ' && c != '\r') {
                 isEmpty = false;
                 break;
             }
@@ -372,10 +372,9 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
         @Override
         public int getCount() {
             // A null or empty list yields 0 rows, so the list shows nothing instead of failing.
-            int numCount = dataProvince != null && dataProvince.size() > 0 ? dataProvince.size()
+            return dataProvince != null && dataProvince.size() > 0 ? dataProvince.size()
 
                     : 0;
-            return numCount;
         }
 
         @Override
@@ -421,10 +420,9 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            int numCount = datas_city != null && datas_city.size() > 0 ? datas_city.size()
+            return datas_city != null && datas_city.size() > 0 ? datas_city.size()
 
                     : 0;
-            return numCount;
         }
 
         @Override
@@ -452,7 +450,7 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            holder_c.tv_name.setText((datas_city).get(position).getCityName());
+            holder_c.tv_name.setText(datas_city.get(position).getCityName());
             return convertView;
         }
 
@@ -466,9 +464,8 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            int numCount = datas_District != null && datas_District.size() > 0 ? datas_District.size()
+            return datas_District != null && datas_District.size() > 0 ? datas_District.size()
                     : 0;
-            return numCount;
         }
 
         @Override
@@ -496,7 +493,7 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            holder_d.tv_name.setText((datas_District).get(position)
+            holder_d.tv_name.setText(datas_District.get(position)
                     .getDistrictName());
             return convertView;
         }
@@ -511,9 +508,8 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            int numCount = datas_School != null && datas_School.size() > 0 ? datas_School.size()
+            return datas_School != null && datas_School.size() > 0 ? datas_School.size()
                     : 0;
-            return numCount;
         }
 
         @Override
@@ -541,7 +537,7 @@ public class LoginTruthActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            holder_d.tv_name.setText((datas_School).get(position)
+            holder_d.tv_name.setText(datas_School.get(position)
                     .getSchoolName());
             return convertView;
         }

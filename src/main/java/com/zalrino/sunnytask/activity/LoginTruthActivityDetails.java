@@ -214,11 +214,11 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
         }
     }
 
-    private boolean getresLogin(String jsonObject) {//从getLoginGson中传入json
+    private boolean getresLogin(String result) {//从getLoginGson中传入json
         boolean isDo=false;
         JSONObject res;
         try {
-            res = new JSONObject(jsonObject);//单个的JSONObject
+            res = new JSONObject(result);//单个的JSONObject
 
             boolean isSuc=res.getBoolean("Success");
             if(isSuc){
@@ -226,7 +226,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
             }else{
                 Message msg = new Message();
                 msg.what = -1;
-                msg.getData().putString("error", res.getString("Message").toString());
+                msg.getData().putString("error", res.getString("Message"));
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
@@ -358,9 +358,9 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
                 Log.e("登录成功", "登录成功=");
                 disMissDialog();
                 if (userPerfert()){
-                    startActivity(new Intent(LoginTruthActivityDetails.this,MainActivity.class));
+                    startActivity(new Intent(this,MainActivity.class));
                 } else {
-                    Intent intent = new Intent(LoginTruthActivityDetails.this,CompleteUserInfoActivity.class);
+                    Intent intent = new Intent(this,CompleteUserInfoActivity.class);
                     intent.putExtra("tag","CompleteUserInfo");
                     startActivity(intent);
                 }
@@ -373,7 +373,7 @@ public class LoginTruthActivityDetails extends BaseActivity implements MyHandler
                     startActivity(intent2);
                     disMissDialog();
                 } else {
-                    Intent intent = new Intent(LoginTruthActivityDetails.this,CompleteUserInfoActivity.class);
+                    Intent intent = new Intent(this,CompleteUserInfoActivity.class);
                     intent.putExtra("tag","CompleteUserInfo");
                     startActivity(intent);
                 }

@@ -291,25 +291,25 @@ public class PwdForgetVerifyTelActivity extends BaseActivity implements MyHandle
 	 * @return
 	 */
 	private boolean validate() {
-		boolean b = false;
+		boolean valid = false;
 
 		String suername = userTel.getText().toString().trim();
 		// 判断手机号码是否符合要求
 		if ( suername.equals( "" ) || suername.length() == 0 ) {
-			property();
+			focusUserTel();
 			Toast_Util.ToastMsg( this, "请输入手机号码", R.drawable.shape_toast_layout_bg );
 		} else if ( Verificat.phoneFormat( suername ) && ( suername.length() != 11 || !suername.startsWith( "1" ) ) ) {
-			property();
+			focusUserTel();
 			Toast_Util.ToastMsg( this, "非法手机号码", R.drawable.shape_toast_layout_bg );
 		} else
-			b = true;
-		return b;
+			valid = true;
+		return valid;
 	}
 
 	/**
 	 * 提示错误
 	 */
-	private void property() {
+	private void focusUserTel() {
 		userTel.setFocusable( true );
 		userTel.requestFocus();
 	}

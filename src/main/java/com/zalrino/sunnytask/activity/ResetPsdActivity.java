@@ -92,7 +92,7 @@ public class ResetPsdActivity extends BaseActivity implements MyHandlerCallBack 
     @OnClick(R.id.rela_back)
     private void back(View view) {
 
-        ResetPsdActivity.this.finish();
+        finish();
         CheckActivityOut();
     }
 
@@ -135,10 +135,10 @@ public class ResetPsdActivity extends BaseActivity implements MyHandlerCallBack 
                     Log.e("TAG", "onFailure: 修改失败失败");
                     if (s.contains("java.net.SocketTimeoutException")) {
                         disMissDialog();
-                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", 0);
+                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT);
                     } else {
                         disMissDialog();
-                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", 0);
+                        Toast_Util.ToastMsg(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class ResetPsdActivity extends BaseActivity implements MyHandlerCallBack 
             SharedPreferencesUtil.savaPsd("");
             handler.sendEmptyMessage(RESET_SUCCESS);
         } else {
-            Toast_Util.ToastMsg(ResetPsdActivity.this, jsonObject.get("Message").toString(), Toast.LENGTH_SHORT);
+            Toast_Util.ToastMsg(this, jsonObject.get("Message").toString(), Toast.LENGTH_SHORT);
         }
     }
 

@@ -29,6 +29,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytask.utils.UpdataVersionDialog;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.widgets.MyHandler;
 import com.zalrino.sunytask.dialog.ToastDialog;
 import com.lidroid.xutils.HttpUtils;
@@ -92,7 +93,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
 
     @OnClick(R.id.clear)
     private void clear(View v) {
-        center();
+        clearCache();
     }
 
 
@@ -139,10 +140,10 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
                 finish();
                 CheckActivityOut();
                 break;
-            case 17895702: //服务器版本更新
+            case Values.VOICE_PLAY_EXERCISE_TYPE2: //服务器版本更新
               updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", this);
                 break;
-            case 17895700: //服务器版本相等
+            case Values.STOP_EVALUATE_EXERCISE: //服务器版本相等
                 Toast_Util.ToastMsg(getApplicationContext(), "当前已是最新版本", R.drawable.shape_toast_layout_bg);
                 break;
             case 17895731: //网络错误
@@ -156,7 +157,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
                 break;
             case 17895703: //清除缓存完成
                 disMissDialog();
-                Toast_Util.ToastMsg(SystemActivity.this, "清除缓存成功",
+                Toast_Util.ToastMsg(this, "清除缓存成功",
                         R.drawable.s_shape_no_corner_select);
                 break;
             default:
@@ -166,7 +167,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
 
 
     public void MyDialog(final String tag, String prompt_content) {
-        final AlertDialog dlg = new AlertDialog.Builder(SystemActivity.this, R.style.CustomDialog).create();
+        final AlertDialog dlg = new AlertDialog.Builder(this, R.style.CustomDialog).create();
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.s_dialog_removebinding);
@@ -182,7 +183,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
                 if (tag.equals("loginout")) {
                     StringUtils.loginout(TAG, true, SystemActivity.this, "正在退出登录");
                 } else {
-                    center();
+                    clearCache();
                 }
                 dlg.dismiss();
             }
@@ -198,7 +199,7 @@ public class SystemActivity extends BaseActivity implements MyHandlerCallBack {
 
     }
 
-    private void center() {
+    private void clearCache() {
         Loading("");
         new Thread(new Runnable() {
             @Override
