@@ -235,24 +235,23 @@ public class CommentTaskActivity extends BaseActivity {
                                             }
                                         }
                                     }
-                                    // 8 is View.GONE and 0 is View.VISIBLE. A section with no
-                                    // questions is hidden completely.
+                                    // A section with no questions is hidden completely.
                                     if (CommentTaskActivity.this.dcList == null || CommentTaskActivity.this.dcList.size() == 0) {
-                                        CommentTaskActivity.this.LayoutDC.setVisibility(8);
+                                        CommentTaskActivity.this.LayoutDC.setVisibility(View.GONE);
                                     } else {
-                                        CommentTaskActivity.this.LayoutDC.setVisibility(0);
+                                        CommentTaskActivity.this.LayoutDC.setVisibility(View.VISIBLE);
                                         CommentTaskActivity.this.dcAdpter.setData(CommentTaskActivity.this.dcList);
                                     }
                                     System.out.print("");
                                     if (CommentTaskActivity.this.jzList == null || CommentTaskActivity.this.jzList.size() == 0) {
-                                        CommentTaskActivity.this.LayoutJZ.setVisibility(8);
+                                        CommentTaskActivity.this.LayoutJZ.setVisibility(View.GONE);
                                     } else {
-                                        CommentTaskActivity.this.LayoutJZ.setVisibility(0);
+                                        CommentTaskActivity.this.LayoutJZ.setVisibility(View.VISIBLE);
                                         CommentTaskActivity.this.jzAdpter.setData(CommentTaskActivity.this.jzList);
                                     }
                                 } else {
-                                    CommentTaskActivity.this.LayoutDC.setVisibility(8);
-                                    CommentTaskActivity.this.LayoutJZ.setVisibility(8);
+                                    CommentTaskActivity.this.LayoutDC.setVisibility(View.GONE);
+                                    CommentTaskActivity.this.LayoutJZ.setVisibility(View.GONE);
                                 }
                                 // In view mode the input is disabled and shows the saved
                                 // EvaluateContent. The post button, the rating label and the
@@ -263,9 +262,9 @@ public class CommentTaskActivity extends BaseActivity {
                                     CommentTaskActivity.this.edInput.setEnabled(false);
                                     CommentTaskActivity.this.edInput.setMinLines(2);
                                     CommentTaskActivity.this.edInput.setText(CommentTaskActivity.this.commentTaskEntity.getEvaluateContent());
-                                    CommentTaskActivity.this.btnPost.setVisibility(8);
-                                    CommentTaskActivity.this.tvRating.setVisibility(8);
-                                    CommentTaskActivity.this.line3.setVisibility(8);
+                                    CommentTaskActivity.this.btnPost.setVisibility(View.GONE);
+                                    CommentTaskActivity.this.tvRating.setVisibility(View.GONE);
+                                    CommentTaskActivity.this.line3.setVisibility(View.GONE);
                                 }
                             }
                         }
