@@ -134,10 +134,10 @@ public class CommentTaskActivity extends BaseActivity {
         this.listViewJZ.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!BaseActivity.isNull(CommentTaskActivity.this.jzList.get(position).getUrl())) {
-                    CommentTaskActivity.this.palyType = 0;
-                    CommentTaskActivity.this.playJzIndex = position;
-                    CommentTaskActivity.this.PlayMp3(((Question) CommentTaskActivity.this.jzList.get(position)).getUrl(), CommentTaskActivity.this.imgTrumpet1);
+                if (!BaseActivity.isNull(jzList.get(position).getUrl())) {
+                    palyType = 0;
+                    playJzIndex = position;
+                    PlayMp3(((Question) jzList.get(position)).getUrl(), imgTrumpet1);
                     return;
                 }
                 Toast_Util.ToastString(CommentTaskActivity.this, "该学生未作答");
@@ -148,12 +148,12 @@ public class CommentTaskActivity extends BaseActivity {
         this.listViewDC.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!BaseActivity.isNull(CommentTaskActivity.this.dcList.get(position).getUrl())) {
+                if (!BaseActivity.isNull(dcList.get(position).getUrl())) {
                     // palyType 1 makes upDataListStatus work on the DC list instead of the JZ
                     // list.
-                    CommentTaskActivity.this.palyType = 1;
-                    CommentTaskActivity.this.playDcIndex = position;
-                    CommentTaskActivity.this.PlayMp3(((Question) CommentTaskActivity.this.dcList.get(position)).getUrl(), CommentTaskActivity.this.imgTrumpet2);
+                    palyType = 1;
+                    playDcIndex = position;
+                    PlayMp3(((Question) dcList.get(position)).getUrl(), imgTrumpet2);
                     return;
                 }
                 Toast_Util.ToastString(CommentTaskActivity.this, "该学生未作答");
@@ -204,21 +204,21 @@ public class CommentTaskActivity extends BaseActivity {
         MyHttpUtils.getInstence(this).send(HttpRequest.HttpMethod.GET, "http://app.example/api/TeacherTask/GetStuJobEvaluateView", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
-                CommentTaskActivity.this.disMissDialog();
+                disMissDialog();
                 String jsonString = (String) responseInfo.result;
                 if (!BaseActivity.isNull(jsonString)) {
                     try {
                         JSONObject jsonObejet = new JSONObject(jsonString);
                         if (jsonObejet.getBoolean("Success")) {
-                            CommentTaskActivity.this.commentTaskEntity = (CommentTaskEntity) KingSoftParasJson.getObjectByJson(jsonObejet.getString("Data"), CommentTaskEntity.class);
-                            if (CommentTaskActivity.this.commentTaskEntity != null) {
+                            commentTaskEntity = (CommentTaskEntity) KingSoftParasJson.getObjectByJson(jsonObejet.getString("Data"), CommentTaskEntity.class);
+                            if (commentTaskEntity != null) {
                                 // The field takes the entity's list, but the adapter only receives
                                 // it when it is non-empty.
-                                CommentTaskActivity.this.ratingBeans = CommentTaskActivity.this.commentTaskEntity.getEvaList();
-                                if (CommentTaskActivity.this.ratingBeans != null && CommentTaskActivity.this.ratingBeans.size() > 0) {
-                                    CommentTaskActivity.this.adpter.setData(CommentTaskActivity.this.ratingBeans);
+                                ratingBeans = commentTaskEntity.getEvaList();
+                                if (ratingBeans != null && ratingBeans.size() > 0) {
+                                    adpter.setData(ratingBeans);
                                 }
-                                ArrayList<Question> tempList = CommentTaskActivity.this.commentTaskEntity.getQueList();
+                                ArrayList<Question> tempList = commentTaskEntity.getQueList();
                                 if (tempList != null && tempList.size() > 0) {
                                     // Questions of model M1 go to the DC list, M2 to the JZ list
                                     for (int i = 0; i < tempList.size(); i++) {
@@ -229,42 +229,42 @@ public class CommentTaskActivity extends BaseActivity {
                                             if (tempList.get(i).getQuestionModel().equals("M1")) {
                                                 // The lists are only appended to here, never
                                                 // cleared; getData runs once, from onCreate.
-                                                CommentTaskActivity.this.dcList.add(tempList.get(i));
+                                                dcList.add(tempList.get(i));
                                             } else if (tempList.get(i).getQuestionModel().equals("M2")) {
-                                                CommentTaskActivity.this.jzList.add(tempList.get(i));
+                                                jzList.add(tempList.get(i));
                                             }
                                         }
                                     }
                                     // A section with no questions is hidden completely.
-                                    if (CommentTaskActivity.this.dcList == null || CommentTaskActivity.this.dcList.size() == 0) {
-                                        CommentTaskActivity.this.LayoutDC.setVisibility(View.GONE);
+                                    if (dcList == null || dcList.size() == 0) {
+                                        LayoutDC.setVisibility(View.GONE);
                                     } else {
-                                        CommentTaskActivity.this.LayoutDC.setVisibility(View.VISIBLE);
-                                        CommentTaskActivity.this.dcAdpter.setData(CommentTaskActivity.this.dcList);
+                                        LayoutDC.setVisibility(View.VISIBLE);
+                                        dcAdpter.setData(dcList);
                                     }
                                     System.out.print("");
-                                    if (CommentTaskActivity.this.jzList == null || CommentTaskActivity.this.jzList.size() == 0) {
-                                        CommentTaskActivity.this.LayoutJZ.setVisibility(View.GONE);
+                                    if (jzList == null || jzList.size() == 0) {
+                                        LayoutJZ.setVisibility(View.GONE);
                                     } else {
-                                        CommentTaskActivity.this.LayoutJZ.setVisibility(View.VISIBLE);
-                                        CommentTaskActivity.this.jzAdpter.setData(CommentTaskActivity.this.jzList);
+                                        LayoutJZ.setVisibility(View.VISIBLE);
+                                        jzAdpter.setData(jzList);
                                     }
                                 } else {
-                                    CommentTaskActivity.this.LayoutDC.setVisibility(View.GONE);
-                                    CommentTaskActivity.this.LayoutJZ.setVisibility(View.GONE);
+                                    LayoutDC.setVisibility(View.GONE);
+                                    LayoutJZ.setVisibility(View.GONE);
                                 }
                                 // In view mode the input is disabled and shows the saved
                                 // EvaluateContent. The post button, the rating label and the
                                 // divider are hidden.
-                                if (CommentTaskActivity.this.IsEvaluate != 0) {
-                                    CommentTaskActivity.this.edInput.setHint("");
-                                    CommentTaskActivity.this.edInput.setBackgroundResource(R.drawable.shape_report_bg);
-                                    CommentTaskActivity.this.edInput.setEnabled(false);
-                                    CommentTaskActivity.this.edInput.setMinLines(2);
-                                    CommentTaskActivity.this.edInput.setText(CommentTaskActivity.this.commentTaskEntity.getEvaluateContent());
-                                    CommentTaskActivity.this.btnPost.setVisibility(View.GONE);
-                                    CommentTaskActivity.this.tvRating.setVisibility(View.GONE);
-                                    CommentTaskActivity.this.line3.setVisibility(View.GONE);
+                                if (IsEvaluate != 0) {
+                                    edInput.setHint("");
+                                    edInput.setBackgroundResource(R.drawable.shape_report_bg);
+                                    edInput.setEnabled(false);
+                                    edInput.setMinLines(2);
+                                    edInput.setText(commentTaskEntity.getEvaluateContent());
+                                    btnPost.setVisibility(View.GONE);
+                                    tvRating.setVisibility(View.GONE);
+                                    line3.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -276,7 +276,7 @@ public class CommentTaskActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                CommentTaskActivity.this.disMissDialog();
+                disMissDialog();
                 Log.e("HH", "S ==> " + msg);
                 Toast_Util.ToastMsg(CommentTaskActivity.this, "请求数据失败", R.drawable.shape_toast_layout_bg);
             }
@@ -327,7 +327,7 @@ public class CommentTaskActivity extends BaseActivity {
         MediaPlayerUtil.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                CommentTaskActivity.this.upDataListStatus(true);
+                upDataListStatus(true);
                 // Assumes onPrepared has already loaded the GIF into this view, so the drawable is
                 // a GifDrawable.
                 GifDrawable gifDrawable = (GifDrawable) imageView.getDrawable();
@@ -343,7 +343,7 @@ public class CommentTaskActivity extends BaseActivity {
                 // Playback starts only once preparation finishes. The row is then marked and the
                 // icon is switched to the animated GIF.
                 mp.start();
-                CommentTaskActivity.this.upDataListStatus(false);
+                upDataListStatus(false);
                 Glide.with(CommentTaskActivity.this).asGif().load(Integer.valueOf(R.drawable.play_record_icon)).into(imageView);
             }
         });
