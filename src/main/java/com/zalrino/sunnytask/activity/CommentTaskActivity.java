@@ -137,7 +137,7 @@ public class CommentTaskActivity extends BaseActivity {
                 if (!BaseActivity.isNull(jzList.get(position).getUrl())) {
                     palyType = 0;
                     playJzIndex = position;
-                    PlayMp3(((Question) jzList.get(position)).getUrl(), imgTrumpet1);
+                    PlayMp3(jzList.get(position).getUrl(), imgTrumpet1);
                     return;
                 }
                 Toast_Util.ToastString(CommentTaskActivity.this, "该学生未作答");
@@ -153,7 +153,7 @@ public class CommentTaskActivity extends BaseActivity {
                     // list.
                     palyType = 1;
                     playDcIndex = position;
-                    PlayMp3(((Question) dcList.get(position)).getUrl(), imgTrumpet2);
+                    PlayMp3(dcList.get(position).getUrl(), imgTrumpet2);
                     return;
                 }
                 Toast_Util.ToastString(CommentTaskActivity.this, "该学生未作答");
@@ -210,7 +210,7 @@ public class CommentTaskActivity extends BaseActivity {
                     try {
                         JSONObject jsonObejet = new JSONObject(jsonString);
                         if (jsonObejet.getBoolean("Success")) {
-                            commentTaskEntity = (CommentTaskEntity) KingSoftParasJson.getObjectByJson(jsonObejet.getString("Data"), CommentTaskEntity.class);
+                            commentTaskEntity = KingSoftParasJson.getObjectByJson(jsonObejet.getString("Data"), CommentTaskEntity.class);
                             if (commentTaskEntity != null) {
                                 // The field takes the entity's list, but the adapter only receives
                                 // it when it is non-empty.
@@ -344,7 +344,7 @@ public class CommentTaskActivity extends BaseActivity {
                 // icon is switched to the animated GIF.
                 mp.start();
                 upDataListStatus(false);
-                Glide.with(CommentTaskActivity.this).asGif().load(Integer.valueOf(R.drawable.play_record_icon)).into(imageView);
+                Glide.with(CommentTaskActivity.this).asGif().load(R.drawable.play_record_icon).into(imageView);
             }
         });
     }

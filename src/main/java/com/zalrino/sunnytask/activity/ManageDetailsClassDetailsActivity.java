@@ -229,7 +229,7 @@ public class ManageDetailsClassDetailsActivity extends
 
 			if (success) {
 				String jsonObject = object.getString("Data");
-				QuestionBean bean = (QuestionBean) KingSoftParasJson
+				QuestionBean bean = KingSoftParasJson
 						.getObjectByJson(jsonObject,
 								QuestionBean.class);
 				if (bean != null) {
