@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -465,7 +466,7 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         if (StringUtils.isEmpty(str)) {
-            Toast_Util.ToastMsg(this, "没有做到60分的题目不能被消灭", 0);
+            Toast_Util.ToastMsg(this, "没有做到60分的题目不能被消灭", Toast.LENGTH_SHORT);
         } else {
             postTaskBean bean = new postTaskBean();
             bean.setStuTaskID(taskID);
@@ -647,7 +648,7 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                             }
                         } else {
                             //请求失败
-                            Toast_Util.ToastMsg(TaskInfoActivity.this,jsonObject.optString("Message")+"",0);
+                            Toast_Util.ToastMsg(TaskInfoActivity.this,jsonObject.optString("Message")+"",Toast.LENGTH_SHORT);
                             finish();
                             CheckActivityOut();
                         }

@@ -241,11 +241,11 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
                 }
                 File file = new File(BaseFragment.fileDownPath+"/"+fileName);
                 if(file.exists()) {
-                    Toast_Util.ToastMsg(this,"视频已存在",0);
+                    Toast_Util.ToastMsg(this,"视频已存在",Toast.LENGTH_SHORT);
                     return;
                 }
                 downMp4(path,BaseFragment.fileDownPath+"/"+fileName);
-                Toast_Util.ToastMsg(this, "已添加下载任务",0);
+                Toast_Util.ToastMsg(this, "已添加下载任务",Toast.LENGTH_SHORT);
                 break;
 
 
@@ -360,7 +360,7 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 if (!isDestroyed()){
-                                    Toast_Util.ToastMsg(TestPalyActivity.this, "视频已保存至shuTongStu/video/" + fileName, 0);
+                                    Toast_Util.ToastMsg(TestPalyActivity.this, "视频已保存至shuTongStu/video/" + fileName, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
