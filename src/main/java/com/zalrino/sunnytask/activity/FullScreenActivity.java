@@ -379,11 +379,11 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
 				new File(BaseFragment.fileDownPath).mkdirs();
 			}
 			if (new File(BaseFragment.fileDownPath + "/" + fileName).exists()) {
-				Toast_Util.ToastMsg(FullScreenActivity.this, "视频已存在", Toast.LENGTH_SHORT);
+				Toast_Util.ToastMsg(this, "视频已存在", Toast.LENGTH_SHORT);
 				return;
 			}
 			downMp4(path, BaseFragment.fileDownPath + "/" + fileName);
-			Toast_Util.ToastMsg(FullScreenActivity.this, "已添加下载任务", Toast.LENGTH_SHORT);
+			Toast_Util.ToastMsg(this, "已添加下载任务", Toast.LENGTH_SHORT);
 			break;
 		}
 	}

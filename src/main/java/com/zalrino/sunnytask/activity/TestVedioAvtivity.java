@@ -49,7 +49,7 @@ public class TestVedioAvtivity extends BaseActivity  {
         path=intent.getStringExtra("path");
         // If checkVitamioLibs returns false, setup stops here and the view gets no video or
         // listeners.
-        if (!LibsChecker.checkVitamioLibs(TestVedioAvtivity.this))
+        if (!LibsChecker.checkVitamioLibs(this))
             return;
         vitamio_videoview = (VideoView) findViewById(R.id.vitamio_videoview);
         /** 设置需要播放的视频 */
