@@ -239,8 +239,8 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					// 获得视频大小
-					mVideoWidth = (int) mp.getVideoWidth();
-					mVideoHeight = (int) mp.getVideoHeight();
+					mVideoWidth = mp.getVideoWidth();
+					mVideoHeight = mp.getVideoHeight();
 
 					scale = (float) mVideoWidth / mVideoHeight;
 

@@ -301,7 +301,7 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                     mVideoWidth = mp.getVideoWidth();
                     mVideoHeight = mp.getVideoHeight();
                     pb_dub_story.setVisibility(View.GONE);
-                    mediacontroller_time_total.setText(StringHelper.stringForTime((int) vv_play.getDuration()));
+                    mediacontroller_time_total.setText(StringHelper.stringForTime(vv_play.getDuration()));
                     if (isCheck) {
                         player.playInFullScreen(false);
                         // The height is scaled from the screen height by the video aspect. For

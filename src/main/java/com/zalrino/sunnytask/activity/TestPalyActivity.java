@@ -218,7 +218,7 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
                 if (vv_play != null) {
                     if (vv_play.isPlaying()) {
                         // gotoBack returns this position while the video stays paused.
-                        myVideoPosition = (int) vv_play.getCurrentPosition();
+                        myVideoPosition = vv_play.getCurrentPosition();
                         vv_play.pause();
                         mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_play);
                         mediacontroller_play_pause.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class TestPalyActivity extends AppCompatActivity implements View.OnClickL
         Intent intent = new Intent();
         if (vv_play != null) {
             if (vv_play.isPlaying()) {
-                myVideoPosition = (int) vv_play.getCurrentPosition();
+                myVideoPosition = vv_play.getCurrentPosition();
                 vv_play.pause();
             }
             vv_play.stopPlayback();
