@@ -194,7 +194,7 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                     @Override
                     public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
                         // Any other info code hides the spinner, including the end of buffering.
-                        if (what == 701) {//开始缓冲
+                        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {//开始缓冲
 
                             pb_dub_story.setVisibility(View.VISIBLE);
                         } else
