@@ -703,9 +703,7 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // The percent is computed in double. For example, 2,500,000 of 10,000,000
                         // bytes gives 25. A totalBytes of 0 yields NaN, which casts to 0.
-                        double temp = (double) soFarBytes;
-                        double temp2 = (double) totalBytes;
-                        int percent = (int) ((temp / temp2) * 100);
+                        int percent = (int) (((double) soFarBytes / (double) totalBytes) * 100);
                         downPro.setVisibility(View.VISIBLE);
                         downPro.setProgress(percent);
                         if (seekBar != null) {
