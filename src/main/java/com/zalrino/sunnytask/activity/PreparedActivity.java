@@ -232,7 +232,7 @@ public class PreparedActivity extends BaseActivity implements View.OnClickListen
 	@SuppressLint( "NewApi" )
 	@Override
 	protected void onDestroy() {
-		if ( Build.VERSION.SDK_INT >= 16 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 			getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener( mLayoutChangeListener );
 		} else {
 			getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener( mLayoutChangeListener );
