@@ -619,7 +619,7 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
             StringEntity stringEntity = new StringEntity(new Gson().toJson(bean), "UTF-8");//填写JSON字符串
             params.setContentType("application/json");
             params.setBodyEntity(stringEntity);
-        } catch (java.nio.charset.UnsupportedCharsetException e) { // httpcore 4.4 reports a bad charset so
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
