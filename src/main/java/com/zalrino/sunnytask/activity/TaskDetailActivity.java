@@ -583,13 +583,13 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener,
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                Log.e(TAG, "viewPager上个前页是--->" + arg0);
-                onPageScrolled = arg0;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.e(TAG, "viewPager上个前页是--->" + position);
+                onPageScrolled = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -635,14 +635,14 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener,
                 }
                 httpUtils.send(HttpRequest.HttpMethod.GET, Address, params, new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         // A timeout is detected by the message text, or by exception code 0. Both
                         // show the timeout text; every other failure shows the connection-failed
                         // text.
-                        if (arg1.equals("java.net.SocketTimeoutException")) {
+                        if (msg.equals("java.net.SocketTimeoutException")) {
                             ll_net.setVisibility(View.VISIBLE);
                             tv_news_busy.setText("网络连接超时");
-                        } else if (arg0.getExceptionCode() == 0) {
+                        } else if (error.getExceptionCode() == 0) {
                             ll_net.setVisibility(View.VISIBLE);
                             tv_news_busy.setText("网络连接超时");
                         } else {
@@ -652,11 +652,11 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener,
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            Log.e(TAG, arg0.result);
-                            MyLog.i("arg0.result=================" + arg0.result);
-                            anasiyJson(arg0.result);
+                            Log.e(TAG, responseInfo.result);
+                            MyLog.i("arg0.result=================" + responseInfo.result);
+                            anasiyJson(responseInfo.result);
                         } catch (JSONException e) {
                             ll_net.setVisibility(View.VISIBLE);
                         }

@@ -224,14 +224,14 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String s) {
+            public void onFailure(HttpException error, String s) {
                 DialogUtil.dismissDialog();
-                Log.e("HH", "DAT -> " + arg0.getExceptionCode() + ";s = " + s);
+                Log.e("HH", "DAT -> " + error.getExceptionCode() + ";s = " + s);
                 // A socket timeout text or exception code 0 are both reported as a timeout.
                 if (s.contains("java.net.SocketTimeoutException")) {
                     ll_net.setVisibility(View.VISIBLE);
                     tv_news_busy.setText("网络连接超时");
-                } else if (arg0.getExceptionCode() == 0) {
+                } else if (error.getExceptionCode() == 0) {
                     ll_net.setVisibility(View.VISIBLE);
                     tv_news_busy.setText("网络连接超时");
                 } else {
@@ -242,11 +242,11 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 DialogUtil.dismissDialog();
                 try {
-                    anasiyJson(arg0.result);
-                    Log.e("HH", "ok1 -> " + arg0.result);
+                    anasiyJson(responseInfo.result);
+                    Log.e("HH", "ok1 -> " + responseInfo.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ll_net.setVisibility(View.VISIBLE);
