@@ -194,7 +194,7 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                     @Override
                     public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
                         // Any other info code hides the spinner, including the end of buffering.
-                        if (what == 701) {//开始缓冲
+                        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {//开始缓冲
 
                             pb_dub_story.setVisibility(View.VISIBLE);
                         } else
@@ -301,7 +301,7 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                     mVideoWidth = mp.getVideoWidth();
                     mVideoHeight = mp.getVideoHeight();
                     pb_dub_story.setVisibility(View.GONE);
-                    mediacontroller_time_total.setText(StringHelper.stringForTime((int) vv_play.getDuration()));
+                    mediacontroller_time_total.setText(StringHelper.stringForTime(vv_play.getDuration()));
                     if (isCheck) {
                         player.playInFullScreen(false);
                         // The height is scaled from the screen height by the video aspect. For
@@ -703,9 +703,7 @@ public class FullScreenActivity2019 extends BaseActivity implements View.OnClick
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // The percent is computed in double. For example, 2,500,000 of 10,000,000
                         // bytes gives 25. A totalBytes of 0 yields NaN, which casts to 0.
-                        double temp = (double) soFarBytes;
-                        double temp2 = (double) totalBytes;
-                        int percent = (int) ((temp / temp2) * 100);
+                        int percent = (int) (((double) soFarBytes / (double) totalBytes) * 100);
                         downPro.setVisibility(View.VISIBLE);
                         downPro.setProgress(percent);
                         if (seekBar != null) {

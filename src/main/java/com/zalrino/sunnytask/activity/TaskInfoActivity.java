@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -223,14 +224,14 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String s) {
+            public void onFailure(HttpException error, String s) {
                 DialogUtil.dismissDialog();
-                Log.e("HH", "DAT -> " + arg0.getExceptionCode() + ";s = " + s);
+                Log.e("HH", "DAT -> " + error.getExceptionCode() + ";s = " + s);
                 // A socket timeout text or exception code 0 are both reported as a timeout.
                 if (s.contains("java.net.SocketTimeoutException")) {
                     ll_net.setVisibility(View.VISIBLE);
                     tv_news_busy.setText("网络连接超时");
-                } else if (arg0.getExceptionCode() == 0) {
+                } else if (error.getExceptionCode() == 0) {
                     ll_net.setVisibility(View.VISIBLE);
                     tv_news_busy.setText("网络连接超时");
                 } else {
@@ -241,11 +242,11 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 DialogUtil.dismissDialog();
                 try {
-                    anasiyJson(arg0.result);
-                    Log.e("HH", "ok1 -> " + arg0.result);
+                    anasiyJson(responseInfo.result);
+                    Log.e("HH", "ok1 -> " + responseInfo.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ll_net.setVisibility(View.VISIBLE);
@@ -465,7 +466,7 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         if (StringUtils.isEmpty(str)) {
-            Toast_Util.ToastMsg(this, "没有做到60分的题目不能被消灭", 0);
+            Toast_Util.ToastMsg(this, "没有做到60分的题目不能被消灭", Toast.LENGTH_SHORT);
         } else {
             postTaskBean bean = new postTaskBean();
             bean.setStuTaskID(taskID);
@@ -618,7 +619,7 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
             StringEntity stringEntity = new StringEntity(new Gson().toJson(bean), "UTF-8");//填写JSON字符串
             params.setContentType("application/json");
             params.setBodyEntity(stringEntity);
-        } catch (java.nio.charset.UnsupportedCharsetException e) { // httpcore 4.4 reports a bad charset so
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -647,7 +648,7 @@ public class TaskInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                             }
                         } else {
                             //请求失败
-                            Toast_Util.ToastMsg(TaskInfoActivity.this,jsonObject.optString("Message")+"",0);
+                            Toast_Util.ToastMsg(TaskInfoActivity.this,jsonObject.optString("Message")+"",Toast.LENGTH_SHORT);
                             finish();
                             CheckActivityOut();
                         }
