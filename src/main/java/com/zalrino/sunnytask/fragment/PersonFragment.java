@@ -35,6 +35,7 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.TakePictureManager;
 import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytask.utils.UpdataVersionDialog;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.widgets.DialogUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -119,10 +120,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 17895700:
+                    case Values.STOP_EVALUATE_EXERCISE:
                         Toast_Util.ToastMsg(getActivity(), "当前已是最新版本", 1);
                         break;
-                    case 17895702:
+                    case Values.VOICE_PLAY_EXERCISE_TYPE2:
                         updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", getActivity());
                         break;
                     case 17895728:   //保存头像地址
