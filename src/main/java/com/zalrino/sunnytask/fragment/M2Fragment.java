@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -641,7 +642,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                             }
                         });
                     } else {
-                        Toast_Util.ToastMsg(getContext(), "音频文件不存在", 0);
+                        Toast_Util.ToastMsg(getContext(), "音频文件不存在", Toast.LENGTH_SHORT);
                         imgPlay.setBackgroundResource(R.drawable.img_play_record);
                         imgPlay.setTag(0);
                         tvPlayStatu.setText("");
@@ -763,7 +764,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                     break;
                 case 17895750:
                     Log.e(TAG, "评测网络异常");
-                    Toast_Util.ToastMsg(getActivity(), "网络异常，请重试！", 0);
+                    Toast_Util.ToastMsg(getActivity(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     upDataView();
                     break;
                 case 17895751:

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -329,7 +330,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     if (!StringUtils.isEmpty(question.getUrl())) {
                         Play(question.getUrl());
                     } else {
-                        Toast_Util.ToastMsg(getActivity(), "音频文件不存在", 0);
+                        Toast_Util.ToastMsg(getActivity(), "音频文件不存在", Toast.LENGTH_SHORT);
                         imgPlay.setBackgroundResource(R.drawable.oper_playback);
                         imgPlay.setTag(0);
                         tvPlayStatu.setText("");

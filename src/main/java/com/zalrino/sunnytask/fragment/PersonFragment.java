@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.activity.FeedBackActivity;
@@ -121,7 +122,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case Values.STOP_EVALUATE_EXERCISE:
-                        Toast_Util.ToastMsg(getActivity(), "当前已是最新版本", 1);
+                        Toast_Util.ToastMsg(getActivity(), "当前已是最新版本", Toast.LENGTH_LONG);
                         break;
                     case Values.VOICE_PLAY_EXERCISE_TYPE2:
                         updataVersionDialog.MyDialog("updateVersion", "目前不是最新版本，是否更新", getActivity());
@@ -202,14 +203,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                         TaskFragment s_TaskFragment = (TaskFragment) getActivity().getSupportFragmentManager().findFragmentByTag("fragment_task");
                         if (s_TaskFragment != null) MyApplication.imageLoader.displayImage("file://" + HeadImafileNameString, s_TaskFragment.head_image);
                         disMissDialog();
-                        Toast_Util.ToastMsg(getActivity(), "上传成功", 1);
+                        Toast_Util.ToastMsg(getActivity(), "上传成功", Toast.LENGTH_LONG);
                     } else {
                         disMissDialog();
-                        Toast_Util.ToastMsg(getActivity(), jsonObject.get("Message").toString(), 0);
+                        Toast_Util.ToastMsg(getActivity(), jsonObject.get("Message").toString(), Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e1) {
                     disMissDialog();
-                    Toast_Util.ToastMsg(getActivity(), "上传失败", 0);
+                    Toast_Util.ToastMsg(getActivity(), "上传失败", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -268,14 +269,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                         SharedPreferencesUtil.saveAvatarUrl(jsonObject.getString("Data"));
                         MyApplication.imageLoader.displayImage("file://" + HeadImafileNameString, head_image);
                         disMissDialog();
-                        Toast_Util.ToastMsg(getActivity(), "上传成功", 1);
+                        Toast_Util.ToastMsg(getActivity(), "上传成功", Toast.LENGTH_LONG);
                     } else {
                         disMissDialog();
-                        Toast_Util.ToastMsg(getActivity(), jsonObject.get("Message").toString(), 0);
+                        Toast_Util.ToastMsg(getActivity(), jsonObject.get("Message").toString(), Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e1) {
                     disMissDialog();
-                    Toast_Util.ToastMsg(getActivity(), "上传失败", 0);
+                    Toast_Util.ToastMsg(getActivity(), "上传失败", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -284,7 +285,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(HttpException e, String msg) {
                 disMissDialog();
                 if (msg.contains("java.net.SocketTimeoutException")) {
-                    Toast_Util.ToastMsg(getActivity(), "网络连接超时", 0);
+                    Toast_Util.ToastMsg(getActivity(), "网络连接超时", Toast.LENGTH_SHORT);
                 } else {
                     Toast_Util.ToastTisString(getActivity(), "网络连接失败");
                 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -338,7 +339,7 @@ public class TaskTypeFragment extends BaseFragment implements
         // sent.
         if (!NetUtils.netState(getActivity())) {
             ll_net.setVisibility(View.VISIBLE);
-            Toast_Util.ToastMsg(getActivity(), "网络未连接，请检查网络状态", 0);
+            Toast_Util.ToastMsg(getActivity(), "网络未连接，请检查网络状态", Toast.LENGTH_SHORT);
             return;
         } else {
             // Loads not started by a gesture hide the list and show the full-screen loader.
@@ -472,7 +473,7 @@ public class TaskTypeFragment extends BaseFragment implements
                             } else {
                                 // Success false shows the server's Message text, then ends the
                                 // load as a failed request does.
-                                Toast_Util.ToastMsg(getActivity(), obj.getString("Message"), 0);
+                                Toast_Util.ToastMsg(getActivity(), obj.getString("Message"), Toast.LENGTH_SHORT);
                                 onFailure(obj.getString("Message"));
                             }
 
