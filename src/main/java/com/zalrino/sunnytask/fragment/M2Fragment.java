@@ -804,7 +804,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                     break;
                 case 17895734:
                     if (imageButtonRecord != null) {
-                        imageButtonRecord.setProgress((int) msg.arg1);
+                        imageButtonRecord.setProgress(msg.arg1);
                         if (imageButtonRecord.getTag() != null && (int) imageButtonRecord.getTag() != 0) {
                             tvPlayStatu.setText("点击可结束录音");
                         }
@@ -853,7 +853,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // This runs on the Timer thread and only posts to the handler. The handler sets
                 // the progress bar to the remaining value, so the bar counts down from max to 0
                 // while it stays within the ProgressButton max.
-                duration = (int) duration - 3;
+                duration = duration - 3;
                 Message msg = new Message();
                 msg.what = 17895734;
                 msg.arg1 = duration;
@@ -936,10 +936,9 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
 
             @Override
             public void onError(IOralEvalSDK iOralEvalSDK, SDKError sdkError, IOralEvalSDK.OfflineSDKError offlineSDKError) {
-                SDKError err = sdkError;
-                Log.e(TAG, "onError--->err: " + err.toString());
+                Log.e(TAG, "onError--->err: " + sdkError.toString());
                 Message msg1 = new Message();
-                msg1.obj = err;
+                msg1.obj = sdkError;
                 msg1.what = 17895750;
                 handler.sendMessage(msg1);
             }

@@ -956,7 +956,7 @@ public class TaskFragment extends BaseFragment implements
 				holder.task_item_tv_time = (TextView) convertView.findViewById(R.id.task_item_tv_time);
 				holder.task_item_tv_score = (TextView) convertView.findViewById(R.id.task_item_tv_scoree);
 				holder.no_sorce = (ImageView) convertView.findViewById(R.id.no_sorce);
-				holder.task_item_tv_diliver = (View) convertView.findViewById(R.id.task_item_tv_diliver);
+				holder.task_item_tv_diliver = convertView.findViewById(R.id.task_item_tv_diliver);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();
