@@ -53,7 +53,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * system recreates this fragment it uses the empty constructor, so those three fields stay null.
  */
 @SuppressLint("ValidFragment")
-public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener, EasyPermissions.PermissionCallbacks {
 
     @BindView(R.id.listData)
     ListView listData;
@@ -143,7 +143,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
      * message codes.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 刷新原音播放进度
@@ -917,7 +917,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     } else if (score >= 100) {
                         score = 100;
                     }
-                    android.os.Message msg1 = new android.os.Message();
+                    Message msg1 = new Message();
                     msg1.arg1 = score;
                     msg1.obj = url;
                     taskScore = score;
@@ -954,7 +954,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             @Override
             public void onError(IOralEvalSDK iOralEvalSDK, SDKError sdkError, IOralEvalSDK.OfflineSDKError offlineSDKError) {
                 // The handler ends the attempt; the SDK error object travels in obj.
-                android.os.Message msg1 = new android.os.Message();
+                Message msg1 = new Message();
                 msg1.obj = sdkError;
                 msg1.what = 17895750;
                 handler.sendMessage(msg1);

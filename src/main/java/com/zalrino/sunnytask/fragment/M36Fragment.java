@@ -284,7 +284,7 @@ public class M36Fragment extends BaseFragment {
 
     private Handler handler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CHANGE_SEKKBAR_PROGRESS:

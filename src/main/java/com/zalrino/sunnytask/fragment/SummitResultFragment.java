@@ -49,7 +49,7 @@ public class SummitResultFragment extends BaseFragment {
 	private Button submmit_bt_left, submmit_bt_right;
 	private int numForUndone;// 未完成的题目数量
 	private MyProgressDialog dialog;
-	private android.os.Handler handler;
+	private Handler handler;
 	ExtGifImageView gif_upload;
 	private LinearLayout ll_tissave;
 	TaskDetailActivity s_TaskDetailActivity;
@@ -139,7 +139,7 @@ public class SummitResultFragment extends BaseFragment {
 	 */
 	private void createHandler() {
 		
-		handler = new android.os.Handler(new Handler.Callback() {
+		handler = new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -227,7 +227,7 @@ public class SummitResultFragment extends BaseFragment {
 						@Override
 						public void onFailure(HttpException exception, String errorMessage) {
 							disMissDialog();
-							Toast_Util.ToastTisString(SummitResultFragment.this.getActivity(), "网络不好，请重试");
+							Toast_Util.ToastTisString(getActivity(), "网络不好，请重试");
 						}
 
 						@Override
