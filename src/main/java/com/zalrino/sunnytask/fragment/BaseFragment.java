@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      */
     public static Bitmap getBitmapFormUrl(String urlPath) {
         // 获取视频的缩略图
-        Bitmap b = null;
+        Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             //根据文件地址来获取缩略图
@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 retriever.setDataSource(urlPath);
             }
             //获得第一帧图片
-            b = retriever.getFrameAtTime();
+            bitmap = retriever.getFrameAtTime();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        return b;
+        return bitmap;
     }
 
     /**

@@ -217,7 +217,7 @@ public abstract class BaseZalriNoFragment extends Fragment {
      */
     public static Bitmap getBitmapFormUrl(String urlPath) {
         // 获取视频的缩略图
-        Bitmap b = null;
+        Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             //根据文件地址来获取缩略图
@@ -227,7 +227,7 @@ public abstract class BaseZalriNoFragment extends Fragment {
                 retriever.setDataSource(urlPath);
             }
             //获得第一帧图片
-            b = retriever.getFrameAtTime();
+            bitmap = retriever.getFrameAtTime();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
@@ -237,7 +237,7 @@ public abstract class BaseZalriNoFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        return b;
+        return bitmap;
     }
 
     /**

@@ -244,15 +244,15 @@ public class M36Fragment extends BaseFragment {
             if (spendTime >= duration) {
                 score = 100;
             } else {
-                BigDecimal b = new BigDecimal((double) (position * 100) / duration);
-                score = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                BigDecimal percent = new BigDecimal((double) (position * 100) / duration);
+                score = percent.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             }
         } else {
             // Here the question time is multiplied by 60, so it is taken as minutes. For example,
             // 90000 ms against 3 gives 90*100/180 = 50. The division to seconds is integer, so
             // partial seconds are dropped.
-            BigDecimal b = new BigDecimal((double) (spendTime / 1000 * 100) / (question.getQuestionTime() * 60));
-            score = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            BigDecimal percent = new BigDecimal((double) (spendTime / 1000 * 100) / (question.getQuestionTime() * 60));
+            score = percent.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         }
 
         // Scores are capped at 100; 60 or more counts as right, anything lower as wrong.

@@ -138,9 +138,9 @@ public class NoticeFragment extends BaseFragment implements AdapterView.OnItemCl
         if (result != null && result.length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                boolean b = jsonObject.getBoolean("Success");
+                boolean success = jsonObject.getBoolean("Success");
 
-                if (b) {
+                if (success) {
                     Gson gson = new Gson();
                     SchoolMessagesInfo_list = gson.fromJson(jsonObject.getString("Data"),
                             new TypeToken<List<SchoolMessagesInfo>>() {
@@ -246,8 +246,8 @@ public class NoticeFragment extends BaseFragment implements AdapterView.OnItemCl
               JSONObject jsonObject=null;
                 try {
                     jsonObject=new JSONObject(responseInfo.result);
-                    boolean b = jsonObject.getBoolean("Success");
-                    if(b) {
+                    boolean success = jsonObject.getBoolean("Success");
+                    if(success) {
                         //表示已经读过
                         SchoolMessagesInfo_list.get(position).setIsr(1);
                         SchoolMessagesInfo_list.get(position).setChoose(true);
