@@ -429,8 +429,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                                     }
                                 }
                                 imageButtonRecord.setProgress(0);
-                                boolean xp = permissionUtils.isHasAudioRecordingPermission(getActivity());
-                                if (xp) {
+                                boolean hasPermission = permissionUtils.isHasAudioRecordingPermission(getActivity());
+                                if (hasPermission) {
                                     handler.sendEmptyMessage(17895698);
                                 } else {
                                     // Granting the permission does not start recording by itself
@@ -612,17 +612,17 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         // The raw score of only the first result line is square-rooted, times ten,
                         // and truncated to int, then capped at 100. For example, raw 64 gives 80,
                         // raw 50 gives 70 (70.7 truncated), and raw 49 gives 70.
-                        int score1 = (int) (Math.sqrt(((LineResult) parseJsonResult.getLines().get(0)).getScore()) * 10);
+                        int score = (int) (Math.sqrt(((LineResult) parseJsonResult.getLines().get(0)).getScore()) * 10);
 
                         Message msg1 = new Message();
-                        if (score1 >= 100) {
-                            score1 = 100;
+                        if (score >= 100) {
+                            score = 100;
                         }
-                        msg1.arg1 = score1;
+                        msg1.arg1 = score;
                         msg1.obj = audioPath;
-                        taskScore = score1;
-                        question.setOnceTimeScore(score1);
-                        question.setScore(score1);
+                        taskScore = score;
+                        question.setOnceTimeScore(score);
+                        question.setScore(score);
                         // A question counts as right from 60 upward, so 59 is wrong and 60 is
                         // right.
                         if (taskScore >= 60) {
