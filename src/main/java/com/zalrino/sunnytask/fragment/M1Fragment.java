@@ -30,7 +30,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.king.percent.support.PercentRelativeLayout;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.bean.EvaluateResult;
-import com.zalrino.sunnytask.bean.LineResult;
 import com.zalrino.sunnytask.bean.Question;
 import com.zalrino.sunnytask.callback.EvaluateCallBack;
 import com.zalrino.sunnytask.utils.CheckPermissionUtils;
@@ -612,7 +611,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         // The raw score of only the first result line is square-rooted, times ten,
                         // and truncated to int, then capped at 100. For example, raw 64 gives 80,
                         // raw 50 gives 70 (70.7 truncated), and raw 49 gives 70.
-                        int score = (int) (Math.sqrt(((LineResult) parseJsonResult.getLines().get(0)).getScore()) * 10);
+                        int score = (int) (Math.sqrt(parseJsonResult.getLines().get(0).getScore()) * 10);
 
                         Message msg1 = new Message();
                         if (score >= 100) {

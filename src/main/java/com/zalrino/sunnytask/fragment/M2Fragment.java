@@ -30,7 +30,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.king.percent.support.PercentRelativeLayout;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.bean.EvaluateResult;
-import com.zalrino.sunnytask.bean.LineResult;
 import com.zalrino.sunnytask.bean.Question;
 import com.zalrino.sunnytask.callback.EvaluateCallBack;
 import com.zalrino.sunnytask.utils.CheckPermissionUtils;
@@ -897,7 +896,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                             // by ten, then capped at 100. For example, a line score of 64 gives
                             // sqrt(64) × 10 = 80, 100 gives 100, and 121 gives 110, which is then
                             // clamped to 100. Only the first line of the parsed result is read.
-                            int score = (int) (Math.sqrt(((LineResult) parseJsonResult.getLines().get(0)).getScore()) * 10);
+                            int score = (int) (Math.sqrt(parseJsonResult.getLines().get(0).getScore()) * 10);
                             Message msg1 = new Message();
                             if (score >= 100) {
                                 score = 100;
