@@ -606,17 +606,17 @@ public class TaskFragment extends BaseFragment implements
 						stuList = new ArrayList<TaskStuBean>();
 						for (int i = 0; i < array.length(); i++) {
 							TaskStuBean bean = new TaskStuBean();
-							JSONObject j_array = array.optJSONObject(i);
-							bean.setSubjectID(j_array.optString("SubjectID"));
-							bean.setStuTaskID(j_array.optString("StuTaskID"));
-							bean.setTaskTitle(j_array.optString("TaskTitle"));
-							bean.setTaskType(j_array.optString("TaskType"));
-							bean.setDeadline(j_array.optString("Deadline"));
-							bean.setStuTaskState(j_array.optString("StuTaskState"));
-							bean.setStuScore(j_array.optString("StuScore"));
+							JSONObject item = array.optJSONObject(i);
+							bean.setSubjectID(item.optString("SubjectID"));
+							bean.setStuTaskID(item.optString("StuTaskID"));
+							bean.setTaskTitle(item.optString("TaskTitle"));
+							bean.setTaskType(item.optString("TaskType"));
+							bean.setDeadline(item.optString("Deadline"));
+							bean.setStuTaskState(item.optString("StuTaskState"));
+							bean.setStuScore(item.optString("StuScore"));
 							// 剩余时间
-							bean.setRemainTime(j_array.optString("RemainTime"));
-							bean.setUnitIDs(j_array.optString("UnitIDs"));
+							bean.setRemainTime(item.optString("RemainTime"));
+							bean.setUnitIDs(item.optString("UnitIDs"));
 							stuList.add(bean);
 						}
 						ll_fail.setVisibility(View.GONE);
@@ -800,11 +800,11 @@ public class TaskFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				TaskGradeBean pp = (TaskGradeBean) (parent.getAdapter())
+				TaskGradeBean grade = (TaskGradeBean) (parent.getAdapter())
 						.getItem(position);
 				update(position); // 刷新
 				// Semester takes the item's name, not its id.
-				Semester = pp.getName();
+				Semester = grade.getName();
 
 			}
 
@@ -813,9 +813,9 @@ public class TaskFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				TaskGradeBean pp = (TaskGradeBean) (parent.getAdapter()).getItem(position);
+				TaskGradeBean subject = (TaskGradeBean) (parent.getAdapter()).getItem(position);
 				updateSubjectAdapter(position); // 刷新
-				mSubjectID = pp.getId();
+				mSubjectID = subject.getId();
 
 			}
 
