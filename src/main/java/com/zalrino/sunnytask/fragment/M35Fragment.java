@@ -897,7 +897,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             }
 
             @Override
-            public void onStop(IOralEvalSDK iOralEvalSDK, String resultJson, boolean isClound, String url, IOralEvalSDK.EndReason errorCent) {
+            public void onStop(IOralEvalSDK iOralEvalSDK, String resultJson, boolean offline, String url, IOralEvalSDK.EndReason endReason) {
                 voiceEvaluate.closeFileOut();
                 // Null results and cancelled sessions end the attempt unscored, like an SDK error;
                 // the file output is closed in either case.
