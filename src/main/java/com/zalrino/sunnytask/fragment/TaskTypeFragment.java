@@ -130,8 +130,8 @@ public class TaskTypeFragment extends BaseFragment implements
     Unbinder unbinder;
     private int type;//区分是那里来的，待提交=0，已完成=1
     private String dateStr;
-    private String mouth1; // 月
-    private String day1;   // 日
+    private String month; // 月
+    private String day;   // 日
 
     public TaskTypeFragment() {
     }
@@ -288,16 +288,16 @@ public class TaskTypeFragment extends BaseFragment implements
                         // monthOfYear is zero-based. Index 2 with day 5 gives "03" and "05", so
                         // tvTime shows "03/05".
                         if (monthOfYear < 9) {
-                            mouth1 = "0" + (monthOfYear + 1);
+                            month = "0" + (monthOfYear + 1);
                         } else {
-                            mouth1 = String.valueOf(monthOfYear + 1);
+                            month = String.valueOf(monthOfYear + 1);
                         }
                         if (dayOfMonth <= 9) {
-                            day1 = "0" + dayOfMonth;
+                            day = "0" + dayOfMonth;
                         } else {
-                            day1 = String.valueOf(dayOfMonth);
+                            day = String.valueOf(dayOfMonth);
                         }
-                        dateStr = year + "-" + mouth1 + "-" + day1;
+                        dateStr = year + "-" + month + "-" + day;
                         String[] dataTime = dateStr.split("-");
                         tvTime.setText(dataTime[1] + "/" + dataTime[2]);
                         TimeLayout.setVisibility(View.VISIBLE);
