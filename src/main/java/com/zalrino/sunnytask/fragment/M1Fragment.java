@@ -399,8 +399,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // In check mode the record button does nothing.
                 if (!type.equals("check")) {
                     if (imageButtonRecord != null) {
-                        // Record button tag 0 means idle and tag 1 means recording; line 753 sets
-                        // 1 once recording begins.
+                        // Record button tag 0 means idle and tag 1 means recording; the
+                        // start-recording message sets 1 once recording begins.
                         if (imageButtonRecord.getTag() == null) {
                             imageButtonRecord.setTag(0);
                         }
@@ -567,7 +567,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
         countDownTask = new TimerTask() {
             @Override
             public void run() {
-                // Each tick takes 3 off duration, and ticks are scheduled every 4 ms at line 775,
+                // Each tick takes 3 off duration, and recording start schedules ticks every 4 ms,
                 // so the countdown runs slower than wall time. An 8000 ms budget needs about 2667
                 // ticks, which is roughly 10.7 s or more.
                 duration = duration - 3;
