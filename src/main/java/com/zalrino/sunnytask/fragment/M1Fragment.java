@@ -38,6 +38,7 @@ import com.zalrino.sunnytask.utils.QuestionUtil;
 import com.zalrino.sunnytask.utils.ScreenUtil;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.utils.VoiceEvaluate;
 import com.zalrino.sunnytask.widgets.ProgressButton;
 import com.zalrino.sunytask.dialog.ScoreDialog;
@@ -236,8 +237,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 }
                 // Pending progress messages are dropped so that a tick already queued cannot
                 // refill the progress bar after it has been reset to 0.
-                if (handler.hasMessages(17895734)) {
-                    handler.removeMessages(17895734);
+                if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                    handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                 }
                 if (imageButtonRecord != null) {
                     imageButtonRecord.setProgress(0);
@@ -296,8 +297,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
             timer.cancel();
             timer = null;
         }
-        if (handler.hasMessages(17895734)) {
-            handler.removeMessages(17895734);
+        if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+            handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
         }
         // The attempt is over, so recording and sample playback are allowed again.
         isRecording = false;
@@ -379,7 +380,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     if ((int) imgPlay.getTag() == 0) {
                         // The tag turns to 1 right away, before the queued playback message runs,
                         // so a quick second tap stops instead of starting twice.
-                        handler.sendEmptyMessage(17895699);
+                        handler.sendEmptyMessage(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
                         imgPlay.setTag(1);
                         PlayImg(false);
 
@@ -430,7 +431,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                                 imageButtonRecord.setProgress(0);
                                 boolean hasPermission = permissionUtils.isHasAudioRecordingPermission(getActivity());
                                 if (hasPermission) {
-                                    handler.sendEmptyMessage(17895698);
+                                    handler.sendEmptyMessage(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
                                 } else {
                                     // Granting the permission does not start recording by itself
                                     // (onPermissionsGranted is empty), so the user taps again.
@@ -451,13 +452,13 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                                         timer.cancel();
                                         timer = null;
                                     }
-                                    if (handler.hasMessages(17895734)) {
-                                        handler.removeMessages(17895734);
+                                    if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                                        handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                                     }
                                     imageButtonRecord.setProgress(0);
                                     // Submitting stops the SDK; the score then arrives through
                                     // onStop in yzs().
-                                    handler.sendEmptyMessage(17895700);
+                                    handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                                 }
                                 break;
                             default:
@@ -477,12 +478,12 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         case 0:
                             tvPlayStatu.setText("");
                             imgPlayMp3.setTag(1);
-                            handler.sendEmptyMessage(17895696);
+                            handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE1);
                             break;
                         case 1:
                             imgPlayMp3.setTag(0);
                             tvPlayStatu.setText("");
-                            handler.sendEmptyMessage(17895745);
+                            handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_CANCEL);
                             break;
                         default:
                             break;
@@ -572,14 +573,14 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // ticks, which is roughly 10.7 s or more.
                 duration = duration - 3;
                 Message msg = new Message();
-                msg.what = 17895734;
+                msg.what = Values.VOICE_EVALUATE_COUNTDOWN_TYPE1;
                 msg.arg1 = duration;
                 handler.sendMessage(msg);
                 // cancel() stops only this task; the Timer thread stays until timer.cancel() runs
                 // elsewhere. Reaching zero submits the recording exactly as a second tap would.
                 if (duration <= 0) {
                     cancel();
-                    handler.sendEmptyMessage(17895700);
+                    handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                 }
             }
         };
@@ -601,10 +602,10 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // isCancle marks a stop caused by leaving the page or tearing down. Such a stop
                 // only resets the recording UI and never scores, saves or reports the attempt.
                 if (isCancle) {
-                    handler.sendEmptyMessage(17895761);
+                    handler.sendEmptyMessage(Values.RECORD_CANCLE_STATUS);
                 } else if (lastResult == null) {
                     // A stop without a result is reported like an SDK error, which resets the page.
-                    handler.sendEmptyMessage(17895750);
+                    handler.sendEmptyMessage(Values.HOMEWORK_ERROR_TYPE1);
                 } else {
                     if (lastResult != null && !isCancle) {
                         parseJsonResult = voiceEvaluate.parseJsonResult(lastResult);
@@ -656,7 +657,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 Log.e(TAG, "onError--->err: " + sdkError.toString());
                 Message msg1 = new Message();
                 msg1.obj = sdkError;
-                msg1.what = 17895750;
+                msg1.what = Values.HOMEWORK_ERROR_TYPE1;
                 handler.sendMessage(msg1);
             }
         }));
@@ -680,7 +681,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
         myTask = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(17895753);
+                handler.sendEmptyMessage(Values.HOMEWORK_DISMISS_DAILOG);
             }
         };
         // The score dialog closes by itself after 1.5 s. Closing it shows the score and reports
@@ -697,7 +698,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 17895745:  //停止播放例句
+                case Values.VOICE_PLAY_EXERCISE_CANCEL:  //停止播放例句
                     PlayImg(false);
                     MediaPlayerUtil.stop();
                     break;
@@ -725,7 +726,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     }
 
                     break;
-                case 17895753:  //关闭dialog
+                case Values.HOMEWORK_DISMISS_DAILOG:  //关闭dialog
                     if (myTimer != null) {
                         myTimer.cancel();
                         myTimer = null;
@@ -754,7 +755,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         prantHandler.sendMessage(message);
                     }
                     break;
-                case 17895761:  // 录音结束
+                case Values.RECORD_CANCLE_STATUS:  // 录音结束
                     if (countDownTask != null) {
                         countDownTask.cancel();
                         countDownTask = null;
@@ -763,8 +764,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         timer.cancel();
                         timer = null;
                     }
-                    if (handler.hasMessages(17895734)) {
-                        handler.removeMessages(17895734);
+                    if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                        handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                     }
                     if (imageButtonRecord != null) {
                         imageButtonRecord.setProgress(0);
@@ -772,7 +773,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     }
                     PlayImg(false);
                     break;
-                case 17895734:  //修改提交按钮按钮进度
+                case Values.VOICE_EVALUATE_COUNTDOWN_TYPE1:  //修改提交按钮按钮进度
                     if (imageButtonRecord != null) {
                         imageButtonRecord.setProgress(msg.arg1);
                         if (imageButtonRecord.getTag() != null) {
@@ -783,7 +784,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         }
                     }
                     break;
-                case 17895700:  //提交录音
+                case Values.STOP_EVALUATE_EXERCISE:  //提交录音
                     if (imageButtonRecord != null) {
                         if (imageButtonRecord.getTag() != null) {
                             if ((int) imageButtonRecord.getTag() != 0) {
@@ -804,7 +805,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         voiceEvaluate.stopIOralEvalSDK();
                     }
                     break;
-                case 17895696:  //播放例句
+                case Values.VOICE_PLAY_EXERCISE_TYPE1:  //播放例句
                     if (imgPlay != null) {
                         if (imgPlay.getTag() != null) {
                             if ((int) imgPlay.getTag() == 1) {
@@ -830,7 +831,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     }
                     playMedia(true);
                     break;
-                case 17895698:  //开始录音
+                case Values.VOICE_EVALUATE_EXERCISE_TYPE1:  //开始录音
                     // A start-recording message that arrives while the page is hidden is dropped.
                     if (isVisible) {
                         PlayImg(false);
@@ -901,7 +902,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         }
                     }
                     break;
-                case 17895699:  //播放录音
+                case Values.VOICE_PLAYBACK_EXERCISE_TYPE1:  //播放录音
                     if (imgBackSign != null) {
                         imgBackSign.setVisibility(View.VISIBLE);
                     }
@@ -959,7 +960,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
 
 
                     break;
-                case 17895750:  //网络异常
+                case Values.HOMEWORK_ERROR_TYPE1:  //网络异常
                     Log.e(TAG, "评测网络异常");
                     Toast_Util.ToastMsg(getActivity(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     upDataView();
@@ -1048,22 +1049,22 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
             countDownTask = null;
         }
         if (handler != null) {
-            if (handler.hasMessages(17895696)) {
-                handler.removeMessages(17895696);
+            if (handler.hasMessages(Values.VOICE_PLAY_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_PLAY_EXERCISE_TYPE1);
             }
-            if (handler.hasMessages(17895698)) {
-                handler.removeMessages(17895698);
-            }
-
-            if (handler.hasMessages(17895734)) {
-                handler.removeMessages(17895734);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
             }
 
-            if (handler.hasMessages(17895700)) {
-                handler.removeMessages(17895700);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
             }
-            if (handler.hasMessages(17895699)) {
-                handler.removeMessages(17895699);
+
+            if (handler.hasMessages(Values.STOP_EVALUATE_EXERCISE)) {
+                handler.removeMessages(Values.STOP_EVALUATE_EXERCISE);
+            }
+            if (handler.hasMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
             }
         }
 
