@@ -38,6 +38,7 @@ import com.zalrino.sunnytask.utils.QuestionUtil;
 import com.zalrino.sunnytask.utils.ScreenUtil;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.utils.VoiceEvaluate;
 import com.zalrino.sunnytask.widgets.ProgressButton;
 import com.zalrino.sunytask.dialog.ScoreDialog;
@@ -246,8 +247,8 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                     timer.cancel();
                     timer = null;
                 }
-                if (handler.hasMessages(17895734)) {
-                    handler.removeMessages(17895734);
+                if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                    handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                 }
                 if (imageButtonRecord != null) {
                     imageButtonRecord.setProgress(0);
@@ -298,8 +299,8 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
             timer.cancel();
             timer = null;
         }
-        if (handler.hasMessages(17895734)) {
-            handler.removeMessages(17895734);
+        if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+            handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
         }
         // The attempt is over, so recording and question audio are allowed again.
         isRecording = false;
@@ -392,7 +393,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                 }
                 if (imgPlay != null && imgPlay.getTag() != null) {
                     if ((int) imgPlay.getTag() == 0) {
-                        handler.sendEmptyMessage(17895699);
+                        handler.sendEmptyMessage(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
                         imgPlay.setTag(1);
                         PlayImg(false);
                     } else if ((int) imgPlay.getTag() == 1) {
@@ -445,7 +446,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                             imageButtonRecord.setProgress(0);
                             boolean hasPermission = permissionUtils.isHasAudioRecordingPermission(getActivity());
                             if (hasPermission) {
-                                handler.sendEmptyMessage(17895698);
+                                handler.sendEmptyMessage(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
                             } else {
                                 EasyPermissions.requestPermissions(getActivity(), "评测需要录音权限", 0, perms);
                             }
@@ -464,14 +465,14 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                                     timer.cancel();
                                     timer = null;
                                 }
-                                if (handler.hasMessages(17895734)) {
-                                    handler.removeMessages(17895734);
+                                if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                                    handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                                 }
                                 imageButtonRecord.setProgress(0);
                                 // This goes through the handler so the SDK stops on the handler
                                 // thread. onStop then scores the result because isCancle is false
                                 // there.
-                                handler.sendEmptyMessage(17895700);
+                                handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                             }
                             break;
                     }
@@ -488,12 +489,12 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                         case 0:
                             tvPlayStatu.setText("");
                             imgPlayMp3.setTag(1);
-                            handler.sendEmptyMessage(17895696);
+                            handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE1);
                             break;
                         case 1:
                             imgPlayMp3.setTag(0);
                             tvPlayStatu.setText("");
-                            handler.sendEmptyMessage(17895745);
+                            handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_CANCEL);
                             break;
                     }
                 }
@@ -566,7 +567,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 17895696:
+                case Values.VOICE_PLAY_EXERCISE_TYPE1:
                     //停止播放
                     if (imgPlay != null && imgPlay.getTag() != null) {
                         if ((int) imgPlay.getTag() == 1) {
@@ -594,7 +595,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                     // prepared.
                     playMedia(true);
                     break;
-                case 17895699://播放评测录音
+                case Values.VOICE_PLAYBACK_EXERCISE_TYPE1://播放评测录音
                     if (imgBackSign != null) {
                         imgBackSign.setVisibility(View.VISIBLE);
                     }
@@ -647,11 +648,11 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                         tvPlayStatu.setText("");
                     }
                     break;
-                case 17895745:
+                case Values.VOICE_PLAY_EXERCISE_CANCEL:
                     PlayImg(false);
                     MediaPlayerUtil.stop();
                     break;
-                case 17895698://开始评测
+                case Values.VOICE_EVALUATE_EXERCISE_TYPE1://开始评测
                     if (isVisible) {
                         PlayImg(false);
                         isRecording = true;
@@ -718,7 +719,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                         }
                     }
                     break;
-                case 17895700:
+                case Values.STOP_EVALUATE_EXERCISE:
                     if (imageButtonRecord != null) {
                         if (imageButtonRecord.getTag() != null && (int) imageButtonRecord.getTag() != 0) {
                             if (tvPlayStatu != null) {
@@ -761,7 +762,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                     }
 
                     break;
-                case 17895750:
+                case Values.HOMEWORK_ERROR_TYPE1:
                     Log.e(TAG, "评测网络异常");
                     Toast_Util.ToastMsg(getActivity(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     upDataView();
@@ -769,7 +770,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                 case 17895751:
                     Log.e("HH", "云之声异常");
                     break;
-                case 17895753://窗口显示完成时间
+                case Values.HOMEWORK_DISMISS_DAILOG://窗口显示完成时间
                     if (myTimer != null) {
                         myTimer.cancel();
                         myTimer = null;
@@ -801,7 +802,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                         prantHandler.sendMessage(message);
                     }
                     break;
-                case 17895734:
+                case Values.VOICE_EVALUATE_COUNTDOWN_TYPE1:
                     if (imageButtonRecord != null) {
                         imageButtonRecord.setProgress(msg.arg1);
                         if (imageButtonRecord.getTag() != null && (int) imageButtonRecord.getTag() != 0) {
@@ -809,7 +810,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                         }
                     }
                     break;
-                case 17895761:
+                case Values.RECORD_CANCLE_STATUS:
                     if (countDownTask != null) {
                         countDownTask.cancel();
                         countDownTask = null;
@@ -818,8 +819,8 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                         timer.cancel();
                         timer = null;
                     }
-                    if (handler.hasMessages(17895734)) {
-                        handler.removeMessages(17895734);
+                    if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                        handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                     }
 
                     if (imageButtonRecord != null) {
@@ -854,13 +855,13 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // while it stays within the ProgressButton max.
                 duration = duration - 3;
                 Message msg = new Message();
-                msg.what = 17895734;
+                msg.what = Values.VOICE_EVALUATE_COUNTDOWN_TYPE1;
                 msg.arg1 = duration;
                 handler.sendMessage(msg);
                 //进度完成，超时，
                 if (duration <= 0) {
                     cancel();
-                    handler.sendEmptyMessage(17895700);
+                    handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                 }
             }
         };
@@ -884,10 +885,10 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // that leaves the page sets it before stopping the SDK, and the manual stop
                 // (17895700) clears it. The file output is closed first in both cases.
                 if (isCancle) {
-                    handler.sendEmptyMessage(17895761);//取消评测
+                    handler.sendEmptyMessage(Values.RECORD_CANCLE_STATUS);//取消评测
                 } else if (result == null) {
                     // A stop without a result is reported like an SDK error, which resets the page.
-                    handler.sendEmptyMessage(17895750);
+                    handler.sendEmptyMessage(Values.HOMEWORK_ERROR_TYPE1);
                 } else {
                     if (result != null) {
                         if (!isCancle) {
@@ -938,7 +939,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
                 Log.e(TAG, "onError--->err: " + sdkError.toString());
                 Message msg1 = new Message();
                 msg1.obj = sdkError;
-                msg1.what = 17895750;
+                msg1.what = Values.HOMEWORK_ERROR_TYPE1;
                 handler.sendMessage(msg1);
             }
         }));
@@ -957,7 +958,7 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
         myTask = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(17895753);
+                handler.sendEmptyMessage(Values.HOMEWORK_DISMISS_DAILOG);
             }
         };
 
@@ -995,20 +996,20 @@ public class M2Fragment extends BaseFragment implements EasyPermissions.Permissi
             countDownTask = null;
         }
         if (handler != null) {
-            if (handler.hasMessages(17895696)) {
-                handler.removeMessages(17895696);
+            if (handler.hasMessages(Values.VOICE_PLAY_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_PLAY_EXERCISE_TYPE1);
             }
-            if (handler.hasMessages(17895698)) {
-                handler.removeMessages(17895698);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
             }
-            if (handler.hasMessages(17895734)) {
-                handler.removeMessages(17895734);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
             }
-            if (handler.hasMessages(17895700)) {
-                handler.removeMessages(17895700);
+            if (handler.hasMessages(Values.STOP_EVALUATE_EXERCISE)) {
+                handler.removeMessages(Values.STOP_EVALUATE_EXERCISE);
             }
-            if (handler.hasMessages(17895699)) {
-                handler.removeMessages(17895699);
+            if (handler.hasMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
             }
         }
         // The evaluation is only stopped when a recording is running.
