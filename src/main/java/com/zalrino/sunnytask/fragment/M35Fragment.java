@@ -33,6 +33,7 @@ import com.zalrino.sunnytask.utils.CheckPermissionUtils;
 import com.zalrino.sunnytask.utils.StringHelper;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.utils.VoiceEvaluate;
 import com.zalrino.sunnytask.widgets.ProgressButton;
 import com.zalrino.sunytask.dialog.ScoreDialog;
@@ -147,7 +148,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             super.handleMessage(msg);
             switch (msg.what) {
                 // 刷新原音播放进度
-                case 17895760: {
+                case Values.CHANGE_SEKKBAR_PROGRESS: {
                     try {
                         // Refreshes the bar first, then stops mediaPlayer so only one player is
                         // audible.
@@ -159,7 +160,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                             // Reschedules itself only while the original plays, so pausing or
                             // completion ends the loop. The delay lands on the next whole second:
                             // at pos 2,350 it waits 650 ms.
-                            sendMessageDelayed(obtainMessage(17895760), 1000 - pos % 1000);
+                            sendMessageDelayed(obtainMessage(Values.CHANGE_SEKKBAR_PROGRESS), 1000 - pos % 1000);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -167,7 +168,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 }
                 break;
                 // 开始录音评测
-                case 17895698:
+                case Values.VOICE_EVALUATE_EXERCISE_TYPE1:
                     if (sorceLayout != null) {
                         sorceLayout.setVisibility(View.GONE);
                     }
@@ -225,7 +226,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     voiceEvaluate.evaluate(builder.toString());
                     break;
                 // 结束录音，等待评测结果
-                case 17895700:
+                case Values.STOP_EVALUATE_EXERCISE:
                     // Stopping only ends capture; the score arrives later through onStop in yzs().
                     tvPlayStatu.setText("评测中...");
                     imageButtonRecord.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     }
                     break;
                 // 显示得分
-                case 17895753:
+                case Values.HOMEWORK_DISMISS_DAILOG:
                     // myTimer posted this message, so the timer and its task are both cleared here
                     // and nothing stays pending.
                     if (myTimer != null) {
@@ -287,7 +288,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     // The score panel replaces the dialog 1500 ms later.
                     creatDialog();
                     break;
-                case 17895750:
+                case Values.HOMEWORK_ERROR_TYPE1:
                     // 评测 SDK 返回错误
                     Log.e(TAG, "评测网络异常");
                     // An error, a missing result or a cancel ends the attempt: the countdown
@@ -301,7 +302,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         timer.cancel();
                         timer = null;
                     }
-                    removeMessages(17895734);
+                    removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                     voiceEvaluate.stopIOralEvalSDK();
                     isRecording = false;
                     if (imageButtonRecord != null) {
@@ -322,7 +323,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     Log.e("test", "云之声异常");
                     break;
                 // 播放自己的录音
-                case 17895699: {
+                case Values.VOICE_PLAYBACK_EXERCISE_TYPE1: {
                     imgBackSign.setVisibility(View.VISIBLE);
                     imgPlay.setBackgroundResource(R.drawable.oper_playback2);
                     tvPlayStatu.setText("");
@@ -338,7 +339,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 }
                 break;
                 // 播放原音
-                case 17895696:
+                case Values.VOICE_PLAY_EXERCISE_TYPE1:
                     // Stops the own recording first so the two players never sound together.
                     if (imgPlay != null && imgPlay.getTag() != null && (int) imgPlay.getTag() == 1) {
                         mediaPlayer.pause();
@@ -351,7 +352,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     playMedia();
                     break;
                 // 录音倒计时进度
-                case 17895734:
+                case Values.VOICE_EVALUATE_COUNTDOWN_TYPE1:
                     // arg1 is the remaining budget. The button's max was set to the full budget,
                     // so the bar drains toward 0.
                     if (imageButtonRecord != null) {
@@ -641,7 +642,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         imgPlayMp3.setBackgroundResource(R.drawable.oper_original_default);
                         imageButtonRecord.setImageResource(R.drawable.oper_record);
                     }
-                    handler.sendEmptyMessage(17895699);
+                    handler.sendEmptyMessage(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
                     imgPlay.setTag(1);
                 } else if ((int) imgPlay.getTag() == 1) {
                     if (mediaPlayer.isPlaying()) {
@@ -681,7 +682,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         imgPlayMp3.setEnabled(false);
                         boolean hasPermission = permissionUtils.isHasAudioRecordingPermission(getActivity());
                         if (hasPermission) {
-                            handler.sendEmptyMessage(17895698);
+                            handler.sendEmptyMessage(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
                         } else {
                             // Recording does not start after the grant because
                             // onPermissionsGranted is empty, so the user taps again.
@@ -704,11 +705,11 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                             timer.cancel();
                             timer = null;
                         }
-                        if (handler.hasMessages(17895734)){
-                            handler.removeMessages(17895734);
+                        if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)){
+                            handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                         }
                         imageButtonRecord.setProgress(0);
-                        handler.sendEmptyMessage(17895700);
+                        handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                     }
                 }
                 break;
@@ -734,7 +735,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     }
                     imgPlayMp3.setTag(1);
                     tvPlayStatu.setText("");
-                    handler.sendEmptyMessage(17895696);
+                    handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE1);
                     imgPlayMp3.setBackgroundResource(R.drawable.oper_stop_default);
 
                 } else if ((int) imgPlayMp3.getTag() == 1) {
@@ -758,7 +759,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         tvPlayStatu.setText("");
                         imgPlayMp3.setBackgroundResource(R.drawable.oper_stop_default);
                         isPause = false;
-                        handler.sendEmptyMessage(17895760);
+                        handler.sendEmptyMessage(Values.CHANGE_SEKKBAR_PROGRESS);
                         imgPlayMp3.setTag(1);
                         PlayImg(true);
                     }
@@ -804,7 +805,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                             tvTime.setText(StringHelper.stringForTime(mp.getDuration()));
                         } else {
                             mp.start();
-                            handler.sendEmptyMessage(17895760);
+                            handler.sendEmptyMessage(Values.CHANGE_SEKKBAR_PROGRESS);
                         }
                     }
                 }
@@ -875,14 +876,14 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             public void run() {
                 duration = duration - 3;
                 Message m = new Message();
-                m.what = 17895734;
+                m.what = Values.VOICE_EVALUATE_COUNTDOWN_TYPE1;
                 m.arg1 = duration;
                 handler.sendMessage(m);
                 // The last progress message is posted before the stop message, so the bar reaches
                 // 0 or below first.
                 if (duration <= 0) {
                     cancel();
-                    handler.sendEmptyMessage(17895700);
+                    handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                 }
             }
         };
@@ -947,7 +948,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                         msg1.what = 17895748;
                     }
                 } else {
-                    handler.sendEmptyMessage(17895750);
+                    handler.sendEmptyMessage(Values.HOMEWORK_ERROR_TYPE1);
                 }
             }
 
@@ -956,7 +957,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 // The handler ends the attempt; the SDK error object travels in obj.
                 Message msg1 = new Message();
                 msg1.obj = sdkError;
-                msg1.what = 17895750;
+                msg1.what = Values.HOMEWORK_ERROR_TYPE1;
                 handler.sendMessage(msg1);
             }
         }));
@@ -978,7 +979,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
         myTask = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(17895753);
+                handler.sendEmptyMessage(Values.HOMEWORK_DISMISS_DAILOG);
             }
         };
         myTimer.schedule(myTask, 1500);
@@ -1023,7 +1024,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops the refresh loop so it does not move the thumb during the drag.
-        handler.removeMessages(17895760);
+        handler.removeMessages(Values.CHANGE_SEKKBAR_PROGRESS);
         if (mediaPlayerRecord != null && mediaPlayerRecord.isPlaying()) {
             mediaPlayerRecord.pause();
         }
@@ -1045,7 +1046,7 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
         imgPlayMp3.setTag(1);
         isPause = false;
         imgPlayMp3.setBackgroundResource(R.drawable.oper_stop_default);
-        handler.sendEmptyMessage(17895760);
+        handler.sendEmptyMessage(Values.CHANGE_SEKKBAR_PROGRESS);
         PlayImg(true);
         if (imgPlay != null && imgPlay.getTag() != null && (int) imgPlay.getTag() == 1) {
             mediaPlayer.stop();
@@ -1116,8 +1117,8 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 timer.cancel();
                 timer = null;
             }
-            if (handler.hasMessages(17895734)){
-                handler.removeMessages(17895734);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)){
+                handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
             }
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -1132,8 +1133,8 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 mediaPlayerRecord.release();
                 mediaPlayerRecord = null;
             }
-            if (handler.hasMessages(17895734)){
-                handler.removeMessages(17895760);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)){
+                handler.removeMessages(Values.CHANGE_SEKKBAR_PROGRESS);
             }
             // isCancle is set before the stop so onStop ignores the result.
             if (isRecording && (voiceEvaluate != null)) {
@@ -1141,20 +1142,20 @@ public class M35Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 voiceEvaluate.stopIOralEvalSDK();
             }
             if (handler != null) {
-                if (handler.hasMessages(17895696)){
-                    handler.removeMessages(17895696);
+                if (handler.hasMessages(Values.VOICE_PLAY_EXERCISE_TYPE1)){
+                    handler.removeMessages(Values.VOICE_PLAY_EXERCISE_TYPE1);
                 }
-                if (handler.hasMessages(17895698)){
-                    handler.removeMessages(17895698);
+                if (handler.hasMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1)){
+                    handler.removeMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
                 }
-                if (handler.hasMessages(17895734)){
-                    handler.removeMessages(17895734);
+                if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)){
+                    handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                 }
-                if (handler.hasMessages(17895700)){
-                    handler.removeMessages(17895700);
+                if (handler.hasMessages(Values.STOP_EVALUATE_EXERCISE)){
+                    handler.removeMessages(Values.STOP_EVALUATE_EXERCISE);
                 }
-                if (handler.hasMessages(17895699)){
-                    handler.removeMessages(17895699);
+                if (handler.hasMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1)){
+                    handler.removeMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
                 }
             }
         } catch (Exception e) {
