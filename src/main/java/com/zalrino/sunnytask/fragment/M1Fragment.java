@@ -30,7 +30,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.king.percent.support.PercentRelativeLayout;
 import com.king.stsunnytaskstu.R;
 import com.zalrino.sunnytask.bean.EvaluateResult;
-import com.zalrino.sunnytask.bean.LineResult;
 import com.zalrino.sunnytask.bean.Question;
 import com.zalrino.sunnytask.callback.EvaluateCallBack;
 import com.zalrino.sunnytask.utils.CheckPermissionUtils;
@@ -39,6 +38,7 @@ import com.zalrino.sunnytask.utils.QuestionUtil;
 import com.zalrino.sunnytask.utils.ScreenUtil;
 import com.zalrino.sunnytask.utils.StringUtils;
 import com.zalrino.sunnytask.utils.Toast_Util;
+import com.zalrino.sunnytask.utils.Values;
 import com.zalrino.sunnytask.utils.VoiceEvaluate;
 import com.zalrino.sunnytask.widgets.ProgressButton;
 import com.zalrino.sunytask.dialog.ScoreDialog;
@@ -237,8 +237,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 }
                 // Pending progress messages are dropped so that a tick already queued cannot
                 // refill the progress bar after it has been reset to 0.
-                if (handler.hasMessages(17895734)) {
-                    handler.removeMessages(17895734);
+                if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                    handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                 }
                 if (imageButtonRecord != null) {
                     imageButtonRecord.setProgress(0);
@@ -297,8 +297,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
             timer.cancel();
             timer = null;
         }
-        if (handler.hasMessages(17895734)) {
-            handler.removeMessages(17895734);
+        if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+            handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
         }
         // The attempt is over, so recording and sample playback are allowed again.
         isRecording = false;
@@ -380,7 +380,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     if ((int) imgPlay.getTag() == 0) {
                         // The tag turns to 1 right away, before the queued playback message runs,
                         // so a quick second tap stops instead of starting twice.
-                        handler.sendEmptyMessage(17895699);
+                        handler.sendEmptyMessage(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
                         imgPlay.setTag(1);
                         PlayImg(false);
 
@@ -400,8 +400,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // In check mode the record button does nothing.
                 if (!type.equals("check")) {
                     if (imageButtonRecord != null) {
-                        // Record button tag 0 means idle and tag 1 means recording; line 753 sets
-                        // 1 once recording begins.
+                        // Record button tag 0 means idle and tag 1 means recording; the
+                        // start-recording message sets 1 once recording begins.
                         if (imageButtonRecord.getTag() == null) {
                             imageButtonRecord.setTag(0);
                         }
@@ -429,9 +429,9 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                                     }
                                 }
                                 imageButtonRecord.setProgress(0);
-                                boolean xp = permissionUtils.isHasAudioRecordingPermission(getActivity());
-                                if (xp) {
-                                    handler.sendEmptyMessage(17895698);
+                                boolean hasPermission = permissionUtils.isHasAudioRecordingPermission(getActivity());
+                                if (hasPermission) {
+                                    handler.sendEmptyMessage(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
                                 } else {
                                     // Granting the permission does not start recording by itself
                                     // (onPermissionsGranted is empty), so the user taps again.
@@ -452,13 +452,13 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                                         timer.cancel();
                                         timer = null;
                                     }
-                                    if (handler.hasMessages(17895734)) {
-                                        handler.removeMessages(17895734);
+                                    if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                                        handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                                     }
                                     imageButtonRecord.setProgress(0);
                                     // Submitting stops the SDK; the score then arrives through
                                     // onStop in yzs().
-                                    handler.sendEmptyMessage(17895700);
+                                    handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                                 }
                                 break;
                             default:
@@ -478,12 +478,12 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         case 0:
                             tvPlayStatu.setText("");
                             imgPlayMp3.setTag(1);
-                            handler.sendEmptyMessage(17895696);
+                            handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_TYPE1);
                             break;
                         case 1:
                             imgPlayMp3.setTag(0);
                             tvPlayStatu.setText("");
-                            handler.sendEmptyMessage(17895745);
+                            handler.sendEmptyMessage(Values.VOICE_PLAY_EXERCISE_CANCEL);
                             break;
                         default:
                             break;
@@ -568,19 +568,19 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
         countDownTask = new TimerTask() {
             @Override
             public void run() {
-                // Each tick takes 3 off duration, and ticks are scheduled every 4 ms at line 775,
+                // Each tick takes 3 off duration, and recording start schedules ticks every 4 ms,
                 // so the countdown runs slower than wall time. An 8000 ms budget needs about 2667
                 // ticks, which is roughly 10.7 s or more.
                 duration = duration - 3;
                 Message msg = new Message();
-                msg.what = 17895734;
+                msg.what = Values.VOICE_EVALUATE_COUNTDOWN_TYPE1;
                 msg.arg1 = duration;
                 handler.sendMessage(msg);
                 // cancel() stops only this task; the Timer thread stays until timer.cancel() runs
                 // elsewhere. Reaching zero submits the recording exactly as a second tap would.
                 if (duration <= 0) {
                     cancel();
-                    handler.sendEmptyMessage(17895700);
+                    handler.sendEmptyMessage(Values.STOP_EVALUATE_EXERCISE);
                 }
             }
         };
@@ -602,27 +602,27 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 // isCancle marks a stop caused by leaving the page or tearing down. Such a stop
                 // only resets the recording UI and never scores, saves or reports the attempt.
                 if (isCancle) {
-                    handler.sendEmptyMessage(17895761);
+                    handler.sendEmptyMessage(Values.RECORD_CANCLE_STATUS);
                 } else if (lastResult == null) {
                     // A stop without a result is reported like an SDK error, which resets the page.
-                    handler.sendEmptyMessage(17895750);
+                    handler.sendEmptyMessage(Values.HOMEWORK_ERROR_TYPE1);
                 } else {
                     if (lastResult != null && !isCancle) {
                         parseJsonResult = voiceEvaluate.parseJsonResult(lastResult);
                         // The raw score of only the first result line is square-rooted, times ten,
                         // and truncated to int, then capped at 100. For example, raw 64 gives 80,
                         // raw 50 gives 70 (70.7 truncated), and raw 49 gives 70.
-                        int score1 = (int) (Math.sqrt(((LineResult) parseJsonResult.getLines().get(0)).getScore()) * 10);
+                        int score = (int) (Math.sqrt(parseJsonResult.getLines().get(0).getScore()) * 10);
 
                         Message msg1 = new Message();
-                        if (score1 >= 100) {
-                            score1 = 100;
+                        if (score >= 100) {
+                            score = 100;
                         }
-                        msg1.arg1 = score1;
+                        msg1.arg1 = score;
                         msg1.obj = audioPath;
-                        taskScore = score1;
-                        question.setOnceTimeScore(score1);
-                        question.setScore(score1);
+                        taskScore = score;
+                        question.setOnceTimeScore(score);
+                        question.setScore(score);
                         // A question counts as right from 60 upward, so 59 is wrong and 60 is
                         // right.
                         if (taskScore >= 60) {
@@ -657,7 +657,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                 Log.e(TAG, "onError--->err: " + sdkError.toString());
                 Message msg1 = new Message();
                 msg1.obj = sdkError;
-                msg1.what = 17895750;
+                msg1.what = Values.HOMEWORK_ERROR_TYPE1;
                 handler.sendMessage(msg1);
             }
         }));
@@ -681,7 +681,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
         myTask = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(17895753);
+                handler.sendEmptyMessage(Values.HOMEWORK_DISMISS_DAILOG);
             }
         };
         // The score dialog closes by itself after 1.5 s. Closing it shows the score and reports
@@ -698,7 +698,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 17895745:  //停止播放例句
+                case Values.VOICE_PLAY_EXERCISE_CANCEL:  //停止播放例句
                     PlayImg(false);
                     MediaPlayerUtil.stop();
                     break;
@@ -726,7 +726,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     }
 
                     break;
-                case 17895753:  //关闭dialog
+                case Values.HOMEWORK_DISMISS_DAILOG:  //关闭dialog
                     if (myTimer != null) {
                         myTimer.cancel();
                         myTimer = null;
@@ -755,7 +755,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         prantHandler.sendMessage(message);
                     }
                     break;
-                case 17895761:  // 录音结束
+                case Values.RECORD_CANCLE_STATUS:  // 录音结束
                     if (countDownTask != null) {
                         countDownTask.cancel();
                         countDownTask = null;
@@ -764,8 +764,8 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         timer.cancel();
                         timer = null;
                     }
-                    if (handler.hasMessages(17895734)) {
-                        handler.removeMessages(17895734);
+                    if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                        handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
                     }
                     if (imageButtonRecord != null) {
                         imageButtonRecord.setProgress(0);
@@ -773,7 +773,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     }
                     PlayImg(false);
                     break;
-                case 17895734:  //修改提交按钮按钮进度
+                case Values.VOICE_EVALUATE_COUNTDOWN_TYPE1:  //修改提交按钮按钮进度
                     if (imageButtonRecord != null) {
                         imageButtonRecord.setProgress(msg.arg1);
                         if (imageButtonRecord.getTag() != null) {
@@ -784,7 +784,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         }
                     }
                     break;
-                case 17895700:  //提交录音
+                case Values.STOP_EVALUATE_EXERCISE:  //提交录音
                     if (imageButtonRecord != null) {
                         if (imageButtonRecord.getTag() != null) {
                             if ((int) imageButtonRecord.getTag() != 0) {
@@ -805,7 +805,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         voiceEvaluate.stopIOralEvalSDK();
                     }
                     break;
-                case 17895696:  //播放例句
+                case Values.VOICE_PLAY_EXERCISE_TYPE1:  //播放例句
                     if (imgPlay != null) {
                         if (imgPlay.getTag() != null) {
                             if ((int) imgPlay.getTag() == 1) {
@@ -831,7 +831,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                     }
                     playMedia(true);
                     break;
-                case 17895698:  //开始录音
+                case Values.VOICE_EVALUATE_EXERCISE_TYPE1:  //开始录音
                     // A start-recording message that arrives while the page is hidden is dropped.
                     if (isVisible) {
                         PlayImg(false);
@@ -902,7 +902,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
                         }
                     }
                     break;
-                case 17895699:  //播放录音
+                case Values.VOICE_PLAYBACK_EXERCISE_TYPE1:  //播放录音
                     if (imgBackSign != null) {
                         imgBackSign.setVisibility(View.VISIBLE);
                     }
@@ -960,7 +960,7 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
 
 
                     break;
-                case 17895750:  //网络异常
+                case Values.HOMEWORK_ERROR_TYPE1:  //网络异常
                     Log.e(TAG, "评测网络异常");
                     Toast_Util.ToastMsg(getActivity(), "网络异常，请重试！", Toast.LENGTH_SHORT);
                     upDataView();
@@ -1049,22 +1049,22 @@ public class M1Fragment extends BaseFragment implements EasyPermissions.Permissi
             countDownTask = null;
         }
         if (handler != null) {
-            if (handler.hasMessages(17895696)) {
-                handler.removeMessages(17895696);
+            if (handler.hasMessages(Values.VOICE_PLAY_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_PLAY_EXERCISE_TYPE1);
             }
-            if (handler.hasMessages(17895698)) {
-                handler.removeMessages(17895698);
-            }
-
-            if (handler.hasMessages(17895734)) {
-                handler.removeMessages(17895734);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_EVALUATE_EXERCISE_TYPE1);
             }
 
-            if (handler.hasMessages(17895700)) {
-                handler.removeMessages(17895700);
+            if (handler.hasMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1)) {
+                handler.removeMessages(Values.VOICE_EVALUATE_COUNTDOWN_TYPE1);
             }
-            if (handler.hasMessages(17895699)) {
-                handler.removeMessages(17895699);
+
+            if (handler.hasMessages(Values.STOP_EVALUATE_EXERCISE)) {
+                handler.removeMessages(Values.STOP_EVALUATE_EXERCISE);
+            }
+            if (handler.hasMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1)) {
+                handler.removeMessages(Values.VOICE_PLAYBACK_EXERCISE_TYPE1);
             }
         }
 
