@@ -24,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.StandInServer;
 
@@ -86,12 +88,17 @@ public class PassageTest {
         assertEquals("", text(page, R.id.textView_evaluate_tips));
 
         StandInServer.state().put("uploads", uploads);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> scoring;
         synchronized (StandInServer.LOCK) { // the recording is stored (and scored) only after the page is left
             TaskHost.say(page, 500);
+            scoring = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("OralEval") && !before.contains(t)).collect(Collectors.toSet());
             shadowOf(Looper.getMainLooper()).idle();
             TaskHost.page(screen, 4);
         }
         Host.waitFor(() -> StandInServer.map("uploads").keySet().stream().anyMatch(k -> k.startsWith("oraleval/")), 10000);
+        // its result reaches the page after the upload: it is dropped only while the page is left
+        Host.waitFor(() -> scoring.stream().noneMatch(Thread::isAlive), 10000);
         TaskHost.page(screen, 3);
         TaskHost.say(page, 2080);
         assertEquals("70", TaskHost.score(page));
