@@ -191,11 +191,11 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
         destoryTimer();
         // Drops pending progress ticks (2) and stall checks (3) so neither reaches the views after
         // destroy.
-        if (handler != null && handler.hasMessages(2)) {
-            handler.removeMessages(2);
+        if (handler != null && handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
+            handler.removeMessages(CHANGE_SEKKBAR_PROGRESS);
         }
-        if (handler != null && handler.hasMessages(3)) {
-            handler.removeMessages(3);
+        if (handler != null && handler.hasMessages(CHANGE_UPDATE_PLAY_STATUS)) {
+            handler.removeMessages(CHANGE_UPDATE_PLAY_STATUS);
         }
     }
 
@@ -242,7 +242,7 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 // Progress tick. It reschedules itself to the next whole second: position 2300 ms
                 // gives a 700 ms delay. It stops rescheduling while dragging or paused, and pauses
                 // playback if the page is hidden.
-                case 2:
+                case CHANGE_SEKKBAR_PROGRESS:
                     if (isVisible) {
                         pos = setProgress();
                         if (type.equals("StuDoWork") && sorceLayout != null) {
@@ -369,8 +369,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             task = null;
         }
 
-        if (handler.hasMessages(3)) {
-            handler.removeMessages(3);
+        if (handler.hasMessages(CHANGE_UPDATE_PLAY_STATUS)) {
+            handler.removeMessages(CHANGE_UPDATE_PLAY_STATUS);
         }
         timer = new Timer();
         task = new TimerTask() {
@@ -397,8 +397,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             task.cancel();
             task = null;
         }
-        if (handler != null && handler.hasMessages(3)) {
-            handler.removeMessages(3);
+        if (handler != null && handler.hasMessages(CHANGE_UPDATE_PLAY_STATUS)) {
+            handler.removeMessages(CHANGE_UPDATE_PLAY_STATUS);
         }
     }
 
@@ -780,8 +780,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
         // is dragged.
         mDragging = true;
 
-        if (handler != null && handler.hasMessages(2)) {
-            handler.removeMessages(2);
+        if (handler != null && handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
+            handler.removeMessages(CHANGE_SEKKBAR_PROGRESS);
         }
 
         if (vv_play != null && vv_play.isPlaying()) {
