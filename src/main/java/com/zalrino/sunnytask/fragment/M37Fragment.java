@@ -334,7 +334,7 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     tvScore.setText("" + question.getScore());
                     tvName.setText("累计播放时长：" + StringHelper.secondToTime(time));
                     seekBar.setEnabled(true);
-                    seekBar.setOnSeekBarChangeListener(M37Fragment.this);
+                    seekBar.setOnSeekBarChangeListener(this);
                 } else if (type.equals("StuDoWork")) {
                     if (question.getSpendTime() > 0) {
                         time = question.getSpendTime();

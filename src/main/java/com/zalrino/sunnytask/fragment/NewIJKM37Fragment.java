@@ -514,7 +514,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
             vv_play.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                    if (NewIJKM37Fragment.this.getActivity() != null) {
+                    if (getActivity() != null) {
                         switch (what) {
                             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:                      // 开始缓冲数据
                                 showLoading();
