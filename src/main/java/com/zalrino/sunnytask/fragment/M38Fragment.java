@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -342,7 +343,7 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
                 getActivity().startActivity(intent);
                 CheckActivityIn();
             } else
-                Toast_Util.ToastMsg(getContext(), "没有上传视频", 0);
+                Toast_Util.ToastMsg(getContext(), "没有上传视频", Toast.LENGTH_SHORT);
         }
 
     }
@@ -359,7 +360,7 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
             // uploads.
             switch (msg.what) {
                 case 1001:
-                    Toast_Util.ToastMsg(getActivity(), "视频文件超过5分钟，不允许上传", 0);
+                    Toast_Util.ToastMsg(getActivity(), "视频文件超过5分钟，不允许上传", Toast.LENGTH_SHORT);
                     imgVedio.setImageResource(R.drawable.addvideo_rage);
                     imgPlay.setVisibility(View.GONE);
                     break;
@@ -441,7 +442,7 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
                                 imgPlay.setVisibility(View.GONE);
                             }
                         }else
-                            Toast_Util.ToastMsg(getActivity(),"请选择视频文件上传",0);
+                            Toast_Util.ToastMsg(getActivity(),"请选择视频文件上传",Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -481,7 +482,7 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
     public void onFailure(ClientException clientExcepion, ServiceException serviceException, IOException e) {
         disMissDialog();
         if (getActivity() != null && imgVedio != null) {
-            Toast_Util.ToastMsg(getActivity(), "上传失败", 0);
+            Toast_Util.ToastMsg(getActivity(), "上传失败", Toast.LENGTH_SHORT);
             imgVedio.setImageResource(R.drawable.addvideo_rage);
             imgPlay.setVisibility(View.GONE);
         }
