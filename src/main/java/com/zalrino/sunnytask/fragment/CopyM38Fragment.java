@@ -125,10 +125,10 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
                     break;
                 case 1007:
                     try {
-                        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                         // Started from the fragment itself, so the result for 2001 comes back to
                         // this fragment's onActivityResult.
-                        startActivityForResult(intent2, 2001);
+                        startActivityForResult(pickIntent, 2001);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -365,9 +365,9 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
                     imgPlay.setVisibility(View.GONE);
                     break;
                 case 1007:
-                    Intent intent2 = new Intent(Intent.ACTION_PICK,
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent2, 2001);
+                    startActivityForResult(pickIntent, 2001);
                     break;
                 case 1008:
                     // The recorder writes <questionID>.mp4 into this directory, so it must exist
