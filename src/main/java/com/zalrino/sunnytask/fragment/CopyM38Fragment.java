@@ -254,7 +254,7 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
                             // moves d to index 2.
                             if (ratingBeans.get(i).getEval() != null && ratingBeans.get(i).getEval().size() > 0) {
                                 for (int j = 0; j < ratingBeans.get(i).getEval().size(); j++) {
-                                    if (((ratingBean.Leval) ratingBeans.get(i).getEval().get(j)).getIsS() == 0) {
+                                    if (ratingBeans.get(i).getEval().get(j).getIsS() == 0) {
                                         ratingBeans.get(i).getEval().remove(j);
                                         j--;
                                     }
