@@ -157,7 +157,7 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     break;
                 case CHANGE_UPDATE_PLAY_STATUS:
                     if (vv_play != null) {
-                        int duration = (int) vv_play.getCurrentPosition();
+                        int duration = vv_play.getCurrentPosition();
                         // Stall check: the position has not moved since the last tick although the
                         // player reports playing. oldTime marks the first such tick and is cleared
                         // only in onPrepared. After more than 10000 ms the stream is reopened once
@@ -580,7 +580,7 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                 @Override
                 public void onPrepared(IMediaPlayer mp) {
                     pb_dub_story.setVisibility(View.GONE);
-                    mediacontroller_time_total.setText(StringHelper.stringForTime((int) vv_play.getDuration()));
+                    mediacontroller_time_total.setText(StringHelper.stringForTime(vv_play.getDuration()));
                     Log.e("HH", "setOnPreparedListener -> " + myVideoPosition + ";playIndex = " + playIndex);
                     // myVideoPosition is -1 only before any progress was recorded. Any other value
                     // means a reload after a stall, an error or a return from full screen, so
@@ -594,7 +594,7 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                         // A playIndex of 0 means no explicit start was passed, so the last
                         // recorded position is used.
                         if (playIndex == 0) {
-                            vv_play.seekTo((int) myVideoPosition);
+                            vv_play.seekTo(myVideoPosition);
                         } else {
                             vv_play.seekTo(playIndex);
                         }
@@ -628,14 +628,14 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
         int position = 0;
         if (vv_play != null && !mDragging) {
             if (question.getQuestionTime() <= 0) {
-                int times = TimeUitl.ssToMM((int) vv_play.getDuration());
+                int times = TimeUitl.ssToMM(vv_play.getDuration());
                 tvTime.setText(times + "");
             } else {
                 tvTime.setText(question.getQuestionTime() + "");
             }
-            position = (int) vv_play.getCurrentPosition();
+            position = vv_play.getCurrentPosition();
             myVideoPosition = position;
-            int duration = (int) vv_play.getDuration();
+            int duration = vv_play.getDuration();
             if (seekBar != null) {
                 if (duration > 0) {
                     // use long to avoid overflow
@@ -651,10 +651,10 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                         // isCompletion is set, that duration is taken back out and the pass is
                         // counted through position instead. Example: time 30000 after one 30000 ms
                         // pass, position still 30000, gives 30000 rather than 60000.
-                        spendTime = time - duration + (int) position;
+                        spendTime = time - duration + position;
                         tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                     } else {
-                        spendTime = time + (int) position;
+                        spendTime = time + position;
                         tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                     }
                 }
@@ -676,8 +676,8 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
         int score = 0;
         if (question.getQuestionTime() <= 0) {
             if (vv_play != null) {
-                int position = (int) vv_play.getCurrentPosition();
-                int duration = (int) vv_play.getDuration();
+                int position = vv_play.getCurrentPosition();
+                int duration = vv_play.getDuration();
                 if (spendTime >= duration) {
                     score = 100;
                 } else {
@@ -760,7 +760,7 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (mediacontroller_time_current != null && vv_play != null) {
             long newposition;
-            long duration = (long) vv_play.getDuration();
+            long duration = vv_play.getDuration();
             // Maps the 0 to 1000 thumb scale back to milliseconds. Example: progress 250 of 120000
             // ms gives 30000.
             newposition = (duration * progress) / 1000L;
@@ -790,7 +790,7 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
         mDragging = false;
         if (vv_play != null) {
             int progress = seekBar.getProgress();
-            long duration = (long) vv_play.getDuration();
+            long duration = vv_play.getDuration();
             long newposition;
             // Playback is resumed before seeking, since onStartTrackingTouch paused it.
             if (!vv_play.isPlaying()) {

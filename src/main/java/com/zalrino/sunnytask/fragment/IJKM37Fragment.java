@@ -721,7 +721,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         if (pb_dub_story != null) {
                             pb_dub_story.setVisibility(View.GONE);
                         }
-                        mediacontroller_time_total.setText(StringHelper.stringForTime((int) vv_play.getDuration()));
+                        mediacontroller_time_total.setText(StringHelper.stringForTime(vv_play.getDuration()));
 
                         // -1 means the video has never been started, so preparation only shows the
                         // play button. Any other value resumes playback at once and marks the
@@ -785,12 +785,12 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             return pos;
         }
         if (question.getQuestionTime() <= 0) {
-            int time = TimeUitl.ssToMM((int) vv_play.getDuration());
+            int time = TimeUitl.ssToMM(vv_play.getDuration());
             tvTime.setText(time + "");
         } else {
             tvTime.setText(question.getQuestionTime() + "");
         }
-        pos = (int) vv_play.getCurrentPosition();
+        pos = vv_play.getCurrentPosition();
         myVideoPosition = pos;
         long duration = vv_play.getDuration();
         if (seekBar != null) {
@@ -801,7 +801,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             }
         }
         if (mediacontroller_time_current != null) {
-            mediacontroller_time_current.setText(StringHelper.stringForTime((int) pos));
+            mediacontroller_time_current.setText(StringHelper.stringForTime(pos));
             if (!type.equals("check")) {
                 if (isCompletion) {
                     // After a non-looping completion, time already includes the full duration. It
@@ -905,13 +905,13 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     // A returned position within 2000 ms of the end counts as one finished
                     // playthrough when no play count was returned.
                     if (Math.abs(myVideoPosition - vv_play.getDuration()) < 2000) {
-                        time = time + (int) vv_play.getDuration();
+                        time = time + vv_play.getDuration();
                     }
                 } else {
                     if (vv_play != null) {
                         // Each full play made in full screen adds one duration: duration 60000
                         // with playNum 2 adds 120000 ms to time.
-                        time = time + ((int) vv_play.getDuration()) * playNum;
+                        time = time + vv_play.getDuration() * playNum;
                     }
                 }
                 if (tvName != null) {

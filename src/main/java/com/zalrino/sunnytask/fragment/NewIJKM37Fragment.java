@@ -726,7 +726,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
         } else {
             // With a set question time, given in minutes, the score is whole seconds watched as a
             // percent of that time; e.g. 90500 ms against 2 minutes is 90 of 120 s, giving 75.
-            BigDecimal bigDecimal = new BigDecimal(((int) (spendTime / 1000) * 100) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            BigDecimal bigDecimal = new BigDecimal(((spendTime / 1000) * 100) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
             score = bigDecimal.intValue();
         }
 
@@ -787,11 +787,11 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
                     // With no finished passes reported, stopping within 2 s of the end still
                     // counts as one full pass.
                     if ((Math.abs(myVideoPosition - vv_play.getDuration())) < 2000) {
-                        time = time + (int) vv_play.getDuration();
+                        time = time + vv_play.getDuration();
                     }
                 } else {
                     if (vv_play != null)
-                        time = time + (int) vv_play.getDuration() * playNum;
+                        time = time + vv_play.getDuration() * playNum;
                 }
                 if (tvName != null)
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
