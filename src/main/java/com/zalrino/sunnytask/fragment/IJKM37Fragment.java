@@ -267,7 +267,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         if (vv_play != null && vv_play.isPlaying()) {
                             vv_play.pause();
                         }
-                        ;
                     }
 
                     break;
@@ -307,8 +306,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     break;
             }
         }
-
-        ;
     };
 
     @Nullable
@@ -343,7 +340,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             vv_play.pause();
             vv_play.destroyDrawingCache();
         }
-        ;
         destoryTimer();
     }
 
@@ -400,11 +396,9 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     if (sorceLayout != null) {
                         sorceLayout.setVisibility(View.VISIBLE);
                     }
-                    ;
                     if (tvScore != null) {
                         tvScore.setText(question.getScore() + "");
                     }
-                    ;
                 }
 
             }
@@ -417,7 +411,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 vv_play.pause();
                 vv_play.destroyDrawingCache();
             }
-            ;
             destoryTimer();
         }
     }
@@ -442,7 +435,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     if (mediacontroller_play_pause != null) {
                         mediacontroller_play_pause.setVisibility(View.VISIBLE);
                     }
-                    ;
                 }
             }
         }
@@ -480,7 +472,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         sorceLayout.setVisibility(View.VISIBLE);
                         tvScore.setText(this.question.getScore() + "");
                     }
-                    ;
                 }
                 if (bitmap == null) {
                     bitmap = getBitmapFormUrl(this.question.getMp4Url());
@@ -819,7 +810,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             updata();
             sendMsg();
         }
-        ;
         return pos;
 
     }
