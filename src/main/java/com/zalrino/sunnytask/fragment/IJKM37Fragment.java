@@ -448,9 +448,8 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
         isRun = true;
         // 80 of 255 makes the controller background mostly transparent.
         mediacontroller_layout.getBackground().setAlpha(80);
-        Question model = this.question;
         try {
-            if (model != null) {
+            if (question != null) {
                 this.initDate(0);
                 if (type.equals("check")) {
                     sorceLayout.setVisibility(View.VISIBLE);
@@ -1002,8 +1001,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             tvlparams.gravity = Gravity.CENTER_HORIZONTAL;
             tvLoading.setLayoutParams(tvlparams);
             tvLoading.setTextColor(Color.WHITE);
-            String str = "玩命加载中...0.0Kb/s";
-            tvLoading.setText(str);
+            tvLoading.setText("玩命加载中...0.0Kb/s");
             loadingLayout.addView(loading);
             loadingLayout.addView(tvLoading);
             if (imgLayout != null) {
