@@ -450,30 +450,30 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
         mediacontroller_layout.getBackground().setAlpha(80);
         try {
             if (question != null) {
-                this.initDate(0);
+                initDate(0);
                 if (type.equals("check")) {
                     sorceLayout.setVisibility(View.VISIBLE);
-                    time = this.question.getSpendTime();
-                    tvScore.setText(this.question.getScore() + "");
+                    time = question.getSpendTime();
+                    tvScore.setText(question.getScore() + "");
                     tvName.setText("累计播放时长：" + StringHelper.secondToTime(time));
                     seekBar.setEnabled(true);
                     seekBar.setOnSeekBarChangeListener(this);
                 } else if (type.equals("StuDoWork")) {
-                    if (this.question.getSpendTime() > 0) {
-                        time = this.question.getSpendTime();
+                    if (question.getSpendTime() > 0) {
+                        time = question.getSpendTime();
                         tvName.setText("累计播放时长：" + StringHelper.secondToTime(time));
                         // For StuDoWork, time is converted to milliseconds to match player
                         // positions. For check it stays in seconds, which is why secondToTime is
                         // used there.
                         time = time * 1000;
                     }
-                    if (this.question.getScore() != 0) {
+                    if (question.getScore() != 0) {
                         sorceLayout.setVisibility(View.VISIBLE);
-                        tvScore.setText(this.question.getScore() + "");
+                        tvScore.setText(question.getScore() + "");
                     }
                 }
                 if (bitmap == null) {
-                    bitmap = getBitmapFormUrl(this.question.getMp4Url());
+                    bitmap = getBitmapFormUrl(question.getMp4Url());
                 }
                 if (imgPhoto != null) {
                     imgPhoto.setImageBitmap(bitmap);
