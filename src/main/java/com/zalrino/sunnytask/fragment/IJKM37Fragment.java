@@ -824,15 +824,15 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
         int score = 0;
         if (question.getQuestionTime() <= 0) {
             if (vv_play != null) {
-                int duration = vv_play.getCurrentPosition();
-                int time = vv_play.getDuration();
-                if (spendTime >= time) {
+                int position = vv_play.getCurrentPosition();
+                int duration = vv_play.getDuration();
+                if (spendTime >= duration) {
                     score = 100;
                 } else {
                     // With no question time, the score is the share of the video reached: position
                     // 30000 of 60000 gives 50. Reaching the full duration in spendTime gives 100
                     // instead.
-                    double redator = duration * 100 / (double) time;
+                    double redator = position * 100 / (double) duration;
                     BigDecimal bdsalary = new BigDecimal(redator).setScale(0, BigDecimal.ROUND_HALF_UP);
                     score = bdsalary.intValue();
                 }
