@@ -617,15 +617,15 @@ public class CopyM37Fragment extends BaseFragment {
                 if (spendTime >= duration) {
                     score = 100;
                 } else {
-                    BigDecimal v = new BigDecimal((double) (psition * 100) / (double) duration).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score = v.intValue();
+                    BigDecimal rounded = new BigDecimal((double) (psition * 100) / (double) duration).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    score = rounded.intValue();
                 }
             }
         } else {
             // With a question time in minutes, the score is seconds played against that time, e.g.
             // 90 s of 3 min gives 9000/180 = 50.
-            BigDecimal v = new BigDecimal((double) (((spendTime / 1000) * 100)) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
-            score = v.intValue();
+            BigDecimal rounded = new BigDecimal((double) (((spendTime / 1000) * 100)) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            score = rounded.intValue();
         }
         // 100 and above is capped at 100. 60 to 99 counts as right, 1 to 59 as wrong, and anything
         // lower scores 0.

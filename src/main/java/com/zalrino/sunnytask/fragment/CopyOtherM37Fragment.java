@@ -684,8 +684,8 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
                     // Without a set question time, the score is the percentage of the video
                     // reached. Example: position 45000 of 90000 gives 50. Having played at least
                     // one full duration in total gives 100.
-                    BigDecimal xp = new BigDecimal((double) (position * 100) / duration).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score = xp.intValue();
+                    BigDecimal rounded = new BigDecimal((double) (position * 100) / duration).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    score = rounded.intValue();
                 }
             }
 
@@ -693,8 +693,8 @@ public class CopyOtherM37Fragment extends BaseFragment implements SeekBar.OnSeek
             // Open-ended time scoring. Played seconds are truncated, and questionTime is taken in
             // minutes. Example: spendTime 95500 ms gives 95 s; questionTime 2 gives 120 s;
             // 9500/120 = 79.17, which rounds to 79.
-            BigDecimal xp = new BigDecimal((double) (spendTime / 1000 * 100) / (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
-            score = xp.intValue();
+            BigDecimal rounded = new BigDecimal((double) (spendTime / 1000 * 100) / (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            score = rounded.intValue();
         }
         // Bands: 100 or more is capped at 100 and marked right. 60 to 99 is right. 1 to 59 keeps
         // its score but is wrong. Anything lower, including negatives, becomes 0 and wrong.

@@ -832,17 +832,17 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     // With no question time, the score is the share of the video reached: position
                     // 30000 of 60000 gives 50. Reaching the full duration in spendTime gives 100
                     // instead.
-                    double redator = position * 100 / (double) duration;
-                    BigDecimal bdsalary = new BigDecimal(redator).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score = bdsalary.intValue();
+                    double percent = position * 100 / (double) duration;
+                    BigDecimal rounded = new BigDecimal(percent).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    score = rounded.intValue();
                 }
             }
         } else {
             // questionTime is in minutes. spendTime 90000 ms with questionTime 2 gives 90 * 100 /
             // 120 = 75, rounded half up.
-            double redator = (spendTime / 1000) * 100 / (double) (question.getQuestionTime() * 60);
-            BigDecimal bdsalary = new BigDecimal(redator).setScale(0, BigDecimal.ROUND_HALF_UP);
-            score = bdsalary.intValue();
+            double percent = (spendTime / 1000) * 100 / (double) (question.getQuestionTime() * 60);
+            BigDecimal rounded = new BigDecimal(percent).setScale(0, BigDecimal.ROUND_HALF_UP);
+            score = rounded.intValue();
         }
         // Scores are capped at 100. From 60 upward the answer counts as right (isRight 1). From 1
         // to 59 it keeps the score but isRight is 0. Anything below 1 stores 0.

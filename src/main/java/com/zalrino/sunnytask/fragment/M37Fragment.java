@@ -686,18 +686,18 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 if (spendTime >= duration) {
                     score = 100;
                 } else {
-                    BigDecimal ans = new BigDecimal((double) (position * 100) / (double) duration)
+                    BigDecimal rounded = new BigDecimal((double) (position * 100) / (double) duration)
                             .setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score = ans.intValue();
+                    score = rounded.intValue();
                 }
             }
         } else {
             // The question time is treated as minutes. Seconds are truncated before scaling:
             // 150999 ms with 5 min gives 150 * 100 / 300 = 50.
-            double p = (double) (spendTime / 1000 * 100) / (double) (question.getQuestionTime() * 60);
-            BigDecimal ans = new BigDecimal(p)
+            double percent = (double) (spendTime / 1000 * 100) / (double) (question.getQuestionTime() * 60);
+            BigDecimal rounded = new BigDecimal(percent)
                     .setScale(0, BigDecimal.ROUND_HALF_UP);
-            score = ans.intValue();
+            score = rounded.intValue();
         }
 
         // 100 and above clamps to 100. 60 to 99 counts as right, 1 to 59 as wrong with its score,

@@ -657,8 +657,8 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
                 if (spendTime>=duration){
                     score=100;
                 }else {
-                    BigDecimal score1=new BigDecimal(((double)(postion*100))/((double)duration)).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score=score1.intValue();
+                    BigDecimal rounded=new BigDecimal(((double)(postion*100))/((double)duration)).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    score=rounded.intValue();
                 }
 
             }
@@ -666,8 +666,8 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         }else {
             // The question time is in minutes, and spent ms are cut to whole seconds first. 90999
             // ms against 3 minutes gives 90*100/180 = 50.
-            BigDecimal score1=new BigDecimal(((double)(spendTime/1000*100))/((double)(question.getQuestionTime()*60))).setScale(0, BigDecimal.ROUND_HALF_UP);
-            score=score1.intValue();
+            BigDecimal rounded=new BigDecimal(((double)(spendTime/1000*100))/((double)(question.getQuestionTime()*60))).setScale(0, BigDecimal.ROUND_HALF_UP);
+            score=rounded.intValue();
         }
 
 
