@@ -610,14 +610,14 @@ public class CopyM37Fragment extends BaseFragment {
         int score = 0;
         if (question.getQuestionTime() <= 0) {
             if (vv_play != null) {
-                int psition = vv_play.getCurrentPosition();
+                int position = vv_play.getCurrentPosition();
                 int duration = vv_play.getDuration();
                 // With no question time, the score is the percentage of the video position.
                 // Reaching the full duration of play time gives 100, e.g. 45000 of 60000 gives 75.
                 if (spendTime >= duration) {
                     score = 100;
                 } else {
-                    BigDecimal rounded = new BigDecimal((double) (psition * 100) / (double) duration).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal rounded = new BigDecimal((double) (position * 100) / (double) duration).setScale(0, BigDecimal.ROUND_HALF_UP);
                     score = rounded.intValue();
                 }
             }

@@ -650,14 +650,14 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         int score=0;
         if (question.getQuestionTime()<=0){
             if (vv_play!=null){
-                int postion=vv_play.getCurrentPosition();
+                int position=vv_play.getCurrentPosition();
                 int duration=vv_play.getDuration();
                 // With no question time, a full duration of playing earns 100. Otherwise the score
                 // is the position fraction: 45000 of 60000 ms gives 75.
                 if (spendTime>=duration){
                     score=100;
                 }else {
-                    BigDecimal rounded=new BigDecimal(((double)(postion*100))/((double)duration)).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal rounded=new BigDecimal(((double)(position*100))/((double)duration)).setScale(0, BigDecimal.ROUND_HALF_UP);
                     score=rounded.intValue();
                 }
 
