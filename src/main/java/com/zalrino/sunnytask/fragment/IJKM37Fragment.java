@@ -600,9 +600,9 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
     /**
      * 初始化视频播放
      *
-     * @param index 准备完成后跳转的播放位置，为0时使用上一次的播放位置
+     * @param playIndex 准备完成后跳转的播放位置，为0时使用上一次的播放位置
      */
-    private void initDate(final int index) {
+    private void initDate(final int playIndex) {
         if (vv_play != null) {
             path = question.getMp4Url();
             vv_play.setVideoURI(Uri.parse(path));
@@ -722,12 +722,12 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_pause);
                             mediacontroller_play_pause.setVisibility(View.GONE);
                             mediacontroller_layout.setVisibility(View.GONE);
-                            // An index of 0 means "resume where the last progress tick or reload
+                            // A playIndex of 0 means "resume where the last progress tick or reload
                             // left off".
-                            if (index == 0) {
+                            if (playIndex == 0) {
                                 vv_play.seekTo(myVideoPosition);
                             } else {
-                                vv_play.seekTo(index);
+                                vv_play.seekTo(playIndex);
                             }
                             mp.start();
                             if (imgPhoto != null) {
