@@ -740,8 +740,8 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             // A positive question time is shown as is; otherwise the label is
                             // derived from the video duration.
                             if (question.getQuestionTime() <= 0) {
-                                int time1 = TimeUitl.ssToMM((int) mp.getDuration());
-                                tvTime.setText(time1 + "");
+                                int times = TimeUitl.ssToMM((int) mp.getDuration());
+                                tvTime.setText(times + "");
                             } else {
 
                                 tvTime.setText(question.getQuestionTime() + "");
@@ -770,37 +770,37 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
      * @return 当前播放位置
      */
     private int setProgress() {
-        int pos = 0;
+        int position = 0;
         if (vv_play == null || mDragging) {
-            return pos;
+            return position;
         }
         if (question.getQuestionTime() <= 0) {
-            int time = TimeUitl.ssToMM(vv_play.getDuration());
-            tvTime.setText(time + "");
+            int times = TimeUitl.ssToMM(vv_play.getDuration());
+            tvTime.setText(times + "");
         } else {
             tvTime.setText(question.getQuestionTime() + "");
         }
-        pos = vv_play.getCurrentPosition();
-        myVideoPosition = pos;
+        position = vv_play.getCurrentPosition();
+        myVideoPosition = position;
         long duration = vv_play.getDuration();
         if (seekBar != null) {
             if (duration > 0) {
                 // use long to avoid overflow
-                long pos1 = 1000L * pos / duration;
-                seekBar.setProgress((int) pos1);
+                long pos = 1000L * position / duration;
+                seekBar.setProgress((int) pos);
             }
         }
         if (mediacontroller_time_current != null) {
-            mediacontroller_time_current.setText(StringHelper.stringForTime(pos));
+            mediacontroller_time_current.setText(StringHelper.stringForTime(position));
             if (!type.equals("check")) {
                 if (isCompletion) {
                     // After a non-looping completion, time already includes the full duration. It
                     // is subtracted so a position still reading the end is not counted twice: time
-                    // 60000, duration 60000, pos 60000 gives 60000.
-                    spendTime = time - ((int) duration) + pos;
+                    // 60000, duration 60000, position 60000 gives 60000.
+                    spendTime = time - ((int) duration) + position;
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 } else {
-                    spendTime = time + pos;
+                    spendTime = time + position;
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 }
             }
@@ -809,7 +809,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             updata();
             sendMsg();
         }
-        return pos;
+        return position;
 
     }
 
