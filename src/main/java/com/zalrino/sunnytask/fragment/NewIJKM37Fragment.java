@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -885,7 +886,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
             tvlparams.gravity = Gravity.CENTER_HORIZONTAL;
 
             tvLoading.setLayoutParams(tvlparams);
-            tvLoading.setTextColor(0xFFFFFFFF);
+            tvLoading.setTextColor(Color.WHITE);
             tvLoading.setText("玩命加载中...0.0Kb/s");
 
 
