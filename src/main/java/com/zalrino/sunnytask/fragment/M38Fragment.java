@@ -606,13 +606,13 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
             imageView.setImageResource(imgID);
     }
 
-    public void loadCover(ImageView imageview, String url, Context ctx, long timeMs) {
+    public void loadCover(ImageView imageview, String url, Context ctx, long frameTimeMicros) {
         // ctx must be an Activity or the cast throws. Loading is skipped once that activity is
         // destroyed.
         if (!((Activity) ctx).isDestroyed()) {
             Glide.with(ctx).setDefaultRequestOptions(
                     new RequestOptions()
-                            .frame(timeMs) // 取视频指定位置的帧，单位us
+                            .frame(frameTimeMicros) // 取视频指定位置的帧，单位us
                             .centerCrop()
                             .error(R.drawable.addvideo_rage)      //加载失败
                             .placeholder(R.drawable.addvideo_rage) //默认显示

@@ -955,12 +955,12 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
     }
 
     //封面
-    public void loadCover(ImageView imageView, String url, Context context, long time) {
+    public void loadCover(ImageView imageView, String url, Context context, long frameTimeMicros) {
         if (!((Activity) context).isDestroyed()) {
             Glide.with(context)
                     .setDefaultRequestOptions(
                             new RequestOptions()
-                                    .frame(time)
+                                    .frame(frameTimeMicros)
                                     .centerCrop()
                     )
                     .load(url)
