@@ -757,11 +757,11 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
     }
 
     private int randomScore() {
-        int num = 65;
+        int lowest = 65;
         Random random = new Random();
         // nextInt(10) gives 0 to 9, so the result is always between 65 and 74.
-        int num1 = random.nextInt(10);
-        return num + num1;
+        int offset = random.nextInt(10);
+        return lowest + offset;
     }
 
     /**
