@@ -610,22 +610,22 @@ public class CopyM37Fragment extends BaseFragment {
         int score = 0;
         if (question.getQuestionTime() <= 0) {
             if (vv_play != null) {
-                int psition = vv_play.getCurrentPosition();
+                int position = vv_play.getCurrentPosition();
                 int duration = vv_play.getDuration();
                 // With no question time, the score is the percentage of the video position.
                 // Reaching the full duration of play time gives 100, e.g. 45000 of 60000 gives 75.
                 if (spendTime >= duration) {
                     score = 100;
                 } else {
-                    BigDecimal v = new BigDecimal((double) (psition * 100) / (double) duration).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score = v.intValue();
+                    BigDecimal rounded = new BigDecimal((double) (position * 100) / (double) duration).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    score = rounded.intValue();
                 }
             }
         } else {
             // With a question time in minutes, the score is seconds played against that time, e.g.
             // 90 s of 3 min gives 9000/180 = 50.
-            BigDecimal v = new BigDecimal((double) (((spendTime / 1000) * 100)) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
-            score = v.intValue();
+            BigDecimal rounded = new BigDecimal((double) (((spendTime / 1000) * 100)) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            score = rounded.intValue();
         }
         // 100 and above is capped at 100. 60 to 99 counts as right, 1 to 59 as wrong, and anything
         // lower scores 0.

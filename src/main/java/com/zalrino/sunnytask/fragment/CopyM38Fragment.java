@@ -125,10 +125,10 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
                     break;
                 case 1007:
                     try {
-                        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                         // Started from the fragment itself, so the result for 2001 comes back to
                         // this fragment's onActivityResult.
-                        startActivityForResult(intent2, 2001);
+                        startActivityForResult(pickIntent, 2001);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -254,7 +254,7 @@ public class CopyM38Fragment extends BaseFragment implements PutObjectCallback {
                             // moves d to index 2.
                             if (ratingBeans.get(i).getEval() != null && ratingBeans.get(i).getEval().size() > 0) {
                                 for (int j = 0; j < ratingBeans.get(i).getEval().size(); j++) {
-                                    if (((ratingBean.Leval) ratingBeans.get(i).getEval().get(j)).getIsS() == 0) {
+                                    if (ratingBeans.get(i).getEval().get(j).getIsS() == 0) {
                                         ratingBeans.get(i).getEval().remove(j);
                                         j--;
                                     }

@@ -267,7 +267,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         if (vv_play != null && vv_play.isPlaying()) {
                             vv_play.pause();
                         }
-                        ;
                     }
 
                     break;
@@ -307,8 +306,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     break;
             }
         }
-
-        ;
     };
 
     @Nullable
@@ -343,7 +340,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             vv_play.pause();
             vv_play.destroyDrawingCache();
         }
-        ;
         destoryTimer();
     }
 
@@ -400,11 +396,9 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     if (sorceLayout != null) {
                         sorceLayout.setVisibility(View.VISIBLE);
                     }
-                    ;
                     if (tvScore != null) {
                         tvScore.setText(question.getScore() + "");
                     }
-                    ;
                 }
 
             }
@@ -417,7 +411,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                 vv_play.pause();
                 vv_play.destroyDrawingCache();
             }
-            ;
             destoryTimer();
         }
     }
@@ -442,7 +435,6 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     if (mediacontroller_play_pause != null) {
                         mediacontroller_play_pause.setVisibility(View.VISIBLE);
                     }
-                    ;
                 }
             }
         }
@@ -456,34 +448,32 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
         isRun = true;
         // 80 of 255 makes the controller background mostly transparent.
         mediacontroller_layout.getBackground().setAlpha(80);
-        Question model = this.question;
         try {
-            if (model != null) {
-                this.initDate(0);
+            if (question != null) {
+                initDate(0);
                 if (type.equals("check")) {
                     sorceLayout.setVisibility(View.VISIBLE);
-                    time = this.question.getSpendTime();
-                    tvScore.setText(this.question.getScore() + "");
+                    time = question.getSpendTime();
+                    tvScore.setText(question.getScore() + "");
                     tvName.setText("累计播放时长：" + StringHelper.secondToTime(time));
                     seekBar.setEnabled(true);
                     seekBar.setOnSeekBarChangeListener(this);
                 } else if (type.equals("StuDoWork")) {
-                    if (this.question.getSpendTime() > 0) {
-                        time = this.question.getSpendTime();
+                    if (question.getSpendTime() > 0) {
+                        time = question.getSpendTime();
                         tvName.setText("累计播放时长：" + StringHelper.secondToTime(time));
                         // For StuDoWork, time is converted to milliseconds to match player
                         // positions. For check it stays in seconds, which is why secondToTime is
                         // used there.
                         time = time * 1000;
                     }
-                    if (this.question.getScore() != 0) {
+                    if (question.getScore() != 0) {
                         sorceLayout.setVisibility(View.VISIBLE);
-                        tvScore.setText(this.question.getScore() + "");
+                        tvScore.setText(question.getScore() + "");
                     }
-                    ;
                 }
                 if (bitmap == null) {
-                    bitmap = getBitmapFormUrl(this.question.getMp4Url());
+                    bitmap = getBitmapFormUrl(question.getMp4Url());
                 }
                 if (imgPhoto != null) {
                     imgPhoto.setImageBitmap(bitmap);
@@ -610,9 +600,9 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
     /**
      * 初始化视频播放
      *
-     * @param index 准备完成后跳转的播放位置，为0时使用上一次的播放位置
+     * @param playIndex 准备完成后跳转的播放位置，为0时使用上一次的播放位置
      */
-    private void initDate(final int index) {
+    private void initDate(final int playIndex) {
         if (vv_play != null) {
             path = question.getMp4Url();
             vv_play.setVideoURI(Uri.parse(path));
@@ -721,7 +711,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                         if (pb_dub_story != null) {
                             pb_dub_story.setVisibility(View.GONE);
                         }
-                        mediacontroller_time_total.setText(StringHelper.stringForTime((int) vv_play.getDuration()));
+                        mediacontroller_time_total.setText(StringHelper.stringForTime(vv_play.getDuration()));
 
                         // -1 means the video has never been started, so preparation only shows the
                         // play button. Any other value resumes playback at once and marks the
@@ -732,12 +722,12 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             mediacontroller_play_pause.setBackgroundResource(R.drawable.dub_mediacontroller_pause);
                             mediacontroller_play_pause.setVisibility(View.GONE);
                             mediacontroller_layout.setVisibility(View.GONE);
-                            // An index of 0 means "resume where the last progress tick or reload
+                            // A playIndex of 0 means "resume where the last progress tick or reload
                             // left off".
-                            if (index == 0) {
+                            if (playIndex == 0) {
                                 vv_play.seekTo(myVideoPosition);
                             } else {
-                                vv_play.seekTo(index);
+                                vv_play.seekTo(playIndex);
                             }
                             mp.start();
                             if (imgPhoto != null) {
@@ -750,8 +740,8 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                             // A positive question time is shown as is; otherwise the label is
                             // derived from the video duration.
                             if (question.getQuestionTime() <= 0) {
-                                int time1 = TimeUitl.ssToMM((int) mp.getDuration());
-                                tvTime.setText(time1 + "");
+                                int times = TimeUitl.ssToMM((int) mp.getDuration());
+                                tvTime.setText(times + "");
                             } else {
 
                                 tvTime.setText(question.getQuestionTime() + "");
@@ -780,37 +770,37 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
      * @return 当前播放位置
      */
     private int setProgress() {
-        int pos = 0;
+        int position = 0;
         if (vv_play == null || mDragging) {
-            return pos;
+            return position;
         }
         if (question.getQuestionTime() <= 0) {
-            int time = TimeUitl.ssToMM((int) vv_play.getDuration());
-            tvTime.setText(time + "");
+            int times = TimeUitl.ssToMM(vv_play.getDuration());
+            tvTime.setText(times + "");
         } else {
             tvTime.setText(question.getQuestionTime() + "");
         }
-        pos = (int) vv_play.getCurrentPosition();
-        myVideoPosition = pos;
+        position = vv_play.getCurrentPosition();
+        myVideoPosition = position;
         long duration = vv_play.getDuration();
         if (seekBar != null) {
             if (duration > 0) {
                 // use long to avoid overflow
-                long pos1 = 1000L * pos / duration;
-                seekBar.setProgress((int) pos1);
+                long pos = 1000L * position / duration;
+                seekBar.setProgress((int) pos);
             }
         }
         if (mediacontroller_time_current != null) {
-            mediacontroller_time_current.setText(StringHelper.stringForTime((int) pos));
+            mediacontroller_time_current.setText(StringHelper.stringForTime(position));
             if (!type.equals("check")) {
                 if (isCompletion) {
                     // After a non-looping completion, time already includes the full duration. It
                     // is subtracted so a position still reading the end is not counted twice: time
-                    // 60000, duration 60000, pos 60000 gives 60000.
-                    spendTime = time - ((int) duration) + pos;
+                    // 60000, duration 60000, position 60000 gives 60000.
+                    spendTime = time - ((int) duration) + position;
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 } else {
-                    spendTime = time + pos;
+                    spendTime = time + position;
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
                 }
             }
@@ -819,8 +809,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             updata();
             sendMsg();
         }
-        ;
-        return pos;
+        return position;
 
     }
 
@@ -835,25 +824,25 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
         int score = 0;
         if (question.getQuestionTime() <= 0) {
             if (vv_play != null) {
-                int duration = vv_play.getCurrentPosition();
-                int time = vv_play.getDuration();
-                if (spendTime >= time) {
+                int position = vv_play.getCurrentPosition();
+                int duration = vv_play.getDuration();
+                if (spendTime >= duration) {
                     score = 100;
                 } else {
                     // With no question time, the score is the share of the video reached: position
                     // 30000 of 60000 gives 50. Reaching the full duration in spendTime gives 100
                     // instead.
-                    double redator = duration * 100 / (double) time;
-                    BigDecimal bdsalary = new BigDecimal(redator).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score = bdsalary.intValue();
+                    double percent = position * 100 / (double) duration;
+                    BigDecimal rounded = new BigDecimal(percent).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    score = rounded.intValue();
                 }
             }
         } else {
             // questionTime is in minutes. spendTime 90000 ms with questionTime 2 gives 90 * 100 /
             // 120 = 75, rounded half up.
-            double redator = (spendTime / 1000) * 100 / (double) (question.getQuestionTime() * 60);
-            BigDecimal bdsalary = new BigDecimal(redator).setScale(0, BigDecimal.ROUND_HALF_UP);
-            score = bdsalary.intValue();
+            double percent = (spendTime / 1000) * 100 / (double) (question.getQuestionTime() * 60);
+            BigDecimal rounded = new BigDecimal(percent).setScale(0, BigDecimal.ROUND_HALF_UP);
+            score = rounded.intValue();
         }
         // Scores are capped at 100. From 60 upward the answer counts as right (isRight 1). From 1
         // to 59 it keeps the score but isRight is 0. Anything below 1 stores 0.
@@ -905,13 +894,13 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
                     // A returned position within 2000 ms of the end counts as one finished
                     // playthrough when no play count was returned.
                     if (Math.abs(myVideoPosition - vv_play.getDuration()) < 2000) {
-                        time = time + (int) vv_play.getDuration();
+                        time = time + vv_play.getDuration();
                     }
                 } else {
                     if (vv_play != null) {
                         // Each full play made in full screen adds one duration: duration 60000
                         // with playNum 2 adds 120000 ms to time.
-                        time = time + ((int) vv_play.getDuration()) * playNum;
+                        time = time + vv_play.getDuration() * playNum;
                     }
                 }
                 if (tvName != null) {
@@ -1012,8 +1001,7 @@ public class IJKM37Fragment extends BaseFragment implements SeekBar.OnSeekBarCha
             tvlparams.gravity = Gravity.CENTER_HORIZONTAL;
             tvLoading.setLayoutParams(tvlparams);
             tvLoading.setTextColor(Color.WHITE);
-            String str = "玩命加载中...0.0Kb/s";
-            tvLoading.setText(str);
+            tvLoading.setText("玩命加载中...0.0Kb/s");
             loadingLayout.addView(loading);
             loadingLayout.addView(tvLoading);
             if (imgLayout != null) {

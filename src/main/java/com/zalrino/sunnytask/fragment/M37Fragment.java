@@ -191,11 +191,11 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
         destoryTimer();
         // Drops pending progress ticks (2) and stall checks (3) so neither reaches the views after
         // destroy.
-        if (handler != null && handler.hasMessages(2)) {
-            handler.removeMessages(2);
+        if (handler != null && handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
+            handler.removeMessages(CHANGE_SEKKBAR_PROGRESS);
         }
-        if (handler != null && handler.hasMessages(3)) {
-            handler.removeMessages(3);
+        if (handler != null && handler.hasMessages(CHANGE_UPDATE_PLAY_STATUS)) {
+            handler.removeMessages(CHANGE_UPDATE_PLAY_STATUS);
         }
     }
 
@@ -242,7 +242,7 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 // Progress tick. It reschedules itself to the next whole second: position 2300 ms
                 // gives a 700 ms delay. It stops rescheduling while dragging or paused, and pauses
                 // playback if the page is hidden.
-                case 2:
+                case CHANGE_SEKKBAR_PROGRESS:
                     if (isVisible) {
                         pos = setProgress();
                         if (type.equals("StuDoWork") && sorceLayout != null) {
@@ -334,7 +334,7 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                     tvScore.setText("" + question.getScore());
                     tvName.setText("累计播放时长：" + StringHelper.secondToTime(time));
                     seekBar.setEnabled(true);
-                    seekBar.setOnSeekBarChangeListener(M37Fragment.this);
+                    seekBar.setOnSeekBarChangeListener(this);
                 } else if (type.equals("StuDoWork")) {
                     if (question.getSpendTime() > 0) {
                         time = question.getSpendTime();
@@ -369,8 +369,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             task = null;
         }
 
-        if (handler.hasMessages(3)) {
-            handler.removeMessages(3);
+        if (handler.hasMessages(CHANGE_UPDATE_PLAY_STATUS)) {
+            handler.removeMessages(CHANGE_UPDATE_PLAY_STATUS);
         }
         timer = new Timer();
         task = new TimerTask() {
@@ -397,8 +397,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
             task.cancel();
             task = null;
         }
-        if (handler != null && handler.hasMessages(3)) {
-            handler.removeMessages(3);
+        if (handler != null && handler.hasMessages(CHANGE_UPDATE_PLAY_STATUS)) {
+            handler.removeMessages(CHANGE_UPDATE_PLAY_STATUS);
         }
     }
 
@@ -686,18 +686,18 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
                 if (spendTime >= duration) {
                     score = 100;
                 } else {
-                    BigDecimal ans = new BigDecimal((double) (position * 100) / (double) duration)
+                    BigDecimal rounded = new BigDecimal((double) (position * 100) / (double) duration)
                             .setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score = ans.intValue();
+                    score = rounded.intValue();
                 }
             }
         } else {
             // The question time is treated as minutes. Seconds are truncated before scaling:
             // 150999 ms with 5 min gives 150 * 100 / 300 = 50.
-            double p = (double) (spendTime / 1000 * 100) / (double) (question.getQuestionTime() * 60);
-            BigDecimal ans = new BigDecimal(p)
+            double percent = (double) (spendTime / 1000 * 100) / (double) (question.getQuestionTime() * 60);
+            BigDecimal rounded = new BigDecimal(percent)
                     .setScale(0, BigDecimal.ROUND_HALF_UP);
-            score = ans.intValue();
+            score = rounded.intValue();
         }
 
         // 100 and above clamps to 100. 60 to 99 counts as right, 1 to 59 as wrong with its score,
@@ -780,8 +780,8 @@ public class M37Fragment extends BaseFragment implements SeekBar.OnSeekBarChange
         // is dragged.
         mDragging = true;
 
-        if (handler != null && handler.hasMessages(2)) {
-            handler.removeMessages(2);
+        if (handler != null && handler.hasMessages(CHANGE_SEKKBAR_PROGRESS)) {
+            handler.removeMessages(CHANGE_SEKKBAR_PROGRESS);
         }
 
         if (vv_play != null && vv_play.isPlaying()) {

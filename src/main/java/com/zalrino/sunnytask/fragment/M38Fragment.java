@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -342,7 +343,7 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
                 getActivity().startActivity(intent);
                 CheckActivityIn();
             } else
-                Toast_Util.ToastMsg(getContext(), "没有上传视频", 0);
+                Toast_Util.ToastMsg(getContext(), "没有上传视频", Toast.LENGTH_SHORT);
         }
 
     }
@@ -359,14 +360,14 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
             // uploads.
             switch (msg.what) {
                 case 1001:
-                    Toast_Util.ToastMsg(getActivity(), "视频文件超过5分钟，不允许上传", 0);
+                    Toast_Util.ToastMsg(getActivity(), "视频文件超过5分钟，不允许上传", Toast.LENGTH_SHORT);
                     imgVedio.setImageResource(R.drawable.addvideo_rage);
                     imgPlay.setVisibility(View.GONE);
                     break;
                 case 1007:
-                    Intent intent2 = new Intent(Intent.ACTION_PICK,
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent2, 2001);
+                    startActivityForResult(pickIntent, 2001);
                     break;
                 case 1008:
                     // The recorder writes <questionID>.mp4 into this directory, so it must exist
@@ -441,7 +442,7 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
                                 imgPlay.setVisibility(View.GONE);
                             }
                         }else
-                            Toast_Util.ToastMsg(getActivity(),"请选择视频文件上传",0);
+                            Toast_Util.ToastMsg(getActivity(),"请选择视频文件上传",Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -481,7 +482,7 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
     public void onFailure(ClientException clientExcepion, ServiceException serviceException, IOException e) {
         disMissDialog();
         if (getActivity() != null && imgVedio != null) {
-            Toast_Util.ToastMsg(getActivity(), "上传失败", 0);
+            Toast_Util.ToastMsg(getActivity(), "上传失败", Toast.LENGTH_SHORT);
             imgVedio.setImageResource(R.drawable.addvideo_rage);
             imgPlay.setVisibility(View.GONE);
         }
@@ -605,13 +606,13 @@ public class M38Fragment extends BaseFragment implements PutObjectCallback, Easy
             imageView.setImageResource(imgID);
     }
 
-    public void loadCover(ImageView imageview, String url, Context ctx, long timeMs) {
+    public void loadCover(ImageView imageview, String url, Context ctx, long frameTimeMicros) {
         // ctx must be an Activity or the cast throws. Loading is skipped once that activity is
         // destroyed.
         if (!((Activity) ctx).isDestroyed()) {
             Glide.with(ctx).setDefaultRequestOptions(
                     new RequestOptions()
-                            .frame(timeMs) // 取视频指定位置的帧，单位us
+                            .frame(frameTimeMicros) // 取视频指定位置的帧，单位us
                             .centerCrop()
                             .error(R.drawable.addvideo_rage)      //加载失败
                             .placeholder(R.drawable.addvideo_rage) //默认显示

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -514,7 +515,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
             vv_play.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                    if (NewIJKM37Fragment.this.getActivity() != null) {
+                    if (getActivity() != null) {
                         switch (what) {
                             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:                      // 开始缓冲数据
                                 showLoading();
@@ -726,7 +727,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
         } else {
             // With a set question time, given in minutes, the score is whole seconds watched as a
             // percent of that time; e.g. 90500 ms against 2 minutes is 90 of 120 s, giving 75.
-            BigDecimal bigDecimal = new BigDecimal(((int) (spendTime / 1000) * 100) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            BigDecimal bigDecimal = new BigDecimal(((spendTime / 1000) * 100) / (double) (question.getQuestionTime() * 60)).setScale(0, BigDecimal.ROUND_HALF_UP);
             score = bigDecimal.intValue();
         }
 
@@ -756,11 +757,11 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
     }
 
     private int randomScore() {
-        int num = 65;
+        int lowest = 65;
         Random random = new Random();
         // nextInt(10) gives 0 to 9, so the result is always between 65 and 74.
-        int num1 = random.nextInt(10);
-        return num + num1;
+        int offset = random.nextInt(10);
+        return lowest + offset;
     }
 
     /**
@@ -787,11 +788,11 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
                     // With no finished passes reported, stopping within 2 s of the end still
                     // counts as one full pass.
                     if ((Math.abs(myVideoPosition - vv_play.getDuration())) < 2000) {
-                        time = time + (int) vv_play.getDuration();
+                        time = time + vv_play.getDuration();
                     }
                 } else {
                     if (vv_play != null)
-                        time = time + (int) vv_play.getDuration() * playNum;
+                        time = time + vv_play.getDuration() * playNum;
                 }
                 if (tvName != null)
                     tvName.setText("累计播放时长：" + StringHelper.stringForTime(spendTime));
@@ -885,7 +886,7 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
             tvlparams.gravity = Gravity.CENTER_HORIZONTAL;
 
             tvLoading.setLayoutParams(tvlparams);
-            tvLoading.setTextColor(0xFFFFFFFF);
+            tvLoading.setTextColor(Color.WHITE);
             tvLoading.setText("玩命加载中...0.0Kb/s");
 
 
@@ -954,12 +955,12 @@ public class NewIJKM37Fragment extends BaseZalriNoFragment implements SeekBar.On
     }
 
     //封面
-    public void loadCover(ImageView imageView, String url, Context context, long time) {
+    public void loadCover(ImageView imageView, String url, Context context, long frameTimeMicros) {
         if (!((Activity) context).isDestroyed()) {
             Glide.with(context)
                     .setDefaultRequestOptions(
                             new RequestOptions()
-                                    .frame(time)
+                                    .frame(frameTimeMicros)
                                     .centerCrop()
                     )
                     .load(url)

@@ -650,15 +650,15 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         int score=0;
         if (question.getQuestionTime()<=0){
             if (vv_play!=null){
-                int postion=vv_play.getCurrentPosition();
+                int position=vv_play.getCurrentPosition();
                 int duration=vv_play.getDuration();
                 // With no question time, a full duration of playing earns 100. Otherwise the score
                 // is the position fraction: 45000 of 60000 ms gives 75.
                 if (spendTime>=duration){
                     score=100;
                 }else {
-                    BigDecimal score1=new BigDecimal(((double)(postion*100))/((double)duration)).setScale(0, BigDecimal.ROUND_HALF_UP);
-                    score=score1.intValue();
+                    BigDecimal rounded=new BigDecimal(((double)(position*100))/((double)duration)).setScale(0, BigDecimal.ROUND_HALF_UP);
+                    score=rounded.intValue();
                 }
 
             }
@@ -666,8 +666,8 @@ public class OtherM37Fragment extends BaseFragment implements SeekBar.OnSeekBarC
         }else {
             // The question time is in minutes, and spent ms are cut to whole seconds first. 90999
             // ms against 3 minutes gives 90*100/180 = 50.
-            BigDecimal score1=new BigDecimal(((double)(spendTime/1000*100))/((double)(question.getQuestionTime()*60))).setScale(0, BigDecimal.ROUND_HALF_UP);
-            score=score1.intValue();
+            BigDecimal rounded=new BigDecimal(((double)(spendTime/1000*100))/((double)(question.getQuestionTime()*60))).setScale(0, BigDecimal.ROUND_HALF_UP);
+            score=rounded.intValue();
         }
 
 
